@@ -1,0 +1,47 @@
+package com.ralmenix.communitystaff.xmpp.iq;
+
+import com.ralmenix.communitystaff.model.bean.ChatRoom;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jivesoftware.smack.packet.IQ;
+
+/**
+ * Room-list reply. It shares the request namespace, so its provider parses the server's answer.
+ */
+public class GetMyMucsResponseIq extends IQ {
+
+	public static final String ELEMENT = "query";
+	public static final String NAMESPACE = "cn.kinglian.openfire.GetMyMucsIq";
+
+	private List<ChatRoom> rooms = new ArrayList<ChatRoom>();
+
+	public void addRoom(ChatRoom cr) {
+		rooms.add(cr);
+	}
+
+	public List<ChatRoom> getRooms() {
+		return rooms;
+	}
+
+	@Override
+	public String getChildElementXML() {
+		StringBuilder buf = new StringBuilder();
+		buf.append("<query xmlns=\"").append(NAMESPACE).append("\" >");
+		// One empty room element per room. An empty list yields an empty query.
+		for (ChatRoom cr : rooms) {
+			buf.append("<room ");
+			buf.append("name=\"" + cr.getName() + "\" ");
+			buf.append("naturalName=\"" + cr.getNaturalName() + "\" ");
+			buf.append("jid=\"" + cr.getJid() + "\" ");
+			buf.append("subject=\"" + cr.getSubject() + "\" ");
+			buf.append("description=\"" + cr.getDescription() + "\" ");
+			// maxUsers and creationDate are read by the provider but are not written here.
+			buf.append("occupantsCount=\"" + cr.getOccupantsCount() + "\" ");
+			buf.append(" />");
+		}
+		buf.append("</query>");
+		return buf.toString();
+	}
+}

@@ -1,0 +1,23 @@
+package com.ralmenix.communitystaff.xmpp.iq;
+
+import org.jivesoftware.smack.filter.PacketFilter;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Packet;
+
+public class GetMyMucsResponseIqFilter implements PacketFilter {
+
+	private IQ srcIq;
+
+	public GetMyMucsResponseIqFilter(IQ _src) {
+		srcIq = _src;
+	}
+
+	@Override
+	public boolean accept(Packet packet) {
+		// Accepts only this reply type with the request's packet ID, so concurrent requests stay
+		// apart.
+		return packet instanceof GetMyMucsResponseIq
+				&& packet.getPacketID().equals(srcIq.getPacketID());
+	}
+
+}
