@@ -74,7 +74,7 @@ public class TalkbackReceiver extends BroadcastReceiver {
 
                     //存入数据库
                     if (xmppService != null && xmppService.isAuthenticated()) {
-                        String jid = number + Global.mXmppName;
+                        String jid = number + "@" + Global.mXmppName;
                         Log.d(TAG, "jid:" + jid);
                         int talkPeriod = (int) (base > 0 ? (SystemClock.elapsedRealtime() - base) / 1000 : 0);
                         String content = "";

@@ -24,6 +24,7 @@ import com.ralmenix.communitystaff.db.ChatDAO;
 import com.ralmenix.communitystaff.db.ChatRoomContactProvider;
 import com.ralmenix.communitystaff.db.ContactProvider;
 import com.ralmenix.communitystaff.db.entities.Contact;
+import com.ralmenix.communitystaff.receiver.TalkbackReceiver;
 import com.ralmenix.communitystaff.receiver.XMPPReceiver;
 import com.ralmenix.communitystaff.ui.widget.T;
 import com.ralmenix.communitystaff.util.AvatarCacher;
@@ -159,6 +160,7 @@ public class XMPPService extends BaseService implements
         super.onCreate();
         mVibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         XMPPReceiver.mListeners.add(this);
+        TalkbackReceiver.bindXMPPService(getApplicationContext());
         mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         reconnectAlarmPadingIntent = PendingIntent.getBroadcast(this, 0,
                 reconnectAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -271,9 +271,9 @@ public class CallManager {
 			String content = "<?xml version=\"1.0\" encoding=\"utf-8\"?><MESSAGE Version=\"1.0\"><HEADER MsgType=\"MSG_UNLOCK_REQ\" MsgSeq=\"0\" /></MESSAGE>";
 			if (call != null) {
 				UserAgent ua_ims = SipEngine.getUa(SipType.IMS.getName());
-				UserAgent ua_sps = SipEngine.getUa(SipType.SPS.getName());
+				UserAgent ua_sps = SipEngine.getUa(SipType.CLOUD.getName());
 				// The message goes out through the user agent whose SipProvider carries this call,
-				// SPS checked first. If neither matches, nothing is sent.
+				// CLOUD (the SPS account) checked first. If neither matches, nothing is sent.
 				if (null != ua_sps && ua_sps.getSipProvider() == call.getCall().getSipProvider()) {
 					ua_sps.sendMessage(call.getNumber(), content, null);
 				} else if (null != ua_ims && ua_ims.getSipProvider() == call.getCall().getSipProvider()) {
@@ -285,7 +285,7 @@ public class CallManager {
 	
 	public void sendMessage(String user, SipProvider sip_provider,String body,String content_type){
 		UserAgent ua_ims = SipEngine.getUa(SipType.IMS.getName());
-		UserAgent ua_sps = SipEngine.getUa(SipType.SPS.getName());
+		UserAgent ua_sps = SipEngine.getUa(SipType.CLOUD.getName());
 		// Same provider match as openlock. An unmatched provider sends nothing.
 		if (null != ua_sps && ua_sps.getSipProvider() == sip_provider) {
 			ua_sps.sendMessage(user, body, content_type);

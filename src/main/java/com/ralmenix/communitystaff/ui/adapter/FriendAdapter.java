@@ -34,8 +34,7 @@ public class FriendAdapter extends BaseAdapter {
 	 */
 	public void requery() {
 		// Empties the old list object before a new one replaces it, so any other holder of that
-		// list sees it empty. This method does not notify, so the caller has to call
-		// notifyDataSetChanged.
+		// list sees it empty.
 		list.clear();
 
 		list = new ArrayList<Contact>();
@@ -73,6 +72,7 @@ public class FriendAdapter extends BaseAdapter {
 			list.add(contact);
 		}
 		childCursor.close();
+		notifyDataSetChanged();
 	}
 
 	@Override

@@ -25,8 +25,7 @@ public class GroupAdapter extends BaseAdapter {
 
 	/**
 	 * Reloads all group names except the current group and the internal anonymous group. A null
-	 * currentGroupName excludes only the anonymous group. This method does not call
-	 * notifyDataSetChanged.
+	 * currentGroupName excludes only the anonymous group.
 	 */
 	public void requery() {
 		list.clear();
@@ -45,6 +44,7 @@ public class GroupAdapter extends BaseAdapter {
 			}
 		}
 		cursor.close();
+		notifyDataSetChanged();
 	}
 
 	@Override

@@ -48,7 +48,7 @@ public class SelectContactAdapter extends BaseAdapter {
         }
 
         childCursor.close();
-
+        notifyDataSetChanged();
     }
 
     @Override

@@ -83,6 +83,7 @@ public class TeamAdapter extends BaseAdapter {
 				viewHolder.selectedChk.setVisibility(View.INVISIBLE);
 			}
 
+			viewHolder.selectedChk.setOnCheckedChangeListener(null);
 			if (info.isChecked()) {
 				viewHolder.selectedChk.setChecked(true);
 			} else {
@@ -110,6 +111,7 @@ public class TeamAdapter extends BaseAdapter {
 				if (worker.isChecked())
 					selectedList.remove(worker);
 			}
+			worker.setChecked(isChecked);
 		}
 
 	}

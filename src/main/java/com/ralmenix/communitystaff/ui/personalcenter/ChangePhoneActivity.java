@@ -219,7 +219,7 @@ public class ChangePhoneActivity extends BaseInjectActivity {
             }
         };
         showInputDialog("请输入登录密码", "确定", onInputClickListner,
-                null, null, InputType.TYPE_TEXT_VARIATION_PASSWORD, 0);
+                null, null, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, 0);
     }
 
     /**
@@ -276,6 +276,7 @@ public class ChangePhoneActivity extends BaseInjectActivity {
                         T.showShort(context, errMsg);
                     }
                 }
+                submitable = true;
                 return null;
             }
         }, Task.UI_THREAD_EXECUTOR).continueWith(UUMS.REQUEST_FAILED_CONTINUATION);

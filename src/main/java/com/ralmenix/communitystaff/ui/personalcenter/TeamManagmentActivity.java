@@ -239,6 +239,7 @@ public class TeamManagmentActivity extends BaseInjectActivity implements View.On
             worker.setShow(false);
             worker.setChecked(false);
         }
+        adapter.getSelectedList().clear();
         adapter.notifyDataSetChanged();
     }
 

@@ -103,8 +103,10 @@ public class PropertyComplaintFragment extends BaseFragment implements
 						if (result.ok()) {
 							List<ComplaintBill> list = result.getList();
 							if (list.size() >= 0) {
-								// The list is replaced, not appended, so the adapter only ever
-								// shows the latest page returned.
+								// Page 1 replaces the list; a later page is appended to it.
+								if (result.getPageNum() > 1) {
+									list.addAll(0, complaintBillList);
+								}
 								complaintBillList = list;
 								int totalCounts = result.getTotalCount();
 								int pageNum = result.getPageNum();
@@ -463,7 +465,7 @@ public class PropertyComplaintFragment extends BaseFragment implements
 
 	@Override
 	public void onLoadMore() {
-		queryComplaintBills(pageNum+1, parseState(txt_state1.getText() + "",
+		queryComplaintBills(complaintBillList.size() / PAGESIZE + 1, parseState(txt_state1.getText() + "",
 				2), dateTv.getText() + "",
 				parseReplyState(txt_state2.getText() + ""), keywords);
 	}

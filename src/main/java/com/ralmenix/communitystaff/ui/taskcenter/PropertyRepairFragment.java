@@ -214,8 +214,10 @@ public class PropertyRepairFragment extends BaseFragment implements XListView.IX
                 if (result.ok()) {
                     List<RepairsBill> list=result.getList();
                     if (list.size() >= 0) {
-                        // The fetched page replaces the whole list rather than being appended to
-                        // it.
+                        // Page 1 replaces the list; a later page is appended to it.
+                        if (result.getPageNum() > 1) {
+                            list.addAll(0, repairsBillList);
+                        }
                         repairsBillList = list;
 
                         int totalCount = result.getTotalCount();
@@ -457,7 +459,7 @@ public class PropertyRepairFragment extends BaseFragment implements XListView.IX
 
     @Override
     public void onLoadMore() {
-        queryRepairsBills(pageNum + 1, parseState("" + stateTv.getText(), BILLCATEGORY), "" + dateTv.getText(), keywords);
+        queryRepairsBills(repairsBillList.size() / PAGESIZE + 1, parseState("" + stateTv.getText(), BILLCATEGORY), "" + dateTv.getText(), keywords);
     }
 
     @Override

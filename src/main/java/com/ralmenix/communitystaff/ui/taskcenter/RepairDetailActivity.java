@@ -192,7 +192,7 @@ public class RepairDetailActivity extends BaseInjectActivity implements OnItemCl
 	private UploadUtil voicesUploadUtil = new UploadUtil();
 	/**
 	 * Cleared when a viewer, player or picker is opened, so coming back does not reload the bill.
-	 * It stays false until a state update or a successful reply sets it again, and while it is
+	 * It stays false until a state or fee update or a successful reply sets it again, and while it is
 	 * false onResume does nothing extra.
 	 */
 	private boolean isNeedToRefresh = true;
@@ -1208,6 +1208,7 @@ public class RepairDetailActivity extends BaseInjectActivity implements OnItemCl
 			switch (requestCode) {
 			case FILLUPINFO_CODE:
 				// The fee screen changed the bill, so it is reloaded.
+				isNeedToRefresh = true;
 				onResume();
 				break;
 			case 99:
@@ -1643,6 +1644,7 @@ public class RepairDetailActivity extends BaseInjectActivity implements OnItemCl
 	}
 	@UiThread
 	protected void updateState() {
+		isNeedToRefresh = true;
 		onResume();
 	}
 	/**
@@ -1693,6 +1695,7 @@ public class RepairDetailActivity extends BaseInjectActivity implements OnItemCl
 						RepairDetailActivity.this.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								isNeedToRefresh = true;
 								onResume();
 							}
 						});

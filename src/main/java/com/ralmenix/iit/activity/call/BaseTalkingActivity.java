@@ -70,7 +70,7 @@ public abstract class BaseTalkingActivity extends Activity implements View.OnCli
 	public void onPause() {
 		Log.d(getTAG(), "onPause() " + this);
 
-		super.onStop();
+		super.onPause();
 	}
 
 	public void onStop() {

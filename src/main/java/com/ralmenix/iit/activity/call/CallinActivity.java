@@ -58,7 +58,7 @@ public class CallinActivity extends BaseTalkingActivity implements View.OnClickL
 	}
 
 	public void onPause() {
-		super.onStop();
+		super.onPause();
 		if (isScreenOn()) {
 			PhoneCall call = BaseEngine.getPhoneCall(handleID);
 			if (call != null && call.getState().isRinging()) {

@@ -52,7 +52,7 @@ public class CalloutActivity extends BaseTalkingActivity implements
 	}
 
 	public void onPause() {
-		super.onStop();
+		super.onPause();
 		if (isScreenOn()) {
 			PhoneCall call = BaseEngine.getPhoneCall(handleID);
 			if (call != null && call.getState().isDialing()) {

@@ -136,13 +136,13 @@ public class RequestProcessor implements SipProviderListener {
 						leaveMsgRsp.setError(ErrorCode.OK);
 						leaveMsgRsp.setMsgSeq(leaveMessageReq.getMsgSeq());
 						String targetNum = PhoneUtils.getRawPhoneNum(sipMsg.getFromHeader().getNameAddress().toString());
-						CallManager.getInstance().sendMessage(targetNum, sip_provider, leaveMsgRsp.toString(), null);
+						CallManager.getInstance().sendMessage(targetNum, sip_provider, leaveMsgRsp.toXml(), null);
 						CallManager.getInstance().onLeaveMessageRequest();
 					} else {
 						leaveMsgRsp.setError(ErrorCode.BUSY_HERE);
 						leaveMsgRsp.setMsgSeq(leaveMessageReq.getMsgSeq());
 						String targetNum = PhoneUtils.getRawPhoneNum(sipMsg.getFromHeader().getNameAddress().toString());
-						CallManager.getInstance().sendMessage(targetNum, sip_provider, leaveMsgRsp.toString(), null);
+						CallManager.getInstance().sendMessage(targetNum, sip_provider, leaveMsgRsp.toXml(), null);
 					}
 				} else if (messageType.equals("MSG_ENTRUST_RSP")) {
 				} else if (messageType.equals("MSG_UNDISTURBED_RSP")) {

@@ -3,10 +3,12 @@ package com.ralmenix.talkback.xml.common;
 import android.sax.Element;
 import android.sax.EndTextElementListener;
 import android.sax.RootElement;
+import android.sax.StartElementListener;
 import android.util.Xml;
 
 import java.io.StringWriter;
 
+import org.xml.sax.Attributes;
 import org.xmlpull.v1.XmlSerializer;
 
 /**
@@ -59,6 +61,16 @@ public abstract class AbstractRsp extends AbstractMessage {
 		// RESULT holds the Value text and the numeric ErrorCode. A missing element leaves the OK
 		// defaults in place.
 		Element retElement = rootElement.getChild(RESULT);
+		// toXml writes Value and ErrorCode as attributes of RESULT; read that form too.
+		retElement.setStartElementListener(new StartElementListener() {
+			@Override
+			public void start(Attributes attributes) {
+				if (attributes.getValue(ERROR_CODE) != null) {
+					resultValue = attributes.getValue(RESULT_VALUE);
+					errorCode = Integer.valueOf(attributes.getValue(ERROR_CODE));
+				}
+			}
+		});
 		retElement.getChild(RESULT_VALUE).setEndTextElementListener(new EndTextElementListener() {
 			@Override
 			public void end(String body) {
@@ -103,6 +115,7 @@ public abstract class AbstractRsp extends AbstractMessage {
 			serializer.endTag(null, MESSAGE);
 
 			constructBody(serializer);
+			serializer.endDocument();
 
 			return writer.toString();
 		} catch (Exception e) {

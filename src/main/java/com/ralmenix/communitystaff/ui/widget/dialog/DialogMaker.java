@@ -2,14 +2,14 @@ package com.ralmenix.communitystaff.ui.widget.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.ralmenix.communitystaff.R;
 import com.ralmenix.communitystaff.model.bean.taskcenter.Worker;
 
 import java.util.Calendar;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Singleton factory that builds and shows the app's dialogs. Every dialog is built on the Context
@@ -274,10 +274,9 @@ public class DialogMaker {
         // Cancelability is set on the dialog itself before show(), not through the builder.
         dialog.setCancelable(cancelable);
         dialog.show();
-        // showKeyboard runs on the Timer's own thread 200 ms after show() returns, not during
+        // showKeyboard runs on the main thread 200 ms after show() returns, not during
         // show(). The builder is captured by the task, so it must not be reassigned.
-        Timer  timer = new Timer();
-        timer.schedule(new TimerTask() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 
                 @Override
                 public void run() {

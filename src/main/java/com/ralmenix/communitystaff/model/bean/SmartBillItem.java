@@ -1,0 +1,4 @@
+package com.ralmenix.communitystaff.model.bean;
+
+public class SmartBillItem {
+}

@@ -1,0 +1,91 @@
+package com.ralmenix.communitystaff.ui.widget.list;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.RotateAnimation;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.ralmenix.communitystaff.R;
+
+/**
+ * XListView 的下拉刷新头
+ */
+public class XListViewHeader extends LinearLayout {
+    public final static int STATE_NORMAL = 0;
+    public final static int STATE_READY = 1;
+    public final static int STATE_REFRESHING = 2;
+
+    private LinearLayout mContainer;
+    private ImageView mArrowImageView;
+    private ProgressBar mProgressBar;
+    private TextView mHintTextView;
+    private int mState = STATE_NORMAL;
+    private Animation mRotateUpAnim;
+    private Animation mRotateDownAnim;
+
+    public XListViewHeader(Context context) {
+        super(context);
+        mContainer = (LinearLayout) View.inflate(context, R.layout.xlistview_header, null);
+        addView(mContainer, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+        setGravity(Gravity.BOTTOM);
+        mArrowImageView = (ImageView) findViewById(R.id.xlistview_header_arrow);
+        mHintTextView = (TextView) findViewById(R.id.xlistview_header_hint_textview);
+        mProgressBar = (ProgressBar) findViewById(R.id.xlistview_header_progressbar);
+        mRotateUpAnim = new RotateAnimation(0.0f, -180.0f, Animation.RELATIVE_TO_SELF, 0.5f,
+                Animation.RELATIVE_TO_SELF, 0.5f);
+        mRotateUpAnim.setDuration(180);
+        mRotateUpAnim.setFillAfter(true);
+        mRotateDownAnim = new RotateAnimation(-180.0f, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f,
+                Animation.RELATIVE_TO_SELF, 0.5f);
+        mRotateDownAnim.setDuration(180);
+        mRotateDownAnim.setFillAfter(true);
+    }
+
+    public void setState(int state) {
+        if (state == mState) {
+            return;
+        }
+        if (state == STATE_REFRESHING) {
+            mArrowImageView.clearAnimation();
+            mArrowImageView.setVisibility(View.INVISIBLE);
+            mProgressBar.setVisibility(View.VISIBLE);
+        } else {
+            mArrowImageView.setVisibility(View.VISIBLE);
+            mProgressBar.setVisibility(View.INVISIBLE);
+        }
+        switch (state) {
+            case STATE_NORMAL:
+                if (mState == STATE_READY) {
+                    mArrowImageView.startAnimation(mRotateDownAnim);
+                } else {
+                    mArrowImageView.clearAnimation();
+                }
+                mHintTextView.setText(R.string.xlistview_header_hint_normal);
+                break;
+            case STATE_READY:
+                mArrowImageView.clearAnimation();
+                mArrowImageView.startAnimation(mRotateUpAnim);
+                mHintTextView.setText(R.string.xlistview_header_hint_ready);
+                break;
+            case STATE_REFRESHING:
+                mHintTextView.setText(R.string.xlistview_header_hint_loading);
+                break;
+        }
+        mState = state;
+    }
+
+    public void setVisiableHeight(int height) {
+        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mContainer.getLayoutParams();
+        lp.height = Math.max(height, 0);
+        mContainer.setLayoutParams(lp);
+    }
+
+    public int getVisiableHeight() {
+        return mContainer.getLayoutParams().height;
+    }
+}

@@ -1,0 +1,233 @@
+package com.ralmenix.communitystaff;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ralmenix.communitystaff.service.XMPPService;
+import com.ralmenix.communitystaff.util.PrefUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stubs.uums.UumsServer;
+
+/**
+ * Plays Android's part for the tests under Robolectric: runs the activities and services that the app starts, binds
+ * its services, and starts the server replacements (UUMS in this JVM, Prosody once per run).
+ */
+public final class AppHost {
+    public static final File BASE = new File(System.getProperty("user.dir"));
+    public static UumsServer uums;
+    private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private static final Map<String, Service> services = new HashMap<>();
+    private static int startId;
+
+    private AppHost() {
+    }
+
+    /** Starts the servers and points the app at the UUMS replacement, as the server setting screen does. */
+    public static void start() throws Exception {
+        stack.clear();
+        services.clear();
+        System.setProperty("uums.xmppPort", String.valueOf(xmppPort()));
+        System.setProperty("uums.xmppRegister", new File(BASE, "stubs/xmpp/register.sh").getPath());
+        uums = UumsServer.start(0, new File(BASE, "stubs/uums/seed.json"));
+        Application app = RuntimeEnvironment.getApplication();
+        PrefUtils.putString(app, "pref_server_address", "http://127.0.0.1");
+        PrefUtils.putInt(app, "pref_server_port", uums.getPort());
+        MerchantApp.getInstance().getUUMS().setBaseURL("http://127.0.0.1", uums.getPort());
+        // BIND_AUTO_CREATE: the chat service exists for whoever binds it
+        service(XMPPService.class, null);
+    }
+
+    public static void stop() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (!stack.get(i).get().isDestroyed()) stack.get(i).pause().stop().destroy();
+        }
+        for (Service s : services.values()) s.onDestroy();
+        if (uums != null) uums.stop();
+    }
+
+    /** Prosody on a free port with the data folder in target/, started once for the whole run. */
+    static synchronized int xmppPort() throws Exception {
+        String port = System.getProperty("test.xmppPort");
+        if (port != null) return Integer.parseInt(port);
+        int p;
+        try (ServerSocket s = new ServerSocket(0)) {
+            p = s.getLocalPort();
+        }
+        File data = new File(BASE, "target/xmpp-data");
+        new ProcessBuilder("rm", "-rf", data.getPath()).start().waitFor();
+        ProcessBuilder pb = new ProcessBuilder(new File(BASE, "stubs/xmpp/start.sh").getPath(), String.valueOf(p));
+        pb.environment().put("XMPP_DATA", data.getPath());
+        pb.redirectErrorStream(true).redirectOutput(new File(BASE, "target/prosody.out"));
+        Process prosody = pb.start();
+        Runtime.getRuntime().addShutdownHook(new Thread(prosody::destroy));
+        for (int i = 0; i < 100; i++) {
+            try (java.net.Socket ignored = new java.net.Socket("127.0.0.1", p)) {
+                break;
+            } catch (java.io.IOException e) {
+                Thread.sleep(100);
+            }
+        }
+        System.setProperty("test.xmppPort", String.valueOf(p));
+        return p;
+    }
+
+    /** The launcher, as the home screen starts it. */
+    public static Activity launch() {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return launch(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Activity launch(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (!stack.isEmpty() && !top().isFinishing()) stack.get(stack.size() - 1).pause().stop();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            stack.add(controller);
+            controller.setup();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static Service service(Class<? extends Service> cls, Intent intent) {
+        Service s = services.get(cls.getName());
+        Intent i = intent != null ? intent : new Intent(RuntimeEnvironment.getApplication(), cls);
+        if (s == null) {
+            s = Robolectric.buildService(cls, i).create().get();
+            services.put(cls.getName(), s);
+            shadowApp().setComponentNameAndServiceForBindService(new ComponentName(s, cls), s.onBind(i));
+        }
+        if (intent != null) s.onStartCommand(intent, 0, ++startId);
+        return s;
+    }
+
+    /** The activity on top, after what the app started or finished has been run. */
+    public static Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the main looper and whatever the app has started or finished since, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static void pump() {
+        for (int round = 0; round < 20; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean moved = false;
+            Intent next;
+            while ((next = shadowApp().getNextStartedService()) != null) {
+                try {
+                    service((Class<? extends Service>) Class.forName(next.getComponent().getClassName()), next);
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+                moved = true;
+            }
+            while ((next = shadowApp().getNextStartedActivity()) != null) {
+                if (next.getComponent() == null) continue; // an outside app's intent (dial, camera, installer)
+                if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) clearTop(next.getComponent().getClassName());
+                launch(next);
+                moved = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> c = stack.get(i);
+                if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                    boolean wasTop = i == stack.size() - 1;
+                    c.pause().stop().destroy();
+                    stack.remove(i);
+                    if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
+                    moved = true;
+                }
+            }
+            if (!moved) return;
+        }
+    }
+
+    private static void clearTop(String className) {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get().getClass().getName().equals(className)) {
+                for (int j = stack.size() - 1; j >= i; j--) stack.remove(j).pause().stop().destroy();
+                return;
+            }
+        }
+    }
+
+    /** Pumps until the condition holds; real background work (HTTP, XMPP, SIP) runs meanwhile. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+        while (System.nanoTime() < end) {
+            pump();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out waiting for " + what + "; screen: " + (top() == null ? "-" : screen(top())));
+    }
+
+    public static <T extends Activity> T waitFor(Class<T> cls) {
+        waitUntil(cls.getSimpleName(), () -> top() != null && cls.isInstance(top()) && !top().isFinishing());
+        return cls.cast(top());
+    }
+
+    /** The texts that the screen shows, one view after another. */
+    public static String screen(Activity activity) {
+        StringBuilder sb = new StringBuilder(activity.getClass().getSimpleName()).append(":");
+        texts(activity.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            CharSequence h = ((TextView) v).getHint();
+            if (t != null && t.length() > 0) sb.append(" [").append(t).append("]");
+            else if (h != null && h.length() > 0) sb.append(" (").append(h).append(")");
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), sb);
+        }
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static void click(View v) {
+        v.performClick();
+        pump();
+    }
+
+    public static ShadowApplication shadowApp() {
+        return shadowOf(RuntimeEnvironment.getApplication());
+    }
+}
