@@ -6,12 +6,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ralmenix.communitystaff.db.ServerConfigDAO;
 import com.ralmenix.communitystaff.service.XMPPService;
 import com.ralmenix.communitystaff.util.PrefUtils;
 
@@ -57,11 +61,20 @@ public final class AppHost {
         PrefUtils.putString(app, "pref_server_address", "http://127.0.0.1");
         PrefUtils.putInt(app, "pref_server_port", uums.getPort());
         MerchantApp.getInstance().getUUMS().setBaseURL("http://127.0.0.1", uums.getPort());
+        ServerConfigDAO.getInstance(app).deleteAll();
+        // Android creates the providers at the process start, on the main thread
+        for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
+        }
         // BIND_AUTO_CREATE: the chat service exists for whoever binds it
         service(XMPPService.class, null);
     }
 
+    /** The test ends as a user leaves: logged out, the screens and services closed. */
     public static void stop() {
+        if (MerchantApp.getInstance() != null) MerchantApp.getInstance().Logout();
+        pump();
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (!stack.get(i).get().isDestroyed()) stack.get(i).pause().stop().destroy();
         }
@@ -120,9 +133,15 @@ public final class AppHost {
         Service s = services.get(cls.getName());
         Intent i = intent != null ? intent : new Intent(RuntimeEnvironment.getApplication(), cls);
         if (s == null) {
-            s = Robolectric.buildService(cls, i).create().get();
+            org.robolectric.android.controller.ServiceController<? extends Service> c = Robolectric.buildService(cls, i);
+            s = c.get();
             services.put(cls.getName(), s);
-            shadowApp().setComponentNameAndServiceForBindService(new ComponentName(s, cls), s.onBind(i));
+            // the binder is handed to whoever binds, the service itself (in onCreate) included
+            android.os.IBinder binder = s.onBind(i);
+            if (binder != null) {
+                shadowApp().setComponentNameAndServiceForBindService(new ComponentName(RuntimeEnvironment.getApplication(), cls), binder);
+            }
+            c.create();
         }
         if (intent != null) s.onStartCommand(intent, 0, ++startId);
         return s;
@@ -188,6 +207,8 @@ public final class AppHost {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+            // the app's own timers go on as real time does
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(40));
         }
         throw new AssertionError("timed out waiting for " + what + "; screen: " + (top() == null ? "-" : screen(top())));
     }

@@ -1,11 +1,15 @@
 // Stand-in for the customised MjSip's org.zoolu.sip.call.Call: one INVITE call, caller or callee side, over jain-sip transactions and dialog.
 package org.zoolu.sip.call;
 
+import java.util.ListIterator;
+import java.util.Vector;
+
 import javax.sip.ClientTransaction;
 import javax.sip.Dialog;
 import javax.sip.ServerTransaction;
 import javax.sip.header.CSeqHeader;
 import javax.sip.header.CallIdHeader;
+import javax.sip.header.ContactHeader;
 import javax.sip.header.FromHeader;
 import javax.sip.header.ToHeader;
 import javax.sip.message.Request;
@@ -141,9 +145,9 @@ public class Call implements SipProviderListener, TransactionServerListener {
 		} else if (state == OUTGOING) {
 			close();
 			if (code < 400) {
-				java.util.Vector<String> contacts = new java.util.Vector<String>();
-				for (java.util.ListIterator<?> it = r.getHeaders("Contact"); it.hasNext();)
-					contacts.add(((javax.sip.header.ContactHeader) it.next()).getAddress().toString());
+				Vector<String> contacts = new Vector<String>();
+				for (ListIterator<?> it = r.getHeaders(ContactHeader.NAME); it.hasNext();)
+					contacts.add(((ContactHeader) it.next()).getAddress().toString());
 				listener.onCallRedirection(this, r.getReasonPhrase(), contacts, resp);
 			} else
 				listener.onCallRefused(this, r.getReasonPhrase(), resp);
@@ -284,10 +288,14 @@ public class Call implements SipProviderListener, TransactionServerListener {
 		});
 	}
 
-	/** Sends a request in the dialog; its responses (null on timeout) go to l. */
-	protected void send(String method, String type, String body, SipProviderListener l) {
+	/** Sends a request in the dialog with the given headers ("Name: value"); its responses (null on timeout) go to l. */
+	protected void send(String method, String type, String body, SipProviderListener l, String... headers) {
 		try {
 			Request req = dialog.createRequest(method);
+			for (String h : headers) {
+				String[] nv = h.split(":", 2);
+				req.addHeader(SipProvider.headerFactory.createHeader(nv[0], nv[1].trim()));
+			}
 			if (body != null) {
 				String[] t = type.split("/", 2);
 				req.setContent(body, SipProvider.headerFactory.createContentTypeHeader(t[0], t[1]));

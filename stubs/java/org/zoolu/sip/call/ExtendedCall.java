@@ -64,7 +64,7 @@ public class ExtendedCall extends Call {
 	/** Tells the transferor how the new call goes: a NOTIFY with "SIP/2.0 code reason". */
 	public void notify(int code, String reason) {
 		send(Request.NOTIFY, "message/sipfrag", "SIP/2.0 " + code + " " + reason + "\r\n", (p, resp) -> {
-		}, code >= 200 ? "terminated;reason=noresource" : "active");
+		}, "Event: refer", "Subscription-State: " + (code >= 200 ? "terminated;reason=noresource" : "active"));
 	}
 
 	/** REFER to transfer_to. */
@@ -75,25 +75,7 @@ public class ExtendedCall extends Call {
 				listener.onCallTransferAccepted(this, resp);
 			else if (code >= 300)
 				listener.onCallTransferRefused(this, ((Response) resp.jain).getReasonPhrase(), resp);
-		}, new NameAddress(transfer_to));
-	}
-
-	private void send(String method, String type, String body, org.zoolu.sip.provider.SipProviderListener l, Object extra) {
-		try {
-			Request req = dialog.createRequest(method);
-			if (extra instanceof NameAddress) {
-				req.addHeader(SipProvider.headerFactory.createReferToHeader(((NameAddress) extra).jain));
-				req.addHeader(SipProvider.headerFactory.createHeader("Referred-By", new NameAddress(from_url).toString()));
-			} else {
-				req.addHeader(SipProvider.headerFactory.createEventHeader("refer"));
-				req.addHeader(SipProvider.headerFactory.createSubscriptionStateHeader((String) extra));
-				String[] t = type.split("/", 2);
-				req.setContent(body, SipProvider.headerFactory.createContentTypeHeader(t[0], t[1]));
-			}
-			dialog.sendRequest(sip_provider.newClientTransaction(req, l));
-		} catch (Exception e) {
-			System.err.println("ExtendedCall: " + method + " failed: " + e);
-		}
+		}, "Refer-To: " + new NameAddress(transfer_to), "Referred-By: " + new NameAddress(from_url));
 	}
 
 	@Override

@@ -16,7 +16,6 @@ import javax.sip.RequestEvent;
 import javax.sip.ResponseEvent;
 import javax.sip.ServerTransaction;
 import javax.sip.SipException;
-import javax.sip.SipFactory;
 import javax.sip.SipListener;
 import javax.sip.TimeoutEvent;
 import javax.sip.Transaction;
@@ -37,7 +36,11 @@ import org.zoolu.tools.Log;
 
 import gov.nist.javax.sip.ListeningPointExt;
 import gov.nist.javax.sip.SipStackExt;
+import gov.nist.javax.sip.SipStackImpl;
+import gov.nist.javax.sip.address.AddressFactoryImpl;
 import gov.nist.javax.sip.clientauthutils.UserCredentials;
+import gov.nist.javax.sip.header.HeaderFactoryImpl;
+import gov.nist.javax.sip.message.MessageFactoryImpl;
 
 public class SipProvider {
 	public static final AddressFactory addressFactory;
@@ -45,16 +48,12 @@ public class SipProvider {
 	public static final MessageFactory messageFactory;
 	private static int count = 0;
 
+	// The gov.nist classes are made here, not by javax.sip.SipFactory, so that they come from this code's class loader
+	// (a test sandbox may load javax.* from another one).
 	static {
-		SipFactory f = SipFactory.getInstance();
-		f.setPathName("gov.nist");
-		try {
-			addressFactory = f.createAddressFactory();
-			headerFactory = f.createHeaderFactory();
-			messageFactory = f.createMessageFactory();
-		} catch (Exception e) {
-			throw new ExceptionInInitializerError(e);
-		}
+		addressFactory = new AddressFactoryImpl();
+		headerFactory = new HeaderFactoryImpl();
+		messageFactory = new MessageFactoryImpl();
 	}
 
 	private final javax.sip.SipStack stack;
@@ -63,8 +62,8 @@ public class SipProvider {
 	private final String via_addr;
 	private SocketAddress outbound_proxy;
 	private SipProviderListener request_processor;
-	/** Calls by Call-ID: they get the requests inside their dialog and the responses of no transaction. */
 	private final Listener listener = new Listener();
+	/** Calls by Call-ID: they get the requests inside their dialog and the responses of no transaction. */
 	private final Map<String, SipProviderListener> calls = new ConcurrentHashMap<String, SipProviderListener>();
 
 	/** Port 0 takes a free port. */
@@ -84,7 +83,7 @@ public class SipProvider {
 				port = s.getLocalPort();
 				s.close();
 			}
-			stack = SipFactory.getInstance().createSipStack(p);
+			stack = new SipStackImpl(p);
 			lp = stack.createListeningPoint(ifaddr, port, protocols[0]);
 			provider = stack.createSipProvider(lp);
 			provider.addSipListener(listener);
