@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Jobs 1 and 3: the app starts on the login form, and a login against the replacements reaches the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,11 +43,14 @@ public class StartLoginJobsTest {
         click(login.findViewById(R.id.login));
     }
 
+    /** The README's start command: the launcher's screen, printed and saved as target/start.png. */
     @Test
-    public void startShowsTheLoginForm() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void startShowsTheLoginForm() throws Exception {
         Activity login = AppHost.launch();
         String shown = screen(login);
         System.out.println(shown);
+        AppHost.snapshot(login, "target/start.png");
         assertTrue(login instanceof LoginActivity_);
         assertTrue(shown, shown.contains("(请输入帐号)") && shown.contains("(请输入密码)") && shown.contains("[登录]"));
     }
