@@ -1,4 +1,4 @@
-// Stand-in for MjSip's org.zoolu.tools.Configure: base of objects loaded from a "name=value" text file.
+// Stand-in for MjSip's org.zoolu.tools.Configure: base of objects loaded line by line from a text file.
 package org.zoolu.tools;
 
 import java.io.BufferedReader;

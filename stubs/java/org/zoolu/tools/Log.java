@@ -1,4 +1,4 @@
-// Stand-in for MjSip's org.zoolu.tools.Log: the stack logs through android.util.Log, so this is only a type.
+// Stand-in for MjSip's org.zoolu.tools.Log: only a type here (the stack reports its errors on System.err).
 package org.zoolu.tools;
 
 public class Log {

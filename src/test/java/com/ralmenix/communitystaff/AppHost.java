@@ -54,6 +54,7 @@ public final class AppHost {
     public static void start() throws Exception {
         stack.clear();
         services.clear();
+        shadowApp().setUnbindServiceCallsOnServiceDisconnected(false); // as Android: only a lost service disconnects
         System.setProperty("uums.xmppPort", String.valueOf(xmppPort()));
         System.setProperty("uums.xmppRegister", new File(BASE, "stubs/xmpp/register.sh").getPath());
         uums = UumsServer.start(0, new File(BASE, "stubs/uums/seed.json"));

@@ -58,7 +58,7 @@ public class StartLoginJobsTest {
     @Test
     public void loginReachesTheMainScreenWithItsTabs() {
         Activity login = AppHost.launch();
-        typeLogin(login, "80001", "123456");
+        typeLogin(login, "13800000001", "123456");
         MainActivity_ main = waitFor(MainActivity_.class);
         assertTrue(login.isFinishing());
         ViewPager pager = main.findViewById(R.id.view_pager);
@@ -74,11 +74,11 @@ public class StartLoginJobsTest {
     @Test
     public void loginMistakesGiveTheCodesMessage() {
         Activity login = AppHost.launch();
-        typeLogin(login, "80001", "");
+        typeLogin(login, "13800000001", "");
         assertEquals("请输入密码", AppHost.toast());
-        typeLogin(login, "80001", "654321");
+        typeLogin(login, "13800000001", "654321");
         waitUntil("wrong password", () -> "密码错误".equals(AppHost.toast()));
-        typeLogin(login, "89999", "123456");
+        typeLogin(login, "13899999999", "123456");
         waitUntil("unknown account", () -> "帐号不存在".equals(AppHost.toast()));
         assertTrue(top() == login && !login.isFinishing());
     }
