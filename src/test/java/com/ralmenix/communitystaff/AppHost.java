@@ -83,6 +83,17 @@ public final class AppHost {
         if (uums != null) uums.stop();
     }
 
+    /** Android ends the process: its screens and services go without a word from the app (its memory is the caller's). */
+    public static void kill() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (!stack.get(i).get().isDestroyed()) stack.get(i).pause().stop().destroy();
+        }
+        stack.clear();
+        for (Service s : services.values()) s.onDestroy();
+        services.clear();
+        service(XMPPService.class, null);
+    }
+
     /** Prosody on a free port with the data folder in target/, started once for the whole run. */
     static synchronized int xmppPort() throws Exception {
         String port = System.getProperty("test.xmppPort");
@@ -223,6 +234,13 @@ public final class AppHost {
     public static String screen(Activity activity) {
         StringBuilder sb = new StringBuilder(activity.getClass().getSimpleName()).append(":");
         texts(activity.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    /** The texts that a dialog shows. */
+    public static String screen(android.app.Dialog dialog) {
+        StringBuilder sb = new StringBuilder("Dialog:");
+        texts(dialog.getWindow().getDecorView(), sb);
         return sb.toString();
     }
 
