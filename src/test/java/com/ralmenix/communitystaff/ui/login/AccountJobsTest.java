@@ -183,4 +183,71 @@ public class AccountJobsTest {
         assertTrue(screen(again), top() == again && !again.isFinishing());
         assertEquals(8, again.findViewById(R.id.mask).getVisibility());
     }
+
+    private static String wrong(String code) {
+        return code.substring(1) + (code.charAt(0) == '9' ? '0' : (char) (code.charAt(0) + 1));
+    }
+
+    private int printedCount(String what) {
+        return printed.toString().split(Pattern.quote("[uums] " + what), -1).length - 1;
+    }
+
+    @Test
+    public void registerANewAccountAndEnterTheApp() {
+        Activity login = AppHost.launch();
+        type(login, R.id.account_edit, "13800000005");
+        click(login.findViewById(R.id.register));
+        RegisterActivity_ reg = waitFor(RegisterActivity_.class);
+        assertEquals("13800000005", text(reg, R.id.phone_edit));
+        type(reg, R.id.nick_name_edit, "陈师傅");
+        click(reg.findViewById(R.id.get_verify_code));
+        String code = printedCode("SMS to 13800000005: ");
+        waitUntil("code sent", () -> reg.findViewById(R.id.ll_hint).isShown());
+        type(reg, R.id.verify_code_edit, wrong(code));
+        click(reg.findViewById(R.id.tv_submit));
+        waitUntil("wrong code refused", () -> "验证码错误".equals(AppHost.toast()));
+        type(reg, R.id.verify_code_edit, code);
+        click(reg.findViewById(R.id.tv_submit));
+        waitUntil("step 2", () -> reg.findViewById(R.id.password_again_edit) != null);
+        type(reg, R.id.password_edit, "654321");
+        type(reg, R.id.password_again_edit, "654321");
+        click(reg.findViewById(R.id.tv_submit));
+        Dialog done = dialog("注册成功");
+        assertTrue(screen(done), screen(done).contains("[进入软件]"));
+        click(done.findViewById(R.id.positiveButton));
+        waitFor(MainActivity_.class);
+        assertEquals("13800000005", Global.sLoginUser.getAccount());
+        assertEquals("80005", Global.sLoginUser.getUserAccount());
+    }
+
+    @Test
+    public void findPasswordSendsANewPasswordThatLogsIn() {
+        Activity login = AppHost.launch();
+        type(login, R.id.account_edit, "13800000002");
+        click(login.findViewById(R.id.reset_pwd));
+        FindPasswordActivity_ find = waitFor(FindPasswordActivity_.class);
+        assertEquals("13800000002", text(find, R.id.phone_number_EditText));
+        click(find.findViewById(R.id.get_verify_code_Button));
+        Dialog pic = dialog("");
+        String picture = printedCode("picture code for 13800000002: ");
+        ((EditText) pic.findViewById(R.id.editText)).setText(wrong(picture));
+        click(pic.findViewById(R.id.btn_confirm));
+        waitUntil("wrong picture code", () -> "图形验证码错误".equals(AppHost.toast()));
+        waitUntil("a new picture", () -> printedCount("picture code for 13800000002: ") == 2);
+        assertEquals("", ((EditText) pic.findViewById(R.id.editText)).getText().toString());
+        ((EditText) pic.findViewById(R.id.editText)).setText(printedCode("picture code for 13800000002: "));
+        click(pic.findViewById(R.id.btn_confirm));
+        String code = printedCode("SMS to 13800000002: ");
+        waitUntil("code sent", () -> !pic.isShowing() && find.findViewById(R.id.ll_hint).isShown());
+        assertFalse(find.findViewById(R.id.get_verify_code_Button).isEnabled());
+        type(find, R.id.verify_code_edit, code);
+        click(find.findViewById(R.id.tv_submit));
+        click(dialog("密码已发送到手机：13800000002").findViewById(R.id.positiveButton));
+        assertTrue(find.isFinishing());
+        String password = printedCode("SMS to 13800000002: 您的新密码是 ");
+        typeLogin(login, "13800000002", "123456");
+        waitUntil("the old password is refused", () -> "密码错误".equals(AppHost.toast()));
+        typeLogin(login, "13800000002", password);
+        waitFor(MainActivity_.class);
+    }
 }
