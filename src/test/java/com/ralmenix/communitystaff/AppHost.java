@@ -45,6 +45,7 @@ public final class AppHost {
     public static UumsServer uums;
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private static final Map<String, Service> services = new HashMap<>();
+    private static final Map<Activity, Object[]> forResult = new HashMap<>(); // started for a result: {caller, intent}
     private static int startId;
 
     private AppHost() {
@@ -54,6 +55,7 @@ public final class AppHost {
     public static void start() throws Exception {
         stack.clear();
         services.clear();
+        forResult.clear();
         shadowApp().setUnbindServiceCallsOnServiceDisconnected(false); // as Android: only a lost service disconnects
         System.setProperty("uums.xmppPort", String.valueOf(xmppPort()));
         System.setProperty("uums.xmppRegister", new File(BASE, "stubs/xmpp/register.sh").getPath());
@@ -182,7 +184,9 @@ public final class AppHost {
             while ((next = shadowApp().getNextStartedActivity()) != null) {
                 if (next.getComponent() == null) continue; // an outside app's intent (dial, camera, installer)
                 if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) clearTop(next.getComponent().getClassName());
-                launch(next);
+                Activity caller = top();
+                Activity started = launch(next);
+                if (caller != null && requestCode(next) >= 0) forResult.put(started, new Object[]{caller, next});
                 moved = true;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -191,11 +195,34 @@ public final class AppHost {
                     boolean wasTop = i == stack.size() - 1;
                     c.pause().stop().destroy();
                     stack.remove(i);
-                    if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
+                    Object[] r = forResult.remove(c.get());
+                    if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart();
+                    if (r != null && !((Activity) r[0]).isDestroyed()) { // the caller gets the result before it resumes
+                        shadowOf((Activity) r[0]).receiveResult((Intent) r[1], shadowOf(c.get()).getResultCode(),
+                                shadowOf(c.get()).getResultIntent());
+                    }
+                    if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).resume();
                     moved = true;
                 }
             }
             if (!moved) return;
+        }
+    }
+
+    /** The request code that the activity was started with (-1 when not for a result). */
+    private static int requestCode(Intent intent) {
+        try {
+            Object instrumentation = org.robolectric.shadow.api.Shadow.extract(
+                    ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+            java.lang.reflect.Method m = org.robolectric.shadows.ShadowInstrumentation.class
+                    .getDeclaredMethod("getTargetAndRequestCodeForIntent", Intent.class);
+            m.setAccessible(true);
+            Object target = m.invoke(instrumentation, intent);
+            java.lang.reflect.Field f = target.getClass().getDeclaredField("requestCode");
+            f.setAccessible(true);
+            return f.getInt(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

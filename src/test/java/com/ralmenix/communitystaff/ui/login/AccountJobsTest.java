@@ -13,6 +13,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +24,9 @@ import com.ralmenix.communitystaff.constant.Global;
 import com.ralmenix.communitystaff.service.MainService;
 import com.ralmenix.communitystaff.service.XMPPService;
 import com.ralmenix.communitystaff.ui.homepage.MainActivity_;
+import com.ralmenix.communitystaff.ui.lock.CreateGesturePasswordActivity;
+import com.ralmenix.communitystaff.ui.lock.UnlockGesturePasswordActivity;
+import com.ralmenix.communitystaff.ui.widget.LockPatternView;
 import com.ralmenix.communitystaff.util.PrefUtils;
 
 import org.junit.After;
@@ -249,5 +254,49 @@ public class AccountJobsTest {
         waitUntil("the old password is refused", () -> "密码错误".equals(AppHost.toast()));
         typeLogin(login, "13800000002", password);
         waitFor(MainActivity_.class);
+    }
+
+    /** A finger drawn over the cells (0..8, row by row) of the pattern view. */
+    private static void draw(Activity a, int viewId, int... cells) {
+        LockPatternView v = a.findViewById(viewId);
+        float w = v.getWidth() / 3f, h = v.getHeight() / 3f;
+        for (int i = 0; i < cells.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            v.dispatchTouchEvent(MotionEvent.obtain(0, i, action, (cells[i] % 3 + .5f) * w, (cells[i] / 3 + .5f) * h, 0));
+        }
+        int last = cells[cells.length - 1];
+        v.dispatchTouchEvent(MotionEvent.obtain(0, cells.length, MotionEvent.ACTION_UP, (last % 3 + .5f) * w, (last / 3 + .5f) * h, 0));
+        AppHost.pump();
+    }
+
+    private static final int[] Z = {0, 1, 2, 4, 6, 7, 8};
+
+    /** More settings' switch: a pattern drawn, confirmed and saved; the settings screen again. */
+    private static Activity setGesture(MainActivity_ main) {
+        Activity more = personalCenterRow(main, R.id.LinearLayout_more_setting);
+        click(more.findViewById(R.id.guesturePasswordField));
+        CreateGesturePasswordActivity create = waitFor(CreateGesturePasswordActivity.class);
+        draw(create, R.id.gesturepwd_create_lockview, 0, 1, 2);
+        assertEquals(create.getString(R.string.lockpattern_recording_incorrect_too_short), text(create, R.id.gesturepwd_create_text));
+        draw(create, R.id.gesturepwd_create_lockview, Z);
+        click(create.findViewById(R.id.right_btn));
+        draw(create, R.id.gesturepwd_create_lockview, Z);
+        click(create.findViewById(R.id.right_btn));
+        assertEquals("手势密码设置成功", AppHost.toast());
+        assertTrue(create.isFinishing());
+        assertTrue(((CheckBox) more.findViewById(R.id.guestureChecker)).isChecked());
+        return more;
+    }
+
+    @Test
+    public void gesturePasswordSetInMoreSettingsUnlocksTheAutoLogin() {
+        setGesture(login("13800000001", "123456"));
+        relaunch();
+        UnlockGesturePasswordActivity unlock = waitFor(UnlockGesturePasswordActivity.class);
+        draw(unlock, R.id.gesturepwd_unlock_lockview, 0, 3, 6, 7, 8);
+        assertEquals("密码错误，还可以再输入4次", text(unlock, R.id.gesturepwd_unlock_text));
+        draw(unlock, R.id.gesturepwd_unlock_lockview, Z);
+        waitFor(MainActivity_.class);
+        assertTrue(unlock.isFinishing());
     }
 }
