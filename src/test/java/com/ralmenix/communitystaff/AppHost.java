@@ -45,6 +45,8 @@ public final class AppHost {
     public static UumsServer uums;
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private static final Map<String, Service> services = new HashMap<>();
+    /** The intents that the app handed to other apps, oldest first. */
+    public static final List<Intent> outside = new ArrayList<>();
     private static final Map<Activity, Object[]> forResult = new HashMap<>(); // started for a result: {caller, intent}
     private static int startId;
 
@@ -56,7 +58,9 @@ public final class AppHost {
         stack.clear();
         services.clear();
         forResult.clear();
+        outside.clear();
         shadowApp().setUnbindServiceCallsOnServiceDisconnected(false); // as Android: only a lost service disconnects
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // as a phone
         System.setProperty("uums.xmppPort", String.valueOf(xmppPort()));
         System.setProperty("uums.xmppRegister", new File(BASE, "stubs/xmpp/register.sh").getPath());
         uums = UumsServer.start(0, new File(BASE, "stubs/uums/seed.json"));
@@ -182,7 +186,10 @@ public final class AppHost {
                 moved = true;
             }
             while ((next = shadowApp().getNextStartedActivity()) != null) {
-                if (next.getComponent() == null) continue; // an outside app's intent (dial, camera, installer)
+                if (next.getComponent() == null) { // an outside app's intent (dial, camera, installer)
+                    outside.add(next);
+                    continue;
+                }
                 if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) clearTop(next.getComponent().getClassName());
                 Activity caller = top();
                 Activity started = launch(next);

@@ -9,9 +9,13 @@ import static com.ralmenix.communitystaff.ui.login.StartLoginJobsTest.typeLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
@@ -41,6 +45,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.regex.Matcher;
+import java.util.zip.ZipFile;
 import java.util.regex.Pattern;
 
 /** Jobs 2 and 4 to 9 of issue 7: server setting, auto-login, logout, register, find password, gesture lock, update. */
@@ -73,6 +78,7 @@ public class AccountJobsTest {
     public void tearDown() {
         AppHost.stop();
         System.setOut(stdout);
+        System.clearProperty("uums.latestVersion");
     }
 
     /** The last code that the replacement printed for this line start, once it is there. */
@@ -298,5 +304,30 @@ public class AccountJobsTest {
         draw(unlock, R.id.gesturepwd_unlock_lockview, Z);
         waitFor(MainActivity_.class);
         assertTrue(unlock.isFinishing());
+    }
+
+    @Test
+    public void updateCheckDownloadsTheNewerVersionForTheInstaller() throws Exception {
+        Activity more = personalCenterRow(login("13800000001", "123456"), R.id.LinearLayout_more_setting);
+        System.setProperty("uums.latestVersion", "1.0");
+        click(more.findViewById(R.id.checkUpdateField));
+        click(dialog("当前已经是最新版本").findViewById(R.id.positiveButton));
+
+        System.setProperty("uums.latestVersion", "1.1");
+        click(more.findViewById(R.id.checkUpdateField));
+        Dialog update = dialog("软件版本更新");
+        assertTrue(screen(update), screen(update).contains("[当前版本：1.0\n最新版本：1.1\n更新内容：\n版本 1.1"));
+        update.findViewById(R.id.positiveButton).performClick();
+        NotificationManager nm = (NotificationManager) more.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).size());
+        assertEquals(R.layout.notification_progress, shadowOf(nm).getAllNotifications().get(0).contentView.getLayoutId());
+        waitUntil("the installer", () -> !AppHost.outside.isEmpty());
+        Intent install = AppHost.outside.get(0);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        try (ZipFile apk = new ZipFile(install.getData().getPath())) {
+            assertEquals("1.1", new String(apk.getInputStream(apk.getEntry("version.txt")).readAllBytes(), "UTF-8"));
+        }
+        assertEquals(0, shadowOf(nm).size());
     }
 }
