@@ -63,6 +63,16 @@ public final class AppHost {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // as a phone
         System.setProperty("uums.xmppPort", String.valueOf(xmppPort()));
         System.setProperty("uums.xmppRegister", new File(BASE, "stubs/xmpp/register.sh").getPath());
+        // each test is a new process: the singletons that would keep the last test's Application start afresh
+        for (String f : new String[]{"controller.GuestureController.instance", "controller.NotifierManager.instance",
+                "controller.NotifierManager.nm", "controller.UpdateController.updateManager",
+                "controller.ActivityController.instance", "service.MainService.instance"}) {
+            int dot = f.lastIndexOf('.');
+            java.lang.reflect.Field field = Class.forName("com.ralmenix.communitystaff." + f.substring(0, dot))
+                    .getDeclaredField(f.substring(dot + 1));
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         uums = UumsServer.start(0, new File(BASE, "stubs/uums/seed.json"));
         Application app = RuntimeEnvironment.getApplication();
         PrefUtils.putString(app, "pref_server_address", "http://127.0.0.1");
