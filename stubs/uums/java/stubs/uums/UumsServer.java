@@ -629,7 +629,7 @@ public class UumsServer {
             if (!c.req("name").equals("CMS_STAFF_PHONE")) return fail("没有该软件的版本信息");
             String v = latestVersion();
             return with(ok(0, "查询成功"), "version", v, "url", base() + "/chims/apk/communitystaff-" + v + ".apk",
-                    "description", "<p>版本 " + v + "</p>", "status", "1", "isUpdate", "0", "isChannel", "1");
+                    "description", "<p>版本 " + v + "</p>", "status", "1", "isUpdate", "0", "isChannel", System.getProperty("uums.isChannel", "1"));
         });
         on(true, "chims", "addUserAdivceRsponseServlet", c -> {
             String msg = c.req("msg");

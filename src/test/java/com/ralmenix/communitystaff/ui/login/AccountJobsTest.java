@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
@@ -41,9 +42,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.uums.UumsServer;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.zip.ZipFile;
 import java.util.regex.Pattern;
@@ -79,6 +84,7 @@ public class AccountJobsTest {
         AppHost.stop();
         System.setOut(stdout);
         System.clearProperty("uums.latestVersion");
+        System.clearProperty("uums.isChannel");
     }
 
     /** The last code that the replacement printed for this line start, once it is there. */
@@ -329,5 +335,145 @@ public class AccountJobsTest {
             assertEquals("1.1", new String(apk.getInputStream(apk.getEntry("version.txt")).readAllBytes(), "UTF-8"));
         }
         assertEquals(0, shadowOf(nm).size());
+    }
+
+    // ---------------------------------------------------------------- the rules that these jobs rest on
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        AppHost.pump();
+    }
+
+    @Test
+    public void codeButtonsStayLockedForSixtySecondsEvenAcrossLeaving() {
+        Activity login = AppHost.launch();
+        type(login, R.id.account_edit, "13800000005");
+        click(login.findViewById(R.id.register));
+        RegisterActivity_ reg = waitFor(RegisterActivity_.class);
+        click(reg.findViewById(R.id.get_verify_code));
+        waitUntil("code sent", () -> reg.findViewById(R.id.ll_hint).isShown());
+        idle(30);
+        assertFalse(reg.findViewById(R.id.get_verify_code).isEnabled());
+        assertTrue(text(reg, R.id.get_verify_code), text(reg, R.id.get_verify_code).matches("(29|30)秒后重新获取"));
+        idle(31);
+        assertTrue(reg.findViewById(R.id.get_verify_code).isEnabled());
+        assertEquals("获取验证码", text(reg, R.id.get_verify_code));
+        reg.onBackPressed();
+        AppHost.pump();
+
+        type(login, R.id.account_edit, "13800000002");
+        click(login.findViewById(R.id.reset_pwd));
+        FindPasswordActivity_ find = waitFor(FindPasswordActivity_.class);
+        click(find.findViewById(R.id.get_verify_code_Button));
+        Dialog pic = dialog("");
+        ((EditText) pic.findViewById(R.id.editText)).setText(printedCode("picture code for 13800000002: "));
+        click(pic.findViewById(R.id.btn_confirm));
+        waitUntil("code sent", () -> find.findViewById(R.id.ll_hint).isShown());
+        idle(20);
+        find.onBackPressed();
+        AppHost.pump();
+        click(login.findViewById(R.id.reset_pwd));
+        FindPasswordActivity_ again = waitFor(FindPasswordActivity_.class);
+        assertFalse(again.findViewById(R.id.get_verify_code_Button).isEnabled());
+        assertTrue(again.findViewById(R.id.ll_hint).isShown());
+        assertTrue(text(again, R.id.get_verify_code_Button), text(again, R.id.get_verify_code_Button).matches("(39|40)秒后重新获取"));
+        idle(41);
+        assertTrue(again.findViewById(R.id.get_verify_code_Button).isEnabled());
+    }
+
+    @Test
+    public void registrationRefusesUnmatchedPasswordsAndATakenPhoneAndGoesBack() {
+        click(AppHost.launch().findViewById(R.id.register));
+        RegisterActivity_ reg = waitFor(RegisterActivity_.class);
+        assertEquals("", text(reg, R.id.phone_edit));
+        type(reg, R.id.phone_edit, "13800000001");
+        type(reg, R.id.nick_name_edit, "张经理");
+        click(reg.findViewById(R.id.get_verify_code));
+        type(reg, R.id.verify_code_edit, printedCode("SMS to 13800000001: "));
+        click(reg.findViewById(R.id.tv_submit));
+        waitUntil("step 2", () -> reg.findViewById(R.id.password_again_edit) != null);
+        type(reg, R.id.password_edit, "654321");
+        type(reg, R.id.password_again_edit, "654322");
+        click(reg.findViewById(R.id.tv_submit));
+        assertEquals("两次输入的密码不一致", AppHost.toast());
+        type(reg, R.id.password_again_edit, "654321");
+        click(reg.findViewById(R.id.tv_submit));
+        waitUntil("taken phone refused", () -> "手机号码已存在，不能重复注册".equals(AppHost.toast()));
+        assertTrue(reg.findViewById(R.id.password_again_edit).isShown());
+        reg.onBackPressed();
+        AppHost.pump();
+        assertEquals("13800000001", text(reg, R.id.phone_edit));
+        assertFalse(reg.isFinishing());
+    }
+
+    @Test
+    public void unlockScreenLocksOutAfterFiveMissesAndLeadsBackToTheLoginForm() {
+        setGesture(login("13800000001", "123456"));
+        relaunch();
+        UnlockGesturePasswordActivity unlock = waitFor(UnlockGesturePasswordActivity.class);
+        draw(unlock, R.id.gesturepwd_unlock_lockview, 0, 1, 2);
+        assertEquals("输入长度不够，请重试", AppHost.toast());
+        for (int left = 4; left >= 0; left--) {
+            draw(unlock, R.id.gesturepwd_unlock_lockview, 0, 3, 6, 7);
+            assertEquals("密码错误，还可以再输入" + left + "次", text(unlock, R.id.gesturepwd_unlock_text));
+        }
+        assertEquals("您已5次输错密码，请30秒后再试", AppHost.toast());
+        idle(3);
+        assertTrue(text(unlock, R.id.gesturepwd_unlock_text), text(unlock, R.id.gesturepwd_unlock_text).endsWith("秒后重试"));
+        draw(unlock, R.id.gesturepwd_unlock_lockview, Z);
+        assertTrue(top() == unlock && !unlock.isFinishing());
+        idle(30);
+        draw(unlock, R.id.gesturepwd_unlock_lockview, 0, 3, 6, 7);
+        assertEquals("密码错误，还可以再输入4次", text(unlock, R.id.gesturepwd_unlock_text));
+
+        click(unlock.findViewById(R.id.gesturepwd_other_account));
+        LoginActivity_ login = waitFor(LoginActivity_.class);
+        assertEquals("", text(login, R.id.account_edit));
+        typeLogin(login, "13800000001", "123456");
+        waitFor(MainActivity_.class);
+        relaunch();
+        unlock = waitFor(UnlockGesturePasswordActivity.class);
+        click(unlock.findViewById(R.id.gesturepwd_unlock_forget));
+        click(dialog("点击确定将清空手势密码并重新登录！").findViewById(R.id.positiveButton));
+        login = waitFor(LoginActivity_.class);
+        assertEquals("13800000001", text(login, R.id.account_edit));
+        assertEquals("", text(login, R.id.password_edit));
+        typeLogin(login, "13800000001", "123456");
+        waitFor(MainActivity_.class);
+        Activity again = relaunch();
+        waitFor(MainActivity_.class);
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void updateCheckGoesThroughTheMarketWhenTheServerSaysSo() {
+        Activity more = personalCenterRow(login("13800000001", "123456"), R.id.LinearLayout_more_setting);
+        System.setProperty("uums.latestVersion", "1.1");
+        System.setProperty("uums.isChannel", "0");
+        click(more.findViewById(R.id.checkUpdateField));
+        dialog("当前已经是最新版本");
+        assertTrue(AppHost.outside.isEmpty());
+    }
+
+    @Test
+    public void changingTheServerDropsTheCachedServerConfigs() throws Exception {
+        UumsServer first = AppHost.uums;
+        AppHost.uums = UumsServer.start(0, new File(AppHost.BASE, "stubs/uums/seed.json"));
+        try {
+            MainActivity_ main = login("13800000001", "123456");
+            Activity more = personalCenterRow(main, R.id.LinearLayout_more_setting);
+            click(more.findViewById(R.id.serverSettingField));
+            ServerSettingActivity_ setting = waitFor(ServerSettingActivity_.class);
+            type(setting, R.id.server_port_EditText, String.valueOf(AppHost.uums.getPort()));
+            click(setting.findViewById(R.id.btn_two));
+            more.onBackPressed();
+            AppHost.pump();
+            personalCenterRow(main, R.id.button_exit);
+            first.stop();
+            typeLogin(waitFor(LoginActivity_.class), "13800000001", "123456");
+            waitFor(MainActivity_.class);
+        } finally {
+            first.stop();
+        }
     }
 }
