@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -48,10 +49,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.regex.Matcher;
-import java.util.zip.ZipFile;
 import java.util.regex.Pattern;
+import java.util.zip.ZipFile;
 
 /** Jobs 2 and 4 to 9 of issue 7: server setting, auto-login, logout, register, find password, gesture lock, update. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +77,7 @@ public class AccountJobsTest {
                 stdout.write(b, off, len);
                 printed.write(b, off, len);
             }
-        }, true));
+        }, true, "UTF-8"));
         AppHost.start();
     }
 
@@ -92,7 +94,7 @@ public class AccountJobsTest {
         Pattern p = Pattern.compile(Pattern.quote("[uums] " + what) + "(\\d+)");
         String[] code = new String[1];
         waitUntil(what, () -> {
-            Matcher m = p.matcher(printed.toString());
+            Matcher m = p.matcher(new String(printed.toByteArray(), StandardCharsets.UTF_8));
             while (m.find()) code[0] = m.group(1);
             return code[0] != null;
         });
@@ -154,7 +156,7 @@ public class AccountJobsTest {
         assertTrue(setting.isFinishing());
         assertEquals("设置成功", AppHost.toast());
         typeLogin(login, "13800000001", "123456");
-        waitUntil("the login against port 1 fails", () -> login.findViewById(R.id.mask).getVisibility() != 0);
+        waitUntil("the login against port 1 fails", () -> login.findViewById(R.id.mask).getVisibility() != View.VISIBLE);
         assertEquals("连接服务器失败", AppHost.toast());
         assertTrue(top() == login);
 
@@ -198,7 +200,7 @@ public class AccountJobsTest {
         Activity again = relaunch();
         AppHost.pump();
         assertTrue(screen(again), top() == again && !again.isFinishing());
-        assertEquals(8, again.findViewById(R.id.mask).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.mask).getVisibility()); // no login started
     }
 
     private static String wrong(String code) {
@@ -206,7 +208,7 @@ public class AccountJobsTest {
     }
 
     private int printedCount(String what) {
-        return printed.toString().split(Pattern.quote("[uums] " + what), -1).length - 1;
+        return new String(printed.toByteArray(), StandardCharsets.UTF_8).split(Pattern.quote("[uums] " + what), -1).length - 1;
     }
 
     @Test
@@ -332,7 +334,7 @@ public class AccountJobsTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         try (ZipFile apk = new ZipFile(install.getData().getPath())) {
-            assertEquals("1.1", new String(apk.getInputStream(apk.getEntry("version.txt")).readAllBytes(), "UTF-8"));
+            assertEquals("1.1", new String(apk.getInputStream(apk.getEntry("version.txt")).readAllBytes(), StandardCharsets.UTF_8));
         }
         assertEquals(0, shadowOf(nm).size());
     }
@@ -429,7 +431,12 @@ public class AccountJobsTest {
         click(unlock.findViewById(R.id.gesturepwd_other_account));
         LoginActivity_ login = waitFor(LoginActivity_.class);
         assertEquals("", text(login, R.id.account_edit));
-        typeLogin(login, "13800000001", "123456");
+        typeLogin(login, "13800000002", "123456"); // the pattern is another account's
+        waitFor(MainActivity_.class);
+        Activity other = relaunch();
+        personalCenterRow(waitFor(MainActivity_.class), R.id.button_exit);
+        assertTrue(other.isFinishing());
+        typeLogin(waitFor(LoginActivity_.class), "13800000001", "123456");
         waitFor(MainActivity_.class);
         relaunch();
         unlock = waitFor(UnlockGesturePasswordActivity.class);
