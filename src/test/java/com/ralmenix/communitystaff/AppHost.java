@@ -238,6 +238,8 @@ public final class AppHost {
             java.lang.reflect.Field f = target.getClass().getDeclaredField("requestCode");
             f.setAccessible(true);
             return f.getInt(target);
+        } catch (java.lang.reflect.InvocationTargetException notLogged) {
+            return -1;
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
