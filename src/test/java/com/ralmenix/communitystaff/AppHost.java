@@ -45,6 +45,9 @@ public final class AppHost {
     public static UumsServer uums;
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private static final Map<String, Service> services = new HashMap<>();
+    /** The intents that the app handed to other apps, oldest first. */
+    public static final List<Intent> outside = new ArrayList<>();
+    private static final Map<Activity, Object[]> forResult = new HashMap<>(); // started for a result: {caller, intent}
     private static int startId;
 
     private AppHost() {
@@ -54,9 +57,22 @@ public final class AppHost {
     public static void start() throws Exception {
         stack.clear();
         services.clear();
+        forResult.clear();
+        outside.clear();
         shadowApp().setUnbindServiceCallsOnServiceDisconnected(false); // as Android: only a lost service disconnects
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // as a phone
         System.setProperty("uums.xmppPort", String.valueOf(xmppPort()));
         System.setProperty("uums.xmppRegister", new File(BASE, "stubs/xmpp/register.sh").getPath());
+        // each test is a new process: the singletons that would keep the last test's Application start afresh
+        for (String f : new String[]{"controller.GuestureController.instance", "controller.NotifierManager.instance",
+                "controller.NotifierManager.nm", "controller.UpdateController.updateManager",
+                "controller.ActivityController.instance", "service.MainService.instance"}) {
+            int dot = f.lastIndexOf('.');
+            java.lang.reflect.Field field = Class.forName("com.ralmenix.communitystaff." + f.substring(0, dot))
+                    .getDeclaredField(f.substring(dot + 1));
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         uums = UumsServer.start(0, new File(BASE, "stubs/uums/seed.json"));
         Application app = RuntimeEnvironment.getApplication();
         PrefUtils.putString(app, "pref_server_address", "http://127.0.0.1");
@@ -81,6 +97,17 @@ public final class AppHost {
         }
         for (Service s : services.values()) s.onDestroy();
         if (uums != null) uums.stop();
+    }
+
+    /** Android ends the process: its screens and services go without a word from the app (its memory is the caller's). */
+    public static void kill() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (!stack.get(i).get().isDestroyed()) stack.get(i).pause().stop().destroy();
+        }
+        stack.clear();
+        for (Service s : services.values()) s.onDestroy();
+        services.clear();
+        service(XMPPService.class, null);
     }
 
     /** Prosody on a free port with the data folder in target/, started once for the whole run. */
@@ -169,9 +196,14 @@ public final class AppHost {
                 moved = true;
             }
             while ((next = shadowApp().getNextStartedActivity()) != null) {
-                if (next.getComponent() == null) continue; // an outside app's intent (dial, camera, installer)
+                if (next.getComponent() == null) { // an outside app's intent (dial, camera, installer)
+                    outside.add(next);
+                    continue;
+                }
                 if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) clearTop(next.getComponent().getClassName());
-                launch(next);
+                Activity caller = top();
+                Activity started = launch(next);
+                if (caller != null && requestCode(next) >= 0) forResult.put(started, new Object[]{caller, next});
                 moved = true;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -180,11 +212,36 @@ public final class AppHost {
                     boolean wasTop = i == stack.size() - 1;
                     c.pause().stop().destroy();
                     stack.remove(i);
-                    if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
+                    Object[] r = forResult.remove(c.get());
+                    if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart();
+                    if (r != null && !((Activity) r[0]).isDestroyed()) { // the caller gets the result before it resumes
+                        shadowOf((Activity) r[0]).receiveResult((Intent) r[1], shadowOf(c.get()).getResultCode(),
+                                shadowOf(c.get()).getResultIntent());
+                    }
+                    if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).resume();
                     moved = true;
                 }
             }
             if (!moved) return;
+        }
+    }
+
+    /** The request code that the activity was started with (-1 when not for a result). */
+    private static int requestCode(Intent intent) {
+        try {
+            Object instrumentation = org.robolectric.shadow.api.Shadow.extract(
+                    ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+            java.lang.reflect.Method m = org.robolectric.shadows.ShadowInstrumentation.class
+                    .getDeclaredMethod("getTargetAndRequestCodeForIntent", Intent.class);
+            m.setAccessible(true);
+            Object target = m.invoke(instrumentation, intent);
+            java.lang.reflect.Field f = target.getClass().getDeclaredField("requestCode");
+            f.setAccessible(true);
+            return f.getInt(target);
+        } catch (java.lang.reflect.InvocationTargetException notLogged) {
+            return -1;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -223,6 +280,13 @@ public final class AppHost {
     public static String screen(Activity activity) {
         StringBuilder sb = new StringBuilder(activity.getClass().getSimpleName()).append(":");
         texts(activity.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    /** The texts that a dialog shows. */
+    public static String screen(android.app.Dialog dialog) {
+        StringBuilder sb = new StringBuilder("Dialog:");
+        texts(dialog.getWindow().getDecorView(), sb);
         return sb.toString();
     }
 
