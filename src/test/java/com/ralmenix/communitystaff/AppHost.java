@@ -43,6 +43,8 @@ import stubs.uums.UumsServer;
 public final class AppHost {
     public static final File BASE = new File(System.getProperty("user.dir"));
     public static UumsServer uums;
+    /** The intents handed to outside apps (dial, camera, gallery, crop, installer), oldest first. */
+    public static final List<Intent> outside = new ArrayList<>();
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private static final Map<String, Service> services = new HashMap<>();
     private static int startId;
@@ -54,6 +56,7 @@ public final class AppHost {
     public static void start() throws Exception {
         stack.clear();
         services.clear();
+        outside.clear();
         shadowApp().setUnbindServiceCallsOnServiceDisconnected(false); // as Android: only a lost service disconnects
         System.setProperty("uums.xmppPort", String.valueOf(xmppPort()));
         System.setProperty("uums.xmppRegister", new File(BASE, "stubs/xmpp/register.sh").getPath());
@@ -68,8 +71,25 @@ public final class AppHost {
                 PackageManager.GET_PROVIDERS).providers) {
             Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
         }
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
         // BIND_AUTO_CREATE: the chat service exists for whoever binds it
         service(XMPPService.class, null);
+    }
+
+    /** Android's media provider as far as the framework asks it: scan_file (a camera's output file) answers with
+     *  the file's own URI in place of the media entry's, so the outside app writes to the same file. */
+    public static class MediaProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            if ("scan_file".equals(method)) out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new File(arg)));
+            return out;
+        }
+        @Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(android.net.Uri u) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+        @Override public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** The test ends as a user leaves: logged out, the screens and services closed. */
@@ -169,7 +189,10 @@ public final class AppHost {
                 moved = true;
             }
             while ((next = shadowApp().getNextStartedActivity()) != null) {
-                if (next.getComponent() == null) continue; // an outside app's intent (dial, camera, installer)
+                if (next.getComponent() == null) { // an outside app's intent (dial, camera, installer)
+                    outside.add(next);
+                    continue;
+                }
                 if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) clearTop(next.getComponent().getClassName());
                 launch(next);
                 moved = true;

@@ -1,0 +1,271 @@
+package com.ralmenix.communitystaff.ui.personalcenter;
+
+import static com.ralmenix.communitystaff.AppHost.click;
+import static com.ralmenix.communitystaff.AppHost.screen;
+import static com.ralmenix.communitystaff.AppHost.toast;
+import static com.ralmenix.communitystaff.AppHost.top;
+import static com.ralmenix.communitystaff.AppHost.waitFor;
+import static com.ralmenix.communitystaff.AppHost.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralmenix.communitystaff.AppHost;
+import com.ralmenix.communitystaff.R;
+import com.ralmenix.communitystaff.ui.homepage.MainActivity_;
+import com.ralmenix.communitystaff.ui.login.LoginActivity_;
+
+import com.ralmenix.communitystaff.ui.widget.dialog.wheelview.WheelView;
+
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Presence;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Jobs 21 to 28: the personal center tab and the screens behind it, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalCenterJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.start();
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.stop();
+    }
+
+    /** Logs in on the login form on top and opens the main screen's last tab. */
+    static MainActivity_ login(String phone, String password) {
+        Activity login = top() instanceof LoginActivity_ ? top() : AppHost.launch();
+        ((EditText) login.findViewById(R.id.account_edit)).setText(phone);
+        ((EditText) login.findViewById(R.id.password_edit)).setText(password);
+        click(login.findViewById(R.id.login));
+        MainActivity_ main = waitFor(MainActivity_.class);
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        AppHost.pump();
+        return main;
+    }
+
+    static <T extends Activity> T open(Activity from, int row, Class<T> cls) {
+        click(from.findViewById(row));
+        return waitFor(cls);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    static void type(Activity a, int id, String s) {
+        ((EditText) a.findViewById(id)).setText(s);
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Types into the app's input dialog and presses its button. */
+    static void input(String s) {
+        Dialog d = dialog();
+        ((EditText) d.findViewById(R.id.input)).setText(s);
+        click(d.findViewById(R.id.positiveButton));
+    }
+
+    /** Picks a row of the app's list dialog. */
+    static void pick(int position) {
+        ListView list = dialog().findViewById(R.id.listview);
+        list.performItemClick(list.getChildAt(position), position, position);
+        AppHost.pump();
+    }
+
+    static void submit(Activity a) {
+        click(a.findViewById(R.id.btn_one));
+    }
+
+    static void waitToast(String text) {
+        waitUntil("toast " + text, () -> text.equals(toast()));
+    }
+
+    static void logout(MainActivity_ main) {
+        click(main.findViewById(R.id.button_exit));
+        waitFor(LoginActivity_.class);
+    }
+
+    @Test
+    public void job21HomeShowsTheAccountsNameAndAvatar() {
+        MainActivity_ main = login("13800000001", "123456");
+        waitUntil("name", () -> "张经理".equals(text(main, R.id.nickName)));
+        assertEquals("", main.findViewById(R.id.avatar).getTag(R.string.aio_ime_action_label));
+        logout(main);
+        MainActivity_ other = login("13800000002", "123456");
+        waitUntil("name", () -> "李师傅".equals(text(other, R.id.nickName)));
+    }
+
+    @Test
+    public void job22PersonalInformationIsSavedAndTheNewAvatarAnnounced() throws Exception {
+        MainActivity_ main = login("13800000001", "123456");
+        PersonalInformationActivity_ info = open(main, R.id.Layout_personal_information, PersonalInformationActivity_.class);
+        assertTrue(screen(info), screen(info).contains("[张伟]") && screen(info).contains("[张经理]") && screen(info).contains("[1982-05-16]"));
+        click(info.findViewById(R.id.nickNameField));
+        input("   ");
+        assertEquals("昵称不能为空", toast());
+        input("老张");
+        waitToast("更新信息成功");
+        ShadowToast.reset();
+        click(info.findViewById(R.id.sexField));
+        pick(1);
+        waitToast("更新信息成功");
+        ShadowToast.reset();
+        click(info.findViewById(R.id.birthdayField));
+        ((WheelView) dialog().findViewById(R.id.year)).setCurrentItem(1983 - 1900);
+        click(dialog().findViewById(R.id.btn_datetime_sure));
+        waitToast("更新信息成功");
+        assertTrue(screen(info), screen(info).contains("[老张]") && screen(info).contains("[女]") && screen(info).contains("[1983-05-16]"));
+
+        List<Presence> sent = new ArrayList<>();
+        info.xmppService.getSmack().getXMPPConnection().addPacketSendingListener(p -> sent.add((Presence) p),
+                new PacketTypeFilter(Presence.class));
+        File photo = new File(info.getCacheDir(), "photo.jpg");
+        try (FileOutputStream f = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, f);
+        }
+        for (int way = 0; way < 2; way++) { // the camera, then the gallery
+            ShadowToast.reset();
+            click(info.findViewById(R.id.avatar));
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(way);
+            AppHost.pump();
+            Intent asked = AppHost.outside.get(AppHost.outside.size() - 1);
+            if (way == 0) {
+                assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
+                Files.copy(photo.toPath(), new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(),
+                        StandardCopyOption.REPLACE_EXISTING);
+                shadowOf(info).receiveResult(asked, Activity.RESULT_OK, null);
+            } else {
+                assertEquals(Intent.ACTION_PICK, asked.getAction());
+                shadowOf(info).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            }
+            AppHost.pump();
+            Intent crop = AppHost.outside.get(AppHost.outside.size() - 1);
+            assertEquals("com.android.camera.action.CROP", crop.getAction());
+            assertEquals(100, crop.getIntExtra("outputX", 0));
+            assertTrue(new File(crop.getData().getPath()).length() > 0);
+            shadowOf(info).receiveResult(crop, Activity.RESULT_OK,
+                    new Intent().putExtra("data", Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+            waitToast("更新信息成功");
+        }
+        String url = (String) info.avatar.getTag(R.string.aio_ime_action_label);
+        assertTrue(url, url.matches("http://127\\.0\\.0\\.1:\\d+/fms/files/.*\\.jpg"));
+        waitUntil("presence", () -> sent.size() == 2 && url.equals(sent.get(1).getProperty("avatar_url")));
+
+        info.finish();
+        AppHost.pump();
+        assertEquals("老张", text(main, R.id.nickName));
+        logout(main);
+        MainActivity_ again = login("13800000001", "123456"); // the login reloads the profile from the server
+        waitUntil("avatar", () -> url.equals(again.findViewById(R.id.avatar).getTag(R.string.aio_ime_action_label)));
+        assertEquals("老张", text(again, R.id.nickName));
+        PersonalInformationActivity_ shown = open(again, R.id.Layout_personal_information, PersonalInformationActivity_.class);
+        assertTrue(screen(shown), screen(shown).contains("[女]") && screen(shown).contains("[1983-05-16]"));
+    }
+
+    @Test
+    public void job23AccountShowsTheMaskedPhoneAndChangesThePassword() {
+        MainActivity_ main = login("13800000001", "123456");
+        AccountManagmentActivity_ account = open(main, R.id.LinearLayout_account_managment, AccountManagmentActivity_.class);
+        assertEquals("138****0001", text(account, R.id.bindPhoneNumber));
+        ChangePasswordActivity_ change = open(account, R.id.changePasswordField, ChangePasswordActivity_.class);
+        type(change, R.id.oldPassword, "123456");
+        type(change, R.id.newPassword, "abcdef");
+        type(change, R.id.confirmPassword, "abcdeg");
+        submit(change);
+        assertEquals("两次密码不一致", toast());
+        type(change, R.id.oldPassword, "654321");
+        type(change, R.id.confirmPassword, "abcdef");
+        submit(change);
+        waitToast("原密码错误");
+        type(change, R.id.oldPassword, "123456");
+        submit(change);
+        Activity login = waitFor(LoginActivity_.class);
+        ((EditText) login.findViewById(R.id.account_edit)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.password_edit)).setText("123456");
+        click(login.findViewById(R.id.login));
+        waitToast("密码错误");
+        MainActivity_ again = login("13800000001", "abcdef");
+        assertTrue(screen(again), screen(again).contains("张经理"));
+    }
+
+    @Test
+    public void job24ChangePhoneWithTheSmsCode() throws Exception {
+        MainActivity_ main = login("13800000001", "123456");
+        AccountManagmentActivity_ account = open(main, R.id.LinearLayout_account_managment, AccountManagmentActivity_.class);
+        ChangePhoneActivity_ change = open(account, R.id.bindPhoneField, ChangePhoneActivity_.class);
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(new java.io.OutputStream() {
+            @Override
+            public void write(int b) {
+                out.write(b);
+                log.write(b);
+            }
+        }, true, "UTF-8"));
+        try {
+            type(change, R.id.newPhone, "13800000009");
+            click(change.findViewById(R.id.getVerifyCode));
+            waitUntil("code sent", () -> log.toString().contains("SMS to 13800000009: "));
+        } finally {
+            System.setOut(out);
+        }
+        String code = log.toString().replaceAll("(?s).*SMS to 13800000009: (\\d{6}).*", "$1");
+        waitUntil("countdown", () -> text(change, R.id.getVerifyCode).endsWith("秒后重新获取"));
+        assertEquals("138****0009", text(change, R.id.phoneView));
+        assertTrue(!change.findViewById(R.id.getVerifyCode).isEnabled());
+        type(change, R.id.verifyCode, code.equals("000000") ? "111111" : "000000");
+        submit(change);
+        waitToast("验证码错误");
+        type(change, R.id.verifyCode, code);
+        submit(change);
+        waitUntil("password dialog", () -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.input) != null);
+        input("123457");
+        assertEquals("您输入的密码不正确，请重新输入", toast());
+        input("123456");
+        waitUntil("confirm", () -> text(dialog(), R.id.message).contains("请使用帐号  13800000009  重新登录"));
+        click(dialog().findViewById(R.id.positiveButton));
+        waitFor(LoginActivity_.class);
+        MainActivity_ again = login("13800000009", "123456");
+        AccountManagmentActivity_ shown = open(again, R.id.LinearLayout_account_managment, AccountManagmentActivity_.class);
+        assertEquals("138****0009", text(shown, R.id.bindPhoneNumber));
+    }
+}
