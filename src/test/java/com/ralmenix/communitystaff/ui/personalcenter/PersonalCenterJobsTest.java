@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import com.ralmenix.communitystaff.AppHost;
 import com.ralmenix.communitystaff.R;
+import com.ralmenix.communitystaff.model.bean.taskcenter.Worker;
 import com.ralmenix.communitystaff.ui.homepage.MainActivity_;
 import com.ralmenix.communitystaff.ui.login.LoginActivity_;
 
@@ -267,5 +269,108 @@ public class PersonalCenterJobsTest {
         MainActivity_ again = login("13800000009", "123456");
         AccountManagmentActivity_ shown = open(again, R.id.LinearLayout_account_managment, AccountManagmentActivity_.class);
         assertEquals("138****0009", text(shown, R.id.bindPhoneNumber));
+    }
+
+    static String members(TeamManagmentActivity_ team) {
+        StringBuilder sb = new StringBuilder();
+        ListView list = team.findViewById(R.id.lv_members);
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Worker w = (Worker) list.getAdapter().getItem(i);
+            sb.append(w.getName()).append('/').append(w.getPhone()).append('/').append(w.getTypeName())
+                    .append(w.getUrl() == null || w.getUrl().isEmpty() ? "" : "/avatar").append(' ');
+        }
+        return sb.toString();
+    }
+
+    /** Ticks the member's box in the list (the edit mode shows the boxes). */
+    static void tick(TeamManagmentActivity_ team, String name) {
+        ListView list = team.findViewById(R.id.lv_members);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.txtView_extension)).getText().toString())) {
+                click(row.findViewById(R.id.chk_combo));
+                return;
+            }
+        }
+        throw new AssertionError(name + " not in " + members(team));
+    }
+
+    /** Picks an avatar from the gallery and hands back the crop as the outside apps would. */
+    static void galleryAvatar(Activity screen, File photo) {
+        click(screen.findViewById(R.id.avatar));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        AppHost.pump();
+        Intent pick = AppHost.outside.get(AppHost.outside.size() - 1);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        AppHost.pump();
+        Intent crop = AppHost.outside.get(AppHost.outside.size() - 1);
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+    }
+
+    static File photo(Activity a) throws Exception {
+        File photo = new File(a.getCacheDir(), "photo.jpg");
+        try (FileOutputStream f = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, f);
+        }
+        return photo;
+    }
+
+    @Test
+    public void job25TeamMembersAreAddedEditedAndTheTickedOnesDeleted() throws Exception {
+        MainActivity_ main = login("13800000001", "123456");
+        TeamManagmentActivity_ team = open(main, R.id.LinearLayout_team_managment, TeamManagmentActivity_.class);
+        waitUntil("members", () -> members(team).contains("李强/13800000002/水电维修"));
+        int count = ((ListView) team.findViewById(R.id.lv_members)).getAdapter().getCount();
+
+        click(team.findViewById(R.id.ib_one));
+        ModifyMemberActivity_ add = waitFor(ModifyMemberActivity_.class);
+        submit(add);
+        assertEquals("请输入完整的用户信息再保存！", toast());
+        click(add.findViewById(R.id.userNameField));
+        input("周杰");
+        click(add.findViewById(R.id.sexField));
+        pick(1);
+        click(add.findViewById(R.id.telField));
+        input("13800000002");
+        click(add.findViewById(R.id.serverTypeField));
+        waitUntil("service types", () -> dialog().findViewById(R.id.listview) != null && dialog().isShowing());
+        pick(2);
+        galleryAvatar(add, photo(add));
+        waitUntil("avatar uploaded", () -> dialog() instanceof ProgressDialog && !dialog().isShowing());
+        assertTrue(screen(add), screen(add).contains("[周杰] ") && screen(add).contains("[女]") && screen(add).contains("[保洁服务]"));
+        submit(add);
+        waitToast("小区内已存在该联系方式，无法添加!");
+        click(add.findViewById(R.id.telField));
+        input("13800000007");
+        submit(add);
+        waitToast("添加成功！");
+        waitUntil("list reloaded", () -> top() == team && members(team).contains("周杰/13800000007/保洁服务/avatar"));
+
+        ListView list = team.findViewById(R.id.lv_members);
+        int at = members(team).substring(0, members(team).indexOf("李强/")).split(" ").length;
+        list.performItemClick(list.getChildAt(at), at, at);
+        ModifyMemberActivity_ edit = waitFor(ModifyMemberActivity_.class);
+        assertTrue(screen(edit), screen(edit).contains("[编辑成员]") && screen(edit).contains("[李强]"));
+        click(edit.findViewById(R.id.userNameField));
+        input("李大强");
+        click(edit.findViewById(R.id.telField));
+        input("13800000008");
+        submit(edit);
+        waitToast("保存成功！");
+        waitUntil("list reloaded", () -> top() == team && members(team).contains("李大强/13800000008/水电维修"));
+
+        submit(team); // 编辑
+        tick(team, "周杰");
+        tick(team, "王芳");
+        tick(team, "李大强");
+        tick(team, "李大强"); // ticked by mistake, unticked again
+        click(AppHost.shadowApp().getLatestPopupWindow().getContentView().findViewById(1)); // 删除
+        click(dialog().findViewById(R.id.positiveButton));
+        waitUntil("deleted", () -> !members(team).contains("周杰") && members(team).contains("李大强")
+                && ((ListView) team.findViewById(R.id.lv_members)).getAdapter().getCount() == count - 1);
+        assertEquals(1, members(team).split("王芳").length - 1);
     }
 }
