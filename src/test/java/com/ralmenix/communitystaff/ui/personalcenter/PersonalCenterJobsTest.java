@@ -373,4 +373,41 @@ public class PersonalCenterJobsTest {
                 && ((ListView) team.findViewById(R.id.lv_members)).getAdapter().getCount() == count - 1);
         assertEquals(1, members(team).split("王芳").length - 1);
     }
+
+    /** Each statistics row: its name, then the counts 待分配/待处理/处理中/(待确认)/已完成/已关闭/总计. */
+    static String rows(OrderStatisticsActivity_ stats) {
+        StringBuilder sb = new StringBuilder();
+        android.view.ViewGroup rows = stats.findViewById(R.id.ll_contain);
+        int[] ids = {R.id.txt_serverName, R.id.txt_waitingAssign, R.id.txt_waitingDeal, R.id.txt_dealing, R.id.txt_confirmed,
+                R.id.txt_success, R.id.txt_close, R.id.txt_total};
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            for (int id : ids) {
+                TextView t = rows.getChildAt(i).findViewById(id);
+                if (t != null) sb.append(t.getText().toString().replace("总计   ", "")).append(id == R.id.txt_total ? "; " : ",");
+            }
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void job26OrderStatisticsCountTheBillsByDayAndType() {
+        MainActivity_ main = login("13800000001", "123456");
+        OrderStatisticsActivity_ stats = open(main, R.id.LinearLayout_order_statistics, OrderStatisticsActivity_.class);
+        // the seed's 9 repairs end in the states 1,2,3,4,5,6,1,0,1 and its 5 complaints in 0,1,2,3,4
+        waitUntil("all bills", () -> rows(stats).equals("全部,4,2,2,1,2,2,14; 上门服务,3,1,1,1,1,1,9; 物业投诉,1,1,1,1,1,5; "));
+        click(stats.findViewById(R.id.ll_left));
+        ((WheelView) dialog().findViewById(R.id.year)).setCurrentItem(2026 - 1900);
+        ((WheelView) dialog().findViewById(R.id.month)).setCurrentItem(11);
+        ((WheelView) dialog().findViewById(R.id.day)).setCurrentItem(2);
+        click(dialog().findViewById(R.id.btn_datetime_sure));
+        assertEquals("2026-12-03", text(stats, R.id.tv_date)); // the day of R1002 alone, assigned and waiting
+        waitUntil("one day", () -> rows(stats).equals("全部,0,1,0,0,0,0,1; 上门服务,0,1,0,0,0,0,1; 物业投诉,0,0,0,0,0,0; "));
+        click(stats.findViewById(R.id.ll_left));
+        click(dialog().findViewById(R.id.btn_head)); // 全部时间
+        click(stats.findViewById(R.id.txt_style));
+        ListView types = AppHost.shadowApp().getLatestPopupWindow().getContentView().findViewById(R.id.lv_add_opt);
+        types.performItemClick(types.getChildAt(2), 2, 2); // 物业投诉
+        AppHost.pump();
+        waitUntil("complaints", () -> rows(stats).equals("物业投诉,1,1,1,1,1,5; "));
+    }
 }
