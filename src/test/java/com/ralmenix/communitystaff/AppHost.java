@@ -72,6 +72,10 @@ public final class AppHost {
             Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
         }
         Robolectric.setupContentProvider(MediaProvider.class, "media");
+        // the device's notification sound, as a half-second clip
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(app,
+                android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_NOTIFICATION)),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
         // BIND_AUTO_CREATE: the chat service exists for whoever binds it
         service(XMPPService.class, null);
     }

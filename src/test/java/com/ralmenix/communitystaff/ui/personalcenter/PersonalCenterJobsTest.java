@@ -12,6 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.widget.CheckBox;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,13 +32,19 @@ import android.widget.TextView;
 
 import com.ralmenix.communitystaff.AppHost;
 import com.ralmenix.communitystaff.R;
+import com.ralmenix.communitystaff.constant.Global;
+import com.ralmenix.communitystaff.db.ChatProvider;
 import com.ralmenix.communitystaff.model.bean.taskcenter.Worker;
+import com.ralmenix.communitystaff.service.XMPPService;
 import com.ralmenix.communitystaff.ui.homepage.MainActivity_;
 import com.ralmenix.communitystaff.ui.login.LoginActivity_;
 
 import com.ralmenix.communitystaff.ui.widget.dialog.wheelview.WheelView;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +59,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
@@ -409,5 +424,75 @@ public class PersonalCenterJobsTest {
         types.performItemClick(types.getChildAt(2), 2, 2); // 物业投诉
         AppHost.pump();
         waitUntil("complaints", () -> rows(stats).equals("物业投诉,1,1,1,1,1,5; "));
+    }
+
+    /** What the chat service did on a message from 80003, sent over XMPP as that user's phone would: ring, buzz, notify. */
+    static String alerted() throws Exception {
+        XMPPService service = (XMPPService) AppHost.service(XMPPService.class, null);
+        waitUntil("chat login", service::isAuthenticated);
+        Field f = XMPPService.class.getDeclaredField("mediaPlayer");
+        f.setAccessible(true);
+        MediaPlayer player = (MediaPlayer) f.get(service);
+        Vibrator vibrator = (Vibrator) service.getSystemService(Context.VIBRATOR_SERVICE);
+        NotificationManager notes = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        vibrator.cancel();
+        notes.cancelAll();
+        if (player.isPlaying()) player.pause();
+        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", Integer.getInteger("test.xmppPort"));
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        config.setSASLAuthenticationEnabled(false);
+        XMPPConnection other = new XMPPConnection(config);
+        other.connect();
+        try {
+            other.login("80003", "123456", "phone");
+            Message m = new Message(Global.mJid, Message.Type.chat);
+            m.setBody("楼下水管爆了");
+            other.sendPacket(m);
+            waitUntil("message stored", () -> {
+                try (Cursor c = service.getContentResolver().query(ChatProvider.CONTENT_URI, null, "message = ?",
+                        new String[]{"楼下水管爆了"}, null)) {
+                    return c != null && c.getCount() > 0;
+                }
+            });
+            Thread.sleep(300);
+            AppHost.pump();
+        } finally {
+            other.disconnect();
+        }
+        String alerted = (player.isPlaying() ? "ring " : "") + (shadowOf(vibrator).isVibrating() ? "buzz " : "")
+                + (shadowOf(notes).getAllNotifications().isEmpty() ? "" : "notify");
+        service.getContentResolver().delete(ChatProvider.CONTENT_URI, null, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the user reads it: the lists refresh
+        return alerted.trim();
+    }
+
+    @Test
+    public void job27RemindSettingsAreKeptPerAccountAndObeyed() throws Exception {
+        MainActivity_ main = login("13800000001", "123456");
+        assertEquals("ring buzz notify", alerted());
+        RemindSettingActivity_ remind = open(main, R.id.LinearLayout_message_setting, RemindSettingActivity_.class);
+        click(remind.findViewById(R.id.vibrationField));
+        assertEquals("ring notify", alerted());
+        click(remind.findViewById(R.id.ringtoneField));
+        click(remind.findViewById(R.id.vibrationField));
+        assertEquals("buzz notify", alerted());
+        click(remind.findViewById(R.id.notifyField));
+        assertTrue(!remind.findViewById(R.id.ringtoneField).isShown());
+        assertEquals("", alerted());
+        remind.finish();
+        AppHost.pump();
+        logout(main);
+        MainActivity_ other = login("13800000002", "123456");
+        RemindSettingActivity_ theirs = open(other, R.id.LinearLayout_message_setting, RemindSettingActivity_.class);
+        assertTrue(((CheckBox) theirs.findViewById(R.id.notifyChecker)).isChecked() && theirs.findViewById(R.id.ringtoneField).isShown());
+        assertEquals("ring buzz notify", alerted());
+        theirs.finish();
+        AppHost.pump();
+        logout(other);
+        MainActivity_ again = login("13800000001", "123456");
+        RemindSettingActivity_ mine = open(again, R.id.LinearLayout_message_setting, RemindSettingActivity_.class);
+        assertTrue(!((CheckBox) mine.findViewById(R.id.notifyChecker)).isChecked() && !mine.findViewById(R.id.ringtoneField).isShown());
+        click(mine.findViewById(R.id.notifyField));
+        assertTrue(!((CheckBox) mine.findViewById(R.id.ringtoneChecker)).isChecked() && ((CheckBox) mine.findViewById(R.id.vibrationChecker)).isChecked());
     }
 }
