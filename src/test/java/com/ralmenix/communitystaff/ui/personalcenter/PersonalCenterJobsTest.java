@@ -40,6 +40,9 @@ import com.ralmenix.communitystaff.ui.homepage.MainActivity_;
 import com.ralmenix.communitystaff.ui.login.LoginActivity_;
 
 import com.ralmenix.communitystaff.ui.widget.dialog.wheelview.WheelView;
+import com.ralmenix.iit.HoriTalkbackApplication;
+import com.ralmenix.iit.common.HoriConstants;
+import com.ralmenix.talkback.media.Resulotion;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -70,14 +73,42 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCenterJobsTest {
 
+    /** What the servers print (the SMS they send, the feedback they get), as well as on the console. */
+    final ByteArrayOutputStream log = new ByteArrayOutputStream();
+    final PrintStream out = System.out;
+
     @Before
     public void setUp() throws Exception {
+        System.setOut(new PrintStream(new java.io.OutputStream() {
+            @Override
+            public void write(int b) {
+                write(new byte[]{(byte) b}, 0, 1);
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) {
+                out.write(b, off, len);
+                synchronized (log) {
+                    log.write(b, off, len);
+                }
+            }
+        }, true, "UTF-8"));
         AppHost.start();
     }
 
     @After
     public void tearDown() {
-        AppHost.stop();
+        try {
+            AppHost.stop();
+        } finally {
+            System.setOut(out);
+        }
+    }
+
+    String log() {
+        synchronized (log) {
+            return new String(log.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
+        }
     }
 
     /** Logs in on the login form on top and opens the main screen's last tab. */
@@ -249,23 +280,10 @@ public class PersonalCenterJobsTest {
         MainActivity_ main = login("13800000001", "123456");
         AccountManagmentActivity_ account = open(main, R.id.LinearLayout_account_managment, AccountManagmentActivity_.class);
         ChangePhoneActivity_ change = open(account, R.id.bindPhoneField, ChangePhoneActivity_.class);
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        PrintStream out = System.out;
-        System.setOut(new PrintStream(new java.io.OutputStream() {
-            @Override
-            public void write(int b) {
-                out.write(b);
-                log.write(b);
-            }
-        }, true, "UTF-8"));
-        try {
-            type(change, R.id.newPhone, "13800000009");
-            click(change.findViewById(R.id.getVerifyCode));
-            waitUntil("code sent", () -> log.toString().contains("SMS to 13800000009: "));
-        } finally {
-            System.setOut(out);
-        }
-        String code = log.toString().replaceAll("(?s).*SMS to 13800000009: (\\d{6}).*", "$1");
+        type(change, R.id.newPhone, "13800000009");
+        click(change.findViewById(R.id.getVerifyCode));
+        waitUntil("code sent", () -> log().contains("SMS to 13800000009: "));
+        String code = log().replaceAll("(?s).*SMS to 13800000009: (\\d{6}).*", "$1");
         waitUntil("countdown", () -> text(change, R.id.getVerifyCode).endsWith("秒后重新获取"));
         assertEquals("138****0009", text(change, R.id.phoneView));
         assertTrue(!change.findViewById(R.id.getVerifyCode).isEnabled());
@@ -494,5 +512,50 @@ public class PersonalCenterJobsTest {
         assertTrue(!((CheckBox) mine.findViewById(R.id.notifyChecker)).isChecked() && !mine.findViewById(R.id.ringtoneField).isShown());
         click(mine.findViewById(R.id.notifyField));
         assertTrue(!((CheckBox) mine.findViewById(R.id.ringtoneChecker)).isChecked() && ((CheckBox) mine.findViewById(R.id.vibrationChecker)).isChecked());
+    }
+
+    @Test
+    public void job28MoreSettingsKeepTheResolutionSendFeedbackAndOpenTheStatementAndAbout() {
+        MainActivity_ main = login("13800000001", "123456");
+        MoreSettingActivity_ more = open(main, R.id.LinearLayout_more_setting, MoreSettingActivity_.class);
+        MediaSettingActivity_ media = open(more, R.id.mediaSettingField, MediaSettingActivity_.class);
+        assertEquals("普通", text(media, R.id.chatReslution));
+        click(media.findViewById(R.id.chatReslutionField));
+        pick(1);
+        assertEquals("清晰", text(media, R.id.chatReslution));
+        assertEquals(Resulotion.CIF, Resulotion.getDefault()); // the video size the talkback offer asks for
+        HoriConstants.resolution = "普通";
+        HoriTalkbackApplication.onCreate(media.getApplicationContext()); // the next start reads it back
+        assertEquals("清晰", HoriConstants.resolution);
+        media.finish();
+        AppHost.pump();
+
+        SuggestFeedbackActivity_ feedback = open(more, R.id.feedbackField, SuggestFeedbackActivity_.class);
+        ListView list = feedback.findViewById(R.id.listview);
+        type(feedback, R.id.chat_text_input, "   ");
+        click(feedback.findViewById(R.id.btn_send));
+        assertEquals("请输入反馈内容", toast());
+        assertEquals(1, list.getAdapter().getCount());
+        click(feedback.findViewById(R.id.sexBtn));
+        pick(1);
+        click(feedback.findViewById(R.id.ageBtn));
+        pick(0);
+        type(feedback, R.id.chat_text_input, "派单提醒能否加上声音");
+        click(feedback.findViewById(R.id.btn_send));
+        type(feedback, R.id.chat_text_input, "统计页希望按月查看");
+        click(feedback.findViewById(R.id.btn_send));
+        assertEquals(3, list.getAdapter().getCount());
+        assertTrue(screen(feedback), screen(feedback).contains("[统计页希望按月查看]") && text(feedback, R.id.chat_text_input).isEmpty());
+        waitUntil("advice received", () -> log().contains("\"sex\":\"女\",\"age\":\"35\",\"msg\":\"派单提醒能否加上声音\"")
+                && log().contains("\"msg\":\"统计页希望按月查看\""));
+        feedback.finish();
+        AppHost.pump();
+
+        StatementActivity statement = open(more, R.id.announceField, StatementActivity.class);
+        assertTrue(screen(statement), screen(statement).contains("[声明]"));
+        statement.finish();
+        AppHost.pump();
+        AboutActivity_ about = open(more, R.id.aboutField, AboutActivity_.class);
+        assertTrue(screen(about), screen(about).contains("[关于]") && text(about, R.id.version).startsWith("版本 "));
     }
 }
