@@ -437,11 +437,14 @@ public class PersonalCenterJobsTest {
         waitUntil("one day", () -> rows(stats).equals("全部,0,1,0,0,0,0,1; 上门服务,0,1,0,0,0,0,1; 物业投诉,0,0,0,0,0,0; "));
         click(stats.findViewById(R.id.ll_left));
         click(dialog().findViewById(R.id.btn_head)); // 全部时间
-        click(stats.findViewById(R.id.txt_style));
-        ListView types = AppHost.shadowApp().getLatestPopupWindow().getContentView().findViewById(R.id.lv_add_opt);
-        types.performItemClick(types.getChildAt(2), 2, 2); // 物业投诉
-        AppHost.pump();
-        waitUntil("complaints", () -> rows(stats).equals("物业投诉,1,1,1,1,1,5; "));
+        for (int type = 1; type <= 2; type++) {
+            click(stats.findViewById(R.id.txt_style));
+            ListView types = AppHost.shadowApp().getLatestPopupWindow().getContentView().findViewById(R.id.lv_add_opt);
+            types.performItemClick(types.getChildAt(type), type, type); // 上门服务, 物业投诉
+            AppHost.pump();
+            String expected = type == 1 ? "上门服务,3,1,1,1,1,1,9; " : "物业投诉,1,1,1,1,1,5; ";
+            waitUntil(expected, () -> rows(stats).equals(expected));
+        }
     }
 
     /** What the chat service did on a message from 80003, sent over XMPP as that user's phone would: ring, buzz, notify. */
