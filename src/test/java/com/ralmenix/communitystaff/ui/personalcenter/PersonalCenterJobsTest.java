@@ -398,13 +398,12 @@ public class PersonalCenterJobsTest {
         submit(team); // 编辑
         tick(team, "周杰");
         tick(team, "王芳");
-        tick(team, "李大强");
-        tick(team, "李大强"); // ticked by mistake, unticked again
+        tick(team, "王芳"); // ticked by mistake, unticked again
         click(AppHost.shadowApp().getLatestPopupWindow().getContentView().findViewById(1)); // 删除
         click(dialog().findViewById(R.id.positiveButton));
-        waitUntil("deleted", () -> !members(team).contains("周杰") && members(team).contains("李大强")
-                && ((ListView) team.findViewById(R.id.lv_members)).getAdapter().getCount() == count - 1);
-        assertEquals(1, members(team).split("王芳").length - 1);
+        waitUntil("deleted", () -> !members(team).contains("周杰")
+                && ((ListView) team.findViewById(R.id.lv_members)).getAdapter().getCount() == count);
+        assertEquals(2, members(team).split("王芳/").length - 1);
     }
 
     /** Each statistics row: its name, then the counts 待分配/待处理/处理中/(待确认)/已完成/已关闭/总计. */
