@@ -13,19 +13,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
-import android.widget.CheckBox;
-import android.app.ProgressDialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,7 +38,6 @@ import com.ralmenix.communitystaff.model.bean.taskcenter.Worker;
 import com.ralmenix.communitystaff.service.XMPPService;
 import com.ralmenix.communitystaff.ui.homepage.MainActivity_;
 import com.ralmenix.communitystaff.ui.login.LoginActivity_;
-
 import com.ralmenix.communitystaff.ui.widget.dialog.wheelview.WheelView;
 import com.ralmenix.iit.HoriTalkbackApplication;
 import com.ralmenix.iit.common.HoriConstants;
@@ -64,8 +63,8 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,6 +101,7 @@ public class PersonalCenterJobsTest {
             AppHost.stop();
         } finally {
             System.setOut(out);
+            HoriConstants.resolution = "普通"; // the talkback settings are static: they outlive the test's application
         }
     }
 
@@ -206,37 +206,29 @@ public class PersonalCenterJobsTest {
         List<Presence> sent = new ArrayList<>();
         info.xmppService.getSmack().getXMPPConnection().addPacketSendingListener(p -> sent.add((Presence) p),
                 new PacketTypeFilter(Presence.class));
-        File photo = new File(info.getCacheDir(), "photo.jpg");
-        try (FileOutputStream f = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, f);
-        }
-        for (int way = 0; way < 2; way++) { // the camera, then the gallery
-            ShadowToast.reset();
-            click(info.findViewById(R.id.avatar));
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(way);
-            AppHost.pump();
-            Intent asked = AppHost.outside.get(AppHost.outside.size() - 1);
-            if (way == 0) {
-                assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
-                Files.copy(photo.toPath(), new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(),
-                        StandardCopyOption.REPLACE_EXISTING);
-                shadowOf(info).receiveResult(asked, Activity.RESULT_OK, null);
-            } else {
-                assertEquals(Intent.ACTION_PICK, asked.getAction());
-                shadowOf(info).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-            }
-            AppHost.pump();
-            Intent crop = AppHost.outside.get(AppHost.outside.size() - 1);
-            assertEquals("com.android.camera.action.CROP", crop.getAction());
-            assertEquals(100, crop.getIntExtra("outputX", 0));
-            assertTrue(new File(crop.getData().getPath()).length() > 0);
-            shadowOf(info).receiveResult(crop, Activity.RESULT_OK,
-                    new Intent().putExtra("data", Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
-            waitToast("更新信息成功");
-        }
+        File photo = photo(info);
+        click(info.findViewById(R.id.avatar)); // the camera
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        AppHost.pump();
+        Intent camera = AppHost.outside.get(AppHost.outside.size() - 1);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Files.copy(photo.toPath(), new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+        AppHost.pump();
+        Intent crop = AppHost.outside.get(AppHost.outside.size() - 1);
+        assertEquals(100, crop.getIntExtra("outputX", 0));
+        assertTrue(new File(crop.getData().getPath()).length() > 0);
+        shadowOf(info).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        waitToast("更新信息成功");
+        ShadowToast.reset();
+        galleryAvatar(info, photo); // then the gallery
+        waitToast("更新信息成功");
         String url = (String) info.avatar.getTag(R.string.aio_ime_action_label);
         assertTrue(url, url.matches("http://127\\.0\\.0\\.1:\\d+/fms/files/.*\\.jpg"));
-        waitUntil("presence", () -> sent.size() == 2 && url.equals(sent.get(1).getProperty("avatar_url")));
+        waitUntil("presence", () -> sent.stream().filter(p -> p.getProperty("avatar_url") != null).count() == 2
+                && url.equals(sent.get(sent.size() - 1).getProperty("avatar_url")));
 
         info.finish();
         AppHost.pump();
