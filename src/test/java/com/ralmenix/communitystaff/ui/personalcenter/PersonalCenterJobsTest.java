@@ -375,20 +375,29 @@ public class PersonalCenterJobsTest {
         waitUntil("list reloaded", () -> top() == team && members(team).contains("周杰/13800000007/保洁服务/avatar"));
 
         ListView list = team.findViewById(R.id.lv_members);
-        int at = members(team).substring(0, members(team).indexOf("李强/")).split(" ").length;
+        int at = members(team).substring(0, members(team).indexOf("周杰/")).split(" ").length;
         list.performItemClick(list.getChildAt(at), at, at);
-        ModifyMemberActivity_ edit = waitFor(ModifyMemberActivity_.class);
-        assertTrue(screen(edit), screen(edit).contains("[编辑成员]") && screen(edit).contains("[李强]"));
+        ModifyMemberActivity_ edit = waitFor(ModifyMemberActivity_.class); // as the server keeps the new member
+        assertTrue(screen(edit), screen(edit).contains("[编辑成员]") && screen(edit).contains("[周杰] [性别] [女] [联系电话] [13800000007] [服务类型] [保洁服务]"));
+        assertTrue(((String) edit.avatar.getTag(R.string.aio_ime_action_label)).contains("/fms/files/"));
         click(edit.findViewById(R.id.userNameField));
-        input("李大强");
-        click(edit.findViewById(R.id.telField));
-        input("13800000008");
+        input("周杰伦");
+        click(edit.findViewById(R.id.sexField));
+        pick(0);
+        click(edit.findViewById(R.id.serverTypeField));
+        waitUntil("service types", () -> dialog().findViewById(R.id.listview) != null && dialog().isShowing());
+        pick(1);
         submit(edit);
         waitToast("保存成功！");
-        waitUntil("list reloaded", () -> top() == team && members(team).contains("李大强/13800000008/水电维修"));
+        waitUntil("list reloaded", () -> top() == team && members(team).contains("周杰伦/13800000007/家电维修/avatar"));
+        list.performItemClick(list.getChildAt(at), at, at);
+        ModifyMemberActivity_ again = waitFor(ModifyMemberActivity_.class);
+        assertTrue(screen(again), screen(again).contains("[周杰伦] [性别] [男]"));
+        again.finish();
+        waitUntil("list", () -> top() == team);
 
         submit(team); // 编辑
-        tick(team, "周杰");
+        tick(team, "周杰伦");
         tick(team, "王芳");
         tick(team, "王芳"); // ticked by mistake, unticked again
         click(AppHost.shadowApp().getLatestPopupWindow().getContentView().findViewById(1)); // 删除

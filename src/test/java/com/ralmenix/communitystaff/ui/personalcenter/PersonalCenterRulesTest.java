@@ -22,6 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.ralmenix.communitystaff.AppHost;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 /** The checks and refusals that the personal center's jobs rest on. */
@@ -55,7 +57,7 @@ public class PersonalCenterRulesTest {
         AppHost.stop();
     }
 
-    /** Password and phone forms: each local check in its order, and the server's refusal of a phone in use. */
+    /** Password and phone forms: each local check in its order, the server's refusal of a phone in use, the code's countdown. */
     @Test
     public void accountFormsRefuseWhatTheyCheck() {
         MainActivity_ main = login("13800000001", "123456");
@@ -92,6 +94,10 @@ public class PersonalCenterRulesTest {
         ShadowDialog.reset();
         submit(phone); // the form works again: the used code is refused now
         waitToast("验证码错误");
+        assertTrue(!phone.findViewById(R.id.getVerifyCode).isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60)); // the countdown runs out
+        assertEquals(phone.getString(R.string.get_verify_code), text(phone, R.id.getVerifyCode));
+        assertTrue(phone.findViewById(R.id.getVerifyCode).isEnabled());
     }
 
     private static String captureSms(Runnable action) {
