@@ -265,6 +265,7 @@ public class PersonalCenterJobsTest {
         waitToast("密码错误");
         MainActivity_ again = login("13800000001", "abcdef");
         assertTrue(screen(again), screen(again).contains("张经理"));
+        waitUntil("chat login", ((XMPPService) AppHost.service(XMPPService.class, null))::isAuthenticated);
     }
 
     @Test
