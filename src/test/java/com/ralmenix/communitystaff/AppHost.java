@@ -43,10 +43,10 @@ import stubs.uums.UumsServer;
 public final class AppHost {
     public static final File BASE = new File(System.getProperty("user.dir"));
     public static UumsServer uums;
+    /** The intents handed to outside apps (dial, camera, gallery, crop, installer), oldest first. */
+    public static final List<Intent> outside = new ArrayList<>();
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private static final Map<String, Service> services = new HashMap<>();
-    /** The intents that the app handed to other apps, oldest first. */
-    public static final List<Intent> outside = new ArrayList<>();
     private static final Map<Activity, Object[]> forResult = new HashMap<>(); // started for a result: {caller, intent}
     private static int startId;
 
@@ -84,19 +84,43 @@ public final class AppHost {
                 PackageManager.GET_PROVIDERS).providers) {
             Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
         }
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        // the device's notification sound, as a half-second clip
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(app,
+                android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_NOTIFICATION)),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
         // BIND_AUTO_CREATE: the chat service exists for whoever binds it
         service(XMPPService.class, null);
     }
 
+    /** Android's media provider as far as the framework asks it: scan_file (a camera's output file) answers with
+     *  the file's own URI in place of the media entry's, so the outside app writes to the same file. */
+    public static class MediaProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            if ("scan_file".equals(method)) out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new File(arg)));
+            return out;
+        }
+        @Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(android.net.Uri u) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+        @Override public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
     /** The test ends as a user leaves: logged out, the screens and services closed. */
     public static void stop() {
-        if (MerchantApp.getInstance() != null) MerchantApp.getInstance().Logout();
-        pump();
-        for (int i = stack.size() - 1; i >= 0; i--) {
-            if (!stack.get(i).get().isDestroyed()) stack.get(i).pause().stop().destroy();
+        try {
+            if (MerchantApp.getInstance() != null) MerchantApp.getInstance().Logout();
+            pump();
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (!stack.get(i).get().isDestroyed()) stack.get(i).pause().stop().destroy();
+            }
+            for (Service s : services.values()) s.onDestroy();
+        } finally {
+            if (uums != null) uums.stop();
         }
-        for (Service s : services.values()) s.onDestroy();
-        if (uums != null) uums.stop();
     }
 
     /** Android ends the process: its screens and services go without a word from the app (its memory is the caller's). */

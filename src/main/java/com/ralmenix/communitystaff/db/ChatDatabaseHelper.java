@@ -196,11 +196,13 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
     public static String buildSelection(String selection) {
         // The escaped account is inlined rather than bound. Query callers pass selectionArgs
         // through unchanged, and the paged chat query binds no arguments at all.
+        // A list refresh queued before a logout comes after it: with nobody logged in it finds no rows.
+        String account = Global.sLoginUser == null ? "" : Global.sLoginUser.getUserAccount();
         String newSelection;
         if (selection == null || selection.isEmpty()) {
-            newSelection = "USER_ID = " + DatabaseUtils.sqlEscapeString(Global.sLoginUser.getUserAccount()) + " ";
+            newSelection = "USER_ID = " + DatabaseUtils.sqlEscapeString(account) + " ";
         } else {
-            newSelection = "USER_ID = " + DatabaseUtils.sqlEscapeString(Global.sLoginUser.getUserAccount()) + " and (" + selection + ")";
+            newSelection = "USER_ID = " + DatabaseUtils.sqlEscapeString(account) + " and (" + selection + ")";
         }
         return newSelection;
     }
