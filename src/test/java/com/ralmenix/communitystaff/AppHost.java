@@ -45,6 +45,29 @@ public final class AppHost {
     public static UumsServer uums;
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private static final Map<String, Service> services = new HashMap<>();
+    /** For each activity started for a result: who asked, with which intent. */
+    private static final Map<Activity, Sent> asked = new HashMap<>();
+    /** Intents handed to outside apps (dialer, camera, installer), oldest first. */
+    public static final List<Sent> outside = new ArrayList<>();
+
+    /** An intent an activity started, with its request code (-1: no result wanted). */
+    public static final class Sent {
+        public final Activity from;
+        public final Intent intent;
+        public final int requestCode;
+
+        Sent(Activity from, Intent intent, int requestCode) {
+            this.from = from;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+
+        /** The result comes back to the asking screen, as Android delivers it. */
+        public void reply(int resultCode, Intent data) {
+            shadowOf(from).receiveResult(intent, resultCode, data);
+            pump();
+        }
+    }
     private static int startId;
 
     private AppHost() {
@@ -54,6 +77,8 @@ public final class AppHost {
     public static void start() throws Exception {
         stack.clear();
         services.clear();
+        asked.clear();
+        outside.clear();
         shadowApp().setUnbindServiceCallsOnServiceDisconnected(false); // as Android: only a lost service disconnects
         System.setProperty("uums.xmppPort", String.valueOf(xmppPort()));
         System.setProperty("uums.xmppRegister", new File(BASE, "stubs/xmpp/register.sh").getPath());
@@ -169,9 +194,17 @@ public final class AppHost {
                 moved = true;
             }
             while ((next = shadowApp().getNextStartedActivity()) != null) {
-                if (next.getComponent() == null) continue; // an outside app's intent (dial, camera, installer)
+                Activity from = top();
+                org.robolectric.shadows.ShadowActivity.IntentForResult r = null;
+                while (from != null && (r = shadowOf(from).getNextStartedActivityForResult()) != null && r.intent != next) ;
+                Sent sent = new Sent(from, next, r == null ? -1 : r.requestCode);
+                if (next.getComponent() == null) { // an outside app's intent (dial, camera, installer)
+                    outside.add(sent);
+                    continue;
+                }
                 if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) clearTop(next.getComponent().getClassName());
-                launch(next);
+                Activity started = launch(next);
+                if (sent.requestCode >= 0 && from != null) asked.put(started, sent);
                 moved = true;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -180,7 +213,12 @@ public final class AppHost {
                     boolean wasTop = i == stack.size() - 1;
                     c.pause().stop().destroy();
                     stack.remove(i);
-                    if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
+                    Sent sent = asked.remove(c.get());
+                    if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart();
+                    if (sent != null && !sent.from.isDestroyed()) {
+                        shadowOf(sent.from).receiveResult(sent.intent, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                    }
+                    if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).resume();
                     moved = true;
                 }
             }
