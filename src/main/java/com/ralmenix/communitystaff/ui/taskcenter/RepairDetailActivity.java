@@ -1143,7 +1143,7 @@ public class RepairDetailActivity extends BaseInjectActivity implements OnItemCl
 	public void dateClick(View v) {
 		switch(v.getId()) {
 		case R.id.btn_takephone:
-			String phone = txt_phone.getText() + "";
+			String phone = (isRepairActivity() ? txt_phone : txt_phone2).getText() + "";
 			if (!phone.equals("")) {
 				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
 				startActivity(intent);
