@@ -111,6 +111,304 @@ public class TaskCenterJobsTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    static int row(ListView lv, String text) {
+        List<String> rows = rows(lv);
+        for (int i = 0; i < rows.size(); i++) if (rows.get(i).contains(text)) return i + lv.getHeaderViewsCount();
+        throw new AssertionError("no row " + text + " in " + rows);
+    }
+
+    /** Taps a bill's row: its detail opens and loads. */
+    static RepairDetailActivity_ open(View page, String text, String shown) {
+        ListView lv = list(page);
+        int i = row(lv, text);
+        lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+        pump();
+        RepairDetailActivity_ detail = waitFor(RepairDetailActivity_.class);
+        waitUntil("detail of " + text, () -> screen(detail).contains(shown));
+        return detail;
+    }
+
+    /** Taps a button (处理, 分配) on a bill's row. */
+    static void tapRow(View page, String text, int button) {
+        ListView lv = list(page);
+        click(lv.getAdapter().getView(row(lv, text), null, lv).findViewById(button));
+    }
+
+    static void back(Activity a) {
+        a.onBackPressed();
+        pump();
+    }
+
+    static void toast(String text) {
+        waitUntil("toast " + text, () -> text.equals(AppHost.toast()));
+    }
+
+    /** Picks a worker in the dialog "选择工作人员" and confirms. */
+    static void pickWorker(String name) {
+        Dialog d = dialog();
+        ListView lv = d.findViewById(R.id.listview);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View v = lv.getAdapter().getView(i, null, lv);
+            if (((TextView) v.findViewById(R.id.txt_name)).getText().toString().equals(name)) {
+                click(v.findViewById(R.id.chk_selected));
+                break;
+            }
+        }
+        click(d.findViewById(R.id.btn_confirm));
+    }
+
+    static List<String> workers() {
+        List<String> names = new ArrayList<>();
+        ListView lv = dialog().findViewById(R.id.listview);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            names.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.txt_name)).getText().toString());
+        }
+        return names;
+    }
+
+    /** The resident's side, which this app has no screen for: a refund or a withdrawal, in the replacement's data. */
+    static void resident(String list, String id, int state, int refoundState) throws Exception {
+        for (Object b : (List<?>) field(field(AppHost.uums, "d"), list)) {
+            if (!id.equals(field(b, "id"))) continue;
+            if (refoundState != -2) set(b, "refoundState", refoundState);
+            if (state >= 0) {
+                java.lang.reflect.Constructor<?> c = Class.forName("stubs.uums.UumsServer$Step").getDeclaredConstructor();
+                c.setAccessible(true);
+                Object step = c.newInstance();
+                set(step, "state", state);
+                set(step, "remark", "用户撤销");
+                set(step, "time", "2026-12-16 10:00:00");
+                @SuppressWarnings("unchecked") List<Object> schedule = (List<Object>) field(b, "schedule");
+                schedule.add(step);
+            }
+        }
+    }
+
+    static java.lang.reflect.Field f(Object o, String name) throws NoSuchFieldException {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        return f(o, name).get(o);
+    }
+
+    static void set(Object o, String name, Object v) throws Exception {
+        f(o, name).set(o, v);
+    }
+
+    /** Job 12: the complaint list with its reply-state and state filters. */
+    @Test
+    public void complaintListFiltersByReplyState() {
+        click(main.findViewById(R.id.rdoBtn_complain));
+        ListView lv = list(complaints);
+        choose(complaints.findViewById(R.id.txt_state2), "已回复");
+        waitUntil("已回复", () -> rows(lv).size() == 2);
+        assertTrue(rows(lv).toString(), rows(lv).get(0).contains("地下车库车位") && rows(lv).get(1).contains("电梯经常停运"));
+        choose(complaints.findViewById(R.id.txt_state2), "未回复");
+        waitUntil("未回复", () -> rows(lv).size() == 3 && count(rows(lv), "物业费收据开错") == 1);
+        choose(complaints.findViewById(R.id.txt_state1), "待处理");
+        waitUntil("未回复 待处理", () -> rows(lv).size() == 1 && rows(lv).get(0).contains("垃圾没有及时清运") && rows(lv).get(0).contains("[待处理]"));
+        choose(complaints.findViewById(R.id.txt_state1), "处理中");
+        waitUntil("none", () -> rows(lv).isEmpty() && screen(main).contains("暂无投诉单"));
+        choose(complaints.findViewById(R.id.txt_state1), "全部");
+        choose(complaints.findViewById(R.id.txt_state2), "全部");
+        waitUntil("all", () -> rows(lv).size() == 5);
+    }
+
+    /** Job 13: accept (处理) from the list and from the detail; a bill refunded meanwhile is refused with the code's message. */
+    @Test
+    public void acceptFromListAndDetail() throws Exception {
+        tapRow(repairs, "厨房水管漏水", R.id.btn_dealing);
+        toast("操作成功！");
+        RepairDetailActivity_ detail = waitFor(RepairDetailActivity_.class);
+        waitUntil("R1001 处理中", () -> screen(detail).contains("处理中：张伟开始处理") && screen(detail).contains("[处理完成]"));
+        back(detail);
+        waitUntil("list reloaded", () -> rows(list(repairs)).get(row(list(repairs), "厨房水管漏水") - 2).contains("[处理中]"));
+        // the resident is refunded while the list still offers 处理
+        resident("repairs", "R1009", -1, 0);
+        tapRow(repairs, "楼道灯不亮", R.id.btn_dealing);
+        toast("用户申请退款并且退款成功，不能处理！");
+        waitUntil("R1009 without 处理", () -> rows(list(repairs)).get(0).contains("[待分配]"));
+        assertTrue(AppHost.top() instanceof MainActivity_);
+        // complaint: from the detail
+        click(main.findViewById(R.id.rdoBtn_complain));
+        RepairDetailActivity_ c = open(complaints, "装修噪音", "蒋先生");
+        assertTrue(screen(c), screen(c).contains("[分配]") && screen(c).contains("[处理]"));
+        click(c.findViewById(R.id.btn_three));
+        toast("操作成功！");
+        waitUntil("C2001 处理中", () -> screen(c).contains("[处理中]") && screen(c).contains("[处理完成]"));
+        back(c);
+        waitUntil("list", () -> rows(list(complaints)).get(row(list(complaints), "装修噪音") - 2).contains("[处理中]"));
+        // the closed complaint, withdrawn while its detail was open
+        RepairDetailActivity_ c2 = open(complaints, "垃圾没有及时清运", "沈女士");
+        resident("complaints", "C2002", 4, -2);
+        click(c2.findViewById(R.id.btn_two));
+        toast("订单已关闭，不能进行处理！");
+        waitUntil("closed", () -> screen(c2).contains("[订单关闭]") && !screen(c2).contains("[开始处理]"));
+    }
+
+    /** Job 14: dispatch a complaint from the list and a repair from its detail to a worker of the bill's service type. */
+    @Test
+    public void dispatchToAWorker() {
+        click(main.findViewById(R.id.rdoBtn_complain));
+        tapRow(complaints, "装修噪音", R.id.btn_distribute);
+        waitUntil("workers", () -> dialog() != null && dialog().isShowing() && workers().size() == 3);
+        assertEquals(List.of("张伟", "王芳", "张伟"), workers());
+        click(dialog().findViewById(R.id.btn_confirm));
+        assertEquals("请选择一项", AppHost.toast());
+        pickWorker("王芳");
+        waitUntil("other community refused", () -> "该人员不属于该小区".equals(AppHost.toast()));
+        tapRow(complaints, "装修噪音", R.id.btn_distribute);
+        waitUntil("workers again", () -> dialog().isShowing() && workers().size() == 3);
+        pickWorker("张伟");
+        toast("分配成功！");
+        RepairDetailActivity_ c = waitFor(RepairDetailActivity_.class);
+        waitUntil("C2001 assigned", () -> screen(c).contains("待处理：分配给张伟（张经理）") && screen(c).contains("[开始处理]"));
+        back(c);
+        waitUntil("list", () -> rows(list(complaints)).get(row(list(complaints), "装修噪音") - 2).contains("[待处理]"));
+        click(main.findViewById(R.id.rdoBtn_repair));
+        RepairDetailActivity_ r = open(repairs, "厨房水管漏水", "刘先生");
+        click(r.findViewById(R.id.btn_two));
+        waitUntil("repair workers", () -> dialog().isShowing() && workers().equals(List.of("李强")));
+        pickWorker("李强");
+        waitUntil("R1001 assigned", () -> screen(r).contains("待处理：分配给李强（张经理）") && !screen(r).contains("[处理]"));
+    }
+
+    static void later() throws InterruptedException {
+        Thread.sleep(1100); // the screens drop a second tap within a second (two seconds in PayfeesDialog)
+    }
+
+    /** Job 15: the bill detail of a repair and of a complaint; start, finish and close move the bill on the server. */
+    @Test
+    public void billDetailShowsTheBillAndMovesIt() throws Exception {
+        RepairDetailActivity_ r = open(repairs, "洗衣机不脱水", "郑女士");
+        for (String t : new String[] {"[上门服务]", "[13900000015]", "[翠湖苑2栋3单元201]", "[BX202611280005]", "[洗衣机维修 :]", "[￥70.0]",
+                "[￥35.0]", "[￥105.0]", "[更换排水泵\n材料费35元]", "[订单成功：用户确认并评价]", "[师傅很专业，速度快]", "[翠湖物业管理有限公司]"}) {
+            assertTrue(t + " in " + screen(r), screen(r).contains(t));
+        }
+        assertEquals(5f, ((android.widget.RatingBar) r.findViewById(R.id.rb_evalue)).getRating(), 0f);
+        back(r);
+        // close: the resident asked for a refund
+        RepairDetailActivity_ closing = open(repairs, "热水器打不着火", "陈女士");
+        assertEquals("订单关闭", ((TextView) closing.findViewById(R.id.btn_two)).getText().toString());
+        click(closing.findViewById(R.id.btn_two));
+        toast("操作成功！");
+        waitUntil("closed", () -> screen(closing).contains("[订单关闭：同意退款，订单关闭（张经理）]") && !screen(closing).contains("[订单关闭]"));
+        back(closing);
+        waitUntil("list", () -> rows(list(repairs)).get(row(list(repairs), "热水器打不着火") - 2).contains("[订单关闭]"));
+        // accept, then finish a repair
+        RepairDetailActivity_ w = open(repairs, "厨房水管漏水", "刘先生");
+        click(w.findViewById(R.id.btn_three));
+        waitUntil("处理中", () -> screen(w).contains("[处理中：张伟开始处理]") && screen(w).contains("[处理完成]"));
+        later();
+        click(w.findViewById(R.id.btn_two));
+        waitUntil("待确认", () -> screen(w).contains("[待确认：张伟处理完成，等待用户确认]") && !screen(w).contains("[处理完成]"));
+        back(w);
+        // a complaint with its reply and rating; then start and finish another
+        click(main.findViewById(R.id.rdoBtn_complain));
+        RepairDetailActivity_ c = open(complaints, "电梯经常停运", "杨女士");
+        for (String t : new String[] {"[物业投诉]", "[13900000024]", "[翠湖苑6栋1单元302]", "[订单成功]", "[电梯经常停运]", "[电梯已请维保单位检修完毕]",
+                "[处理及时，希望以后多检查]", "[订单成功：张伟处理完成]"}) {
+            assertTrue(t + " in " + screen(c), screen(c).contains(t));
+        }
+        assertEquals(4f, ((android.widget.RatingBar) c.findViewById(R.id.rb_evalue)).getRating(), 0f);
+        back(c);
+        RepairDetailActivity_ s = open(complaints, "垃圾没有及时清运", "沈女士");
+        click(s.findViewById(R.id.btn_two));
+        waitUntil("处理中", () -> screen(s).contains("[处理中]") && screen(s).contains("[处理完成]"));
+        later();
+        click(s.findViewById(R.id.btn_two));
+        waitUntil("订单成功", () -> screen(s).contains("[订单成功]") && screen(s).contains("[订单成功：张伟处理完成]"));
+        back(s);
+        waitUntil("list", () -> rows(list(complaints)).get(row(list(complaints), "垃圾没有及时清运") - 2).contains("[订单成功]"));
+    }
+
+    /** Job 16: an extra fee through PayfeesDialog (empty and zero amounts refused), its cancelling, and the fee history. */
+    @Test
+    public void extraFeeSetCancelledAndListed() throws Exception {
+        RepairDetailActivity_ r = open(repairs, "抽油烟机噪音大", "曹女士");
+        waitUntil("补交费用", () -> screen(r).contains("[补交费用]"));
+        click(r.findViewById(R.id.btn_one));
+        PayfeesDialog fee = waitFor(PayfeesDialog.class);
+        assertTrue(screen(fee), screen(fee).contains("[阳光花园8栋2单元601]") && screen(fee).contains("[2026-11-30 15:00]"));
+        click(fee.findViewById(R.id.btn_confirm));
+        assertEquals("请输入补交费用！", AppHost.toast());
+        ((EditText) fee.findViewById(R.id.edtTxt_pay_fees)).setText("0");
+        ((EditText) fee.findViewById(R.id.edtTxt_pay_fees_details)).setText("更换风机电容");
+        later();
+        later();
+        click(fee.findViewById(R.id.btn_confirm));
+        assertEquals("请输入大于0的金额！", AppHost.toast());
+        ((EditText) fee.findViewById(R.id.edtTxt_pay_fees)).setText("80.5");
+        later();
+        later();
+        click(fee.findViewById(R.id.btn_confirm));
+        toast("操作成功");
+        waitUntil("fee shown", () -> AppHost.top() == r && screen(r).contains("[￥80.5]") && screen(r).contains("[更换风机电容]")
+                && screen(r).contains("[取消补交费用]"));
+        later();
+        click(r.findViewById(R.id.btn_one));
+        click(dialog().findViewById(R.id.positiveButton));
+        toast("取消成功！");
+        waitUntil("cancelled", () -> screen(r).contains("[补交费用]") && screen(r).contains("[取消补交费用 ￥80.5]"));
+        later();
+        click(r.findViewById(R.id.txt_check_details));
+        FillupDetailsActivity_ history = waitFor(FillupDetailsActivity_.class);
+        List<String> rows = rows(history.findViewById(R.id.lv_details));
+        assertEquals(rows.toString(), 2, rows.size());
+        assertTrue(rows.toString(), rows.get(0).contains("80.5") && rows.get(0).contains("更换风机电容") && rows.get(1).contains("取消补交费用"));
+    }
+
+    /** Job 18: the search screen hands its keyword back to the list on screen, which narrows. */
+    @Test
+    public void searchNarrowsTheListOnScreen() {
+        search("马桶");
+        waitUntil("马桶", () -> rows(list(repairs)).size() == 1 && rows(list(repairs)).get(0).contains("卫生间马桶堵塞"));
+        assertEquals(5, rows(list(complaints)).size());
+        click(main.findViewById(R.id.rdoBtn_complain));
+        search("停车场");
+        waitUntil("nothing", () -> rows(list(complaints)).isEmpty() && screen(main).contains("暂无投诉单"));
+        search("电梯");
+        waitUntil("电梯", () -> rows(list(complaints)).size() == 1 && rows(list(complaints)).get(0).contains("电梯经常停运"));
+        search("");
+        waitUntil("all", () -> rows(list(complaints)).size() == 5);
+        assertEquals(1, rows(list(repairs)).size());
+    }
+
+    void search(String keyword) {
+        click(main.findViewById(R.id.btn_taskcenter_search));
+        SearchPropertyInfoActivity_ s = waitFor(SearchPropertyInfoActivity_.class);
+        ((EditText) s.findViewById(R.id.etxt)).setText(keyword);
+        click(s.findViewById(R.id.btn_search));
+        waitFor(MainActivity_.class);
+    }
+
+    /** Job 20: calling the resident hands the dialer the resident's number, for a repair and for a complaint. */
+    @Test
+    public void callTheResident() {
+        RepairDetailActivity_ r = open(repairs, "卫生间马桶堵塞", "周先生");
+        click(r.findViewById(R.id.btn_takephone));
+        AppHost.Sent call = AppHost.outside.get(AppHost.outside.size() - 1);
+        assertEquals(android.content.Intent.ACTION_CALL, call.intent.getAction());
+        assertEquals("tel:13900000013", call.intent.getDataString());
+        back(r);
+        click(main.findViewById(R.id.rdoBtn_complain));
+        RepairDetailActivity_ c = open(complaints, "地下车库车位", "韩先生");
+        click(c.findViewById(R.id.btn_takephone));
+        call = AppHost.outside.get(AppHost.outside.size() - 1);
+        assertEquals("tel:13900000023", call.intent.getDataString());
+        assertEquals(2, AppHost.outside.size());
+    }
+
     /** Job 10: choosing a community narrows both lists; "全部" widens them again. */
     @Test
     public void communityFilterNarrowsBothLists() {
