@@ -11,6 +11,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.GridView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,14 +34,24 @@ import com.ralmenix.communitystaff.AppHost;
 import com.ralmenix.communitystaff.R;
 import com.ralmenix.communitystaff.ui.homepage.MainActivity_;
 import com.ralmenix.communitystaff.ui.widget.dialog.wheelview.WheelView;
+import com.ralmenix.communitystaff.ui.widget.imagebrower.ImageBrowerActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,6 +76,8 @@ public class TaskCenterJobsTest {
 
     @After
     public void tearDown() {
+        // the chat tab's delayed reloads run while still logged in
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         AppHost.stop();
     }
 
@@ -368,6 +390,206 @@ public class TaskCenterJobsTest {
         assertTrue(rows.toString(), rows.get(0).contains("80.5") && rows.get(0).contains("更换风机电容") && rows.get(1).contains("取消补交费用"));
     }
 
+    /** The microphone as a device has it: what is recorded ends up in the output file. */
+    @Implements(MediaRecorder.class)
+    public static class Mic extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            super.stop();
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(getOutputPath())) {
+                out.write("#!AMR\n".getBytes());
+                out.write(new byte[640]);
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The device's media store, holding the pictures in the camera folder. */
+    public static class Gallery extends ContentProvider {
+        static File dir;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA, MediaStore.Images.Media.MIME_TYPE});
+            for (File f : dir.listFiles()) c.addRow(new Object[] {f.getPath(), "image/jpeg"});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    static void jpeg(File f, java.awt.Color color) throws Exception {
+        f.getParentFile().mkdirs();
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(color);
+        g.fillRect(0, 0, 64, 48);
+        g.dispose();
+        javax.imageio.ImageIO.write(img, "jpg", f);
+    }
+
+    static String tips() {
+        android.widget.Toast t = ShadowToast.getLatestToast();
+        TextView msg = t == null || t.getView() == null ? null : t.getView().findViewById(R.id.tips_msg);
+        return msg == null ? null : msg.getText().toString();
+    }
+
+    /** Holds the record button for so long, as a finger does. */
+    static void record(RepairDetailActivity_ detail, long millis) throws Exception {
+        GridView voices = detail.findViewById(R.id.gv_voice);
+        int slot = voices.getAdapter().getCount() - 1;
+        voices.performItemClick(voices.getAdapter().getView(slot, null, voices), slot, slot);
+        pump();
+        GetAudioActivity rec = waitFor(GetAudioActivity.class);
+        View button = rec.findViewById(R.id.free_ask_recorder);
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Thread.sleep(millis);
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + millis, MotionEvent.ACTION_UP, 5, 5, 0));
+        pump();
+        waitFor(RepairDetailActivity_.class);
+    }
+
+    static void pictureSlot(RepairDetailActivity_ detail, int choice) {
+        GridView pics = detail.findViewById(R.id.gv_picture);
+        int slot = pics.getAdapter().getCount() - 1;
+        pics.performItemClick(pics.getAdapter().getView(slot, null, pics), slot, slot);
+        pump();
+        ShadowAlertDialog.getLatestAlertDialog().clickOnItem(choice);
+        pump();
+    }
+
+    /** Job 17: a complaint reply with text, a camera picture, a gallery picture and a voice note, uploaded and shown. */
+    @Test
+    @Config(shadows = Mic.class)
+    public void replyWithPicturesAndVoice() throws Exception {
+        Gallery.dir = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        jpeg(new File(Gallery.dir, "a.jpg"), java.awt.Color.RED);
+        jpeg(new File(Gallery.dir, "b.jpg"), java.awt.Color.BLUE);
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        click(main.findViewById(R.id.rdoBtn_complain));
+        RepairDetailActivity_ c = open(complaints, "垃圾没有及时清运", "沈女士");
+        click(c.findViewById(R.id.btn_send));
+        toast("回复内容不能为空！");
+        // the camera: its intent, then its result as the camera app delivers it
+        pictureSlot(c, 0);
+        AppHost.Sent camera = AppHost.outside.get(AppHost.outside.size() - 1);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        jpeg(new File(out.getPath()), java.awt.Color.GREEN);
+        camera.reply(Activity.RESULT_OK, null);
+        assertEquals(2, ((GridView) c.findViewById(R.id.gv_picture)).getAdapter().getCount());
+        // the in-app image browser: two pictures shown, one chosen
+        pictureSlot(c, 1);
+        ImageBrowerActivity browser = waitFor(ImageBrowerActivity.class);
+        GridView grid = browser.findViewById(R.id.gv);
+        waitUntil("pictures", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        click(grid.getAdapter().getView(1, null, grid).findViewById(R.id.ib));
+        TextView ok = browser.findViewById(1);
+        assertEquals("完成(1/4)", ok.getText().toString());
+        click(ok);
+        waitUntil("two pictures", () -> AppHost.top() == c && ((GridView) c.findViewById(R.id.gv_picture)).getAdapter().getCount() == 3);
+        // a voice note: too short first
+        record(c, 300);
+        assertEquals("录音时间太短", tips());
+        record(c, 2100);
+        GridView voices = c.findViewById(R.id.gv_voice);
+        assertEquals(2, voices.getAdapter().getCount());
+        voices.performItemClick(voices.getAdapter().getView(0, null, voices), 0, 0);
+        pump();
+        PlayAudioAcitity local = waitFor(PlayAudioAcitity.class);
+        waitUntil("played", local::isFinishing);
+        pump();
+        ((EditText) c.findViewById(R.id.edtTxt_description)).setText("已安排保洁今天下午清运");
+        click(c.findViewById(R.id.btn_send));
+        waitUntil("sent", () -> "提交成功".equals(tips()) && screen(c).contains("[已安排保洁今天下午清运]") && screen(c).contains("[2\"]"));
+        // the reply as stored: its voice note plays from the file server, its pictures are there
+        ViewGroup reply = (ViewGroup) ((ViewGroup) c.findViewById(R.id.ll_replyList)).getChildAt(0);
+        click(reply.findViewById(10));
+        PlayAudioAcitity player = waitFor(PlayAudioAcitity.class);
+        String url = player.getIntent().getStringExtra("key_path");
+        assertTrue(url, url.startsWith("http://127.0.0.1:" + AppHost.uums.getPort() + "/fms/files/") && url.endsWith(".amr"));
+        assertTrue(new String(get(url)).startsWith("#!AMR"));
+        waitUntil("played", player::isFinishing);
+        pump();
+        for (int i = 0; i < 2; i++) {
+            click(reply.findViewById(i));
+            Activity viewer = waitFor(com.ralmenix.communitystaff.ui.mycircle.ImageViewerActivity.class);
+            assertTrue(get(viewer.getIntent().getStringExtra("url")).length > 0);
+            back(viewer);
+        }
+    }
+
+    static byte[] get(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** Job 19: a notice of a repair bill, stored as it arrives, opened from its notification; marked read; "more" opens the bill. */
+    @Test
+    public void announcementFromAStoredMessage() throws Exception {
+        org.jivesoftware.smack.ConnectionConfiguration cfg = new org.jivesoftware.smack.ConnectionConfiguration("127.0.0.1",
+                Integer.parseInt(System.getProperty("test.xmppPort")));
+        cfg.setSecurityMode(org.jivesoftware.smack.ConnectionConfiguration.SecurityMode.disabled);
+        cfg.setSASLAuthenticationEnabled(false);
+        org.jivesoftware.smack.XMPPConnection office = new org.jivesoftware.smack.XMPPConnection(cfg);
+        office.connect();
+        office.login("80002", "123456", "office");
+        for (String[] n : new String[][] {{"1020003", "C2003", "4", "投诉单已分配"}, {"1020002", "R1003", "1", "报修单待处理"}}) {
+            org.jivesoftware.smack.packet.Message m = new org.jivesoftware.smack.packet.Message("80001@127.0.0.1",
+                    org.jivesoftware.smack.packet.Message.Type.chat);
+            m.setSubject(n[0]);
+            m.setBody("{\"id\":\"" + n[1] + "\",\"serviceTypeId\":\"" + n[2] + "\",\"msgRemark\":\"" + n[3] + "\"}");
+            office.sendPacket(m);
+        }
+        NotificationManager nm = (NotificationManager) main.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        waitUntil("notices", () -> shadowOf(nm).getAllNotifications().size() >= 2);
+        office.disconnect();
+        com.ralmenix.communitystaff.db.ChatDAO dao = com.ralmenix.communitystaff.db.ChatDAO.getInstance(main);
+        android.content.Intent tap = null;
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            android.content.Intent i = shadowOf(n.contentIntent).getSavedIntent();
+            if (dao.getUnreadById(i.getStringExtra("_id")).getType() == 1020002) tap = i;
+        }
+        String id = tap.getStringExtra("_id");
+        assertEquals(0, dao.getUnreadById(id).getUnread());
+        AppHost.launch(tap);
+        pump();
+        Activity info = waitFor(com.ralmenix.communitystaff.ui.myproperty.AnnounceInfoActivity_.class);
+        assertTrue(screen(info), screen(info).contains("[物业报修]") && screen(info).contains("报修单待处理"));
+        assertEquals(1, dao.getUnreadById(id).getUnread());
+        click(info.findViewById(R.id.more));
+        RepairDetailActivity_ bill = waitFor(RepairDetailActivity_.class);
+        waitUntil("R1003", () -> screen(bill).contains("[周先生]") && screen(bill).contains("[上门服务]"));
+    }
+
     /** Job 18: the search screen hands its keyword back to the list on screen, which narrows. */
     @Test
     public void searchNarrowsTheListOnScreen() {
@@ -419,7 +641,7 @@ public class TaskCenterJobsTest {
         assertEquals(10, count(rows(list(repairs)), "翠湖苑"));
         assertEquals(2, count(rows(list(complaints)), "翠湖苑"));
         choose(community, "阳光花园");
-        waitUntil("阳光花园 only", () -> count(rows(list(repairs)), "阳光花园") == 12 && rows(list(repairs)).size() == 12
+        waitUntil("阳光花园 only", () -> count(rows(list(repairs)), "阳光花园") == 13 && rows(list(repairs)).size() == 13
                 && count(rows(list(complaints)), "阳光花园") == 3 && rows(list(complaints)).size() == 3);
         choose(community, "全部");
         waitUntil("all again", () -> rows(list(repairs)).size() == 20 && rows(list(complaints)).size() == 5);
@@ -429,13 +651,13 @@ public class TaskCenterJobsTest {
     @Test
     public void repairListFiltersRefreshesAndLoadsTheNextPage() {
         ListView lv = list(repairs);
-        assertTrue(rows(lv).get(0).contains("楼道灯不亮") && rows(lv).get(19).contains("阳光花园"));
+        assertTrue(rows(lv).get(0).contains("楼道灯不亮") && rows(lv).get(19).contains("翠湖苑"));
         // load more: the footer brings page 2 after page 1
         List<String> first = rows(lv);
         click(lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv));
-        waitUntil("page 2", () -> rows(lv).size() == 22);
+        waitUntil("page 2", () -> rows(lv).size() == 23);
         assertEquals(first, rows(lv).subList(0, 20));
-        assertTrue(rows(lv).get(21), rows(lv).get(20).contains("翠湖苑10栋") && rows(lv).get(21).contains("阳光花园9栋"));
+        assertTrue(rows(lv).get(22), rows(lv).get(21).contains("翠湖苑10栋") && rows(lv).get(22).contains("阳光花园9栋"));
         // pull to refresh, as a finger drags the list down: page 1 again
         pull(lv);
         waitUntil("refreshed", () -> rows(lv).size() == 20);
