@@ -47,6 +47,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
@@ -63,6 +64,9 @@ public class TaskCenterJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        // a device's SD card and media (the notice ringtone, voice notes), which Robolectric lacks
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         AppHost.start();
         Activity login = AppHost.launch();
         ((EditText) login.findViewById(R.id.account_edit)).setText("13800000001");
@@ -422,6 +426,12 @@ public class TaskCenterJobsTest {
             return c;
         }
 
+        /** A file handed to the camera is not indexed here: it stays a file: Uri. */
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            return new android.os.Bundle();
+        }
+
         @Override
         public String getType(Uri uri) {
             return null;
@@ -480,7 +490,7 @@ public class TaskCenterJobsTest {
         int slot = pics.getAdapter().getCount() - 1;
         pics.performItemClick(pics.getAdapter().getView(slot, null, pics), slot, slot);
         pump();
-        ShadowAlertDialog.getLatestAlertDialog().clickOnItem(choice);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
         pump();
     }
 
@@ -492,7 +502,6 @@ public class TaskCenterJobsTest {
         jpeg(new File(Gallery.dir, "a.jpg"), java.awt.Color.RED);
         jpeg(new File(Gallery.dir, "b.jpg"), java.awt.Color.BLUE);
         Robolectric.setupContentProvider(Gallery.class, "media");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         click(main.findViewById(R.id.rdoBtn_complain));
         RepairDetailActivity_ c = open(complaints, "垃圾没有及时清运", "沈女士");
         click(c.findViewById(R.id.btn_send));
@@ -588,6 +597,42 @@ public class TaskCenterJobsTest {
         click(info.findViewById(R.id.more));
         RepairDetailActivity_ bill = waitFor(RepairDetailActivity_.class);
         waitUntil("R1003", () -> screen(bill).contains("[周先生]") && screen(bill).contains("[上门服务]"));
+    }
+
+    /** What the detail offers follows the bill's state, its refund and the owner; a row of the appended page opens its own bill. */
+    @Test
+    public void detailActionsFollowStateAndOwner() {
+        ListView lv = list(repairs);
+        click(lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv));
+        waitUntil("page 2", () -> rows(lv).size() == 23);
+        RepairDetailActivity_ done = open(repairs, "阳光花园9栋", "钱先生");
+        assertTrue(screen(done), screen(done).contains("[订单成功：用户确认并评价]") && !screen(done).contains("[补交费用]"));
+        back(done);
+        String[][] cases = {
+                {"冰箱冷藏室不制冷", "褚先生", ""}, // 待付款: nothing to do yet
+                {"楼道灯不亮", "卫先生", "[分配][处理]"}, // free: no extra fee
+                {"客厅插座没电", "孙女士", ""}, // 待处理 by another worker
+                {"全屋保洁两小时", "冯先生", ""}}; // refunded and closed
+        for (String[] k : cases) {
+            RepairDetailActivity_ d = open(repairs, k[0], k[1]);
+            String shown = screen(d);
+            for (String b : new String[] {"[分配]", "[处理]", "[开始处理]", "[处理完成]", "[补交费用]", "[订单关闭]"}) {
+                assertEquals(k[0] + " " + b + " in " + shown, k[2].contains(b), shown.contains(b));
+            }
+            back(d);
+        }
+        click(main.findViewById(R.id.rdoBtn_complain));
+        RepairDetailActivity_ other = open(complaints, "地下车库车位", "韩先生");
+        assertTrue(screen(other), screen(other).contains("[处理中：王芳开始处理]") && c(other, R.id.btn_send)
+                && !screen(other).contains("[处理完成]"));
+        back(other);
+        RepairDetailActivity_ closed = open(complaints, "物业费收据开错", "朱先生");
+        assertTrue(screen(closed), screen(closed).contains("[订单关闭]") && c(closed, R.id.btn_send) && !screen(closed).contains("[分配]"));
+    }
+
+    /** The view is not on screen. */
+    static boolean c(Activity a, int id) {
+        return !a.findViewById(id).isShown();
     }
 
     /** Job 18: the search screen hands its keyword back to the list on screen, which narrows. */
