@@ -211,12 +211,21 @@ public final class AppHost {
                 ActivityController<? extends Activity> c = stack.get(i);
                 if (c.get().isFinishing() && !c.get().isDestroyed()) {
                     boolean wasTop = i == stack.size() - 1;
+                    Sent sent = asked.remove(c.get());
+                    // the result crosses to the caller as a parcel, as it leaves at finish()
+                    Intent result = shadowOf(c.get()).getResultIntent();
+                    if (result != null) {
+                        android.os.Parcel p = android.os.Parcel.obtain();
+                        result.writeToParcel(p, 0);
+                        p.setDataPosition(0);
+                        result = Intent.CREATOR.createFromParcel(p);
+                        p.recycle();
+                    }
                     c.pause().stop().destroy();
                     stack.remove(i);
-                    Sent sent = asked.remove(c.get());
                     if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart();
                     if (sent != null && !sent.from.isDestroyed()) {
-                        shadowOf(sent.from).receiveResult(sent.intent, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                        shadowOf(sent.from).receiveResult(sent.intent, shadowOf(c.get()).getResultCode(), result);
                     }
                     if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).resume();
                     moved = true;

@@ -426,10 +426,15 @@ public class TaskCenterJobsTest {
             return c;
         }
 
-        /** A file handed to the camera is not indexed here: it stays a file: Uri. */
+        static File scanned;
+
+        /** A file handed to the camera is indexed (scan_file) and gets a content: Uri. */
         @Override
         public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-            return new android.os.Bundle();
+            scanned = new File(arg);
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(android.content.Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+            return out;
         }
 
         @Override
@@ -510,8 +515,8 @@ public class TaskCenterJobsTest {
         pictureSlot(c, 0);
         AppHost.Sent camera = AppHost.outside.get(AppHost.outside.size() - 1);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        jpeg(new File(out.getPath()), java.awt.Color.GREEN);
+        assertEquals("content://media/external/images/media/1", String.valueOf(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+        jpeg(Gallery.scanned, java.awt.Color.GREEN);
         camera.reply(Activity.RESULT_OK, null);
         assertEquals(2, ((GridView) c.findViewById(R.id.gv_picture)).getAdapter().getCount());
         // the in-app image browser: two pictures shown, one chosen
