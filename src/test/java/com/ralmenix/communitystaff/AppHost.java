@@ -84,6 +84,12 @@ public final class AppHost {
         System.setProperty("uums.xmppRegister", new File(BASE, "stubs/xmpp/register.sh").getPath());
         uums = UumsServer.start(0, new File(BASE, "stubs/uums/seed.json"));
         Application app = RuntimeEnvironment.getApplication();
+        // each test is a fresh process: the app's DAO singletons must not keep the last test's context
+        for (Class<?> dao : new Class<?>[] {com.ralmenix.communitystaff.db.ChatDAO.class, ServerConfigDAO.class}) {
+            java.lang.reflect.Field instance = dao.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         PrefUtils.putString(app, "pref_server_address", "http://127.0.0.1");
         PrefUtils.putInt(app, "pref_server_port", uums.getPort());
         MerchantApp.getInstance().getUUMS().setBaseURL("http://127.0.0.1", uums.getPort());

@@ -15,33 +15,46 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaRecorder;
 import android.net.Uri;
-import android.provider.MediaStore;
-import android.widget.GridView;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.ralmenix.communitystaff.AppHost;
 import com.ralmenix.communitystaff.R;
+import com.ralmenix.communitystaff.db.ChatDAO;
+import com.ralmenix.communitystaff.model.bean.Unread;
+import com.ralmenix.communitystaff.service.XMPPService;
 import com.ralmenix.communitystaff.ui.homepage.MainActivity_;
+import com.ralmenix.communitystaff.ui.mycircle.ImageViewerActivity;
+import com.ralmenix.communitystaff.ui.myproperty.AnnounceInfoActivity_;
 import com.ralmenix.communitystaff.ui.widget.dialog.wheelview.WheelView;
 import com.ralmenix.communitystaff.ui.widget.imagebrower.ImageBrowerActivity;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -52,8 +65,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Jobs 10 to 20: the task center's repair and complaint bills, from the lists to the detail and its reply. */
@@ -65,7 +84,7 @@ public class TaskCenterJobsTest {
     @Before
     public void setUp() throws Exception {
         // a device's SD card and media (the notice ringtone, voice notes), which Robolectric lacks
-        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         AppHost.start();
         Activity login = AppHost.launch();
@@ -169,27 +188,24 @@ public class TaskCenterJobsTest {
         waitUntil("toast " + text, () -> text.equals(AppHost.toast()));
     }
 
-    /** Picks a worker in the dialog "选择工作人员" and confirms. */
-    static void pickWorker(String name) {
-        Dialog d = dialog();
-        ListView lv = d.findViewById(R.id.listview);
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            View v = lv.getAdapter().getView(i, null, lv);
-            if (((TextView) v.findViewById(R.id.txt_name)).getText().toString().equals(name)) {
-                click(v.findViewById(R.id.chk_selected));
-                break;
-            }
-        }
-        click(d.findViewById(R.id.btn_confirm));
+    /** The rows of the dialog "选择工作人员". */
+    static List<View> workerRows() {
+        ListView lv = dialog().findViewById(R.id.listview);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) rows.add(lv.getAdapter().getView(i, null, lv));
+        return rows;
     }
 
     static List<String> workers() {
         List<String> names = new ArrayList<>();
-        ListView lv = dialog().findViewById(R.id.listview);
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            names.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.txt_name)).getText().toString());
-        }
+        for (View v : workerRows()) names.add(((TextView) v.findViewById(R.id.txt_name)).getText().toString());
         return names;
+    }
+
+    /** Ticks a worker and confirms. */
+    static void pickWorker(String name) {
+        click(workerRows().get(workers().indexOf(name)).findViewById(R.id.chk_selected));
+        click(dialog().findViewById(R.id.btn_confirm));
     }
 
     /** The resident's side, which this app has no screen for: a refund or a withdrawal, in the replacement's data. */
@@ -198,7 +214,7 @@ public class TaskCenterJobsTest {
             if (!id.equals(field(b, "id"))) continue;
             if (refoundState != -2) set(b, "refoundState", refoundState);
             if (state >= 0) {
-                java.lang.reflect.Constructor<?> c = Class.forName("stubs.uums.UumsServer$Step").getDeclaredConstructor();
+                Constructor<?> c = Class.forName("stubs.uums.UumsServer$Step").getDeclaredConstructor();
                 c.setAccessible(true);
                 Object step = c.newInstance();
                 set(step, "state", state);
@@ -210,17 +226,12 @@ public class TaskCenterJobsTest {
         }
     }
 
-    static java.lang.reflect.Field f(Object o, String name) throws NoSuchFieldException {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                java.lang.reflect.Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f;
-            } catch (NoSuchFieldException e) {
-                // in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
+    static Field f(Object o, String name) throws NoSuchFieldException {
+        Class<?> c = o.getClass();
+        while (c.getSuperclass() != null && Arrays.stream(c.getDeclaredFields()).noneMatch(x -> x.getName().equals(name))) c = c.getSuperclass();
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     static Object field(Object o, String name) throws Exception {
@@ -321,7 +332,7 @@ public class TaskCenterJobsTest {
                 "[￥35.0]", "[￥105.0]", "[更换排水泵\n材料费35元]", "[订单成功：用户确认并评价]", "[师傅很专业，速度快]", "[翠湖物业管理有限公司]"}) {
             assertTrue(t + " in " + screen(r), screen(r).contains(t));
         }
-        assertEquals(5f, ((android.widget.RatingBar) r.findViewById(R.id.rb_evalue)).getRating(), 0f);
+        assertEquals(5f, ((RatingBar) r.findViewById(R.id.rb_evalue)).getRating(), 0f);
         back(r);
         // close: the resident asked for a refund
         RepairDetailActivity_ closing = open(repairs, "热水器打不着火", "陈女士");
@@ -346,7 +357,7 @@ public class TaskCenterJobsTest {
                 "[处理及时，希望以后多检查]", "[订单成功：张伟处理完成]"}) {
             assertTrue(t + " in " + screen(c), screen(c).contains(t));
         }
-        assertEquals(4f, ((android.widget.RatingBar) c.findViewById(R.id.rb_evalue)).getRating(), 0f);
+        assertEquals(4f, ((RatingBar) c.findViewById(R.id.rb_evalue)).getRating(), 0f);
         back(c);
         RepairDetailActivity_ s = open(complaints, "垃圾没有及时清运", "沈女士");
         click(s.findViewById(R.id.btn_two));
@@ -401,7 +412,7 @@ public class TaskCenterJobsTest {
         @Override
         protected void stop() {
             super.stop();
-            try (java.io.FileOutputStream out = new java.io.FileOutputStream(getOutputPath())) {
+            try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
                 out.write("#!AMR\n".getBytes());
                 out.write(new byte[640]);
             } catch (java.io.IOException e) {
@@ -414,10 +425,7 @@ public class TaskCenterJobsTest {
     public static class Gallery extends ContentProvider {
         static File dir;
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
+        @Override public boolean onCreate() { return true; }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -430,37 +438,23 @@ public class TaskCenterJobsTest {
 
         /** A file handed to the camera is indexed (scan_file) and gets a content: Uri. */
         @Override
-        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+        public Bundle call(String method, String arg, Bundle extras) {
             scanned = new File(arg);
-            android.os.Bundle out = new android.os.Bundle();
-            out.putParcelable(android.content.Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
             return out;
         }
 
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        // nothing else is asked of it here
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    static void jpeg(File f, java.awt.Color color) throws Exception {
+    static void jpeg(File f, Color color) throws Exception {
         f.getParentFile().mkdirs();
-        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = img.createGraphics();
         g.setColor(color);
         g.fillRect(0, 0, 64, 48);
@@ -468,10 +462,10 @@ public class TaskCenterJobsTest {
         javax.imageio.ImageIO.write(img, "jpg", f);
     }
 
+    /** The text of the latest TipsToast. */
     static String tips() {
-        android.widget.Toast t = ShadowToast.getLatestToast();
-        TextView msg = t == null || t.getView() == null ? null : t.getView().findViewById(R.id.tips_msg);
-        return msg == null ? null : msg.getText().toString();
+        View v = ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView();
+        return v == null ? null : ((TextView) v.findViewById(R.id.tips_msg)).getText().toString();
     }
 
     /** Holds the record button for so long, as a finger does. */
@@ -503,9 +497,9 @@ public class TaskCenterJobsTest {
     @Test
     @Config(shadows = Mic.class)
     public void replyWithPicturesAndVoice() throws Exception {
-        Gallery.dir = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        jpeg(new File(Gallery.dir, "a.jpg"), java.awt.Color.RED);
-        jpeg(new File(Gallery.dir, "b.jpg"), java.awt.Color.BLUE);
+        Gallery.dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        jpeg(new File(Gallery.dir, "a.jpg"), Color.RED);
+        jpeg(new File(Gallery.dir, "b.jpg"), Color.BLUE);
         Robolectric.setupContentProvider(Gallery.class, "media");
         click(main.findViewById(R.id.rdoBtn_complain));
         RepairDetailActivity_ c = open(complaints, "垃圾没有及时清运", "沈女士");
@@ -516,7 +510,7 @@ public class TaskCenterJobsTest {
         AppHost.Sent camera = AppHost.outside.get(AppHost.outside.size() - 1);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         assertEquals("content://media/external/images/media/1", String.valueOf(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
-        jpeg(Gallery.scanned, java.awt.Color.GREEN);
+        jpeg(Gallery.scanned, Color.GREEN);
         camera.reply(Activity.RESULT_OK, null);
         assertEquals(2, ((GridView) c.findViewById(R.id.gv_picture)).getAdapter().getCount());
         // the in-app image browser: two pictures shown, one chosen
@@ -554,7 +548,7 @@ public class TaskCenterJobsTest {
         pump();
         for (int i = 0; i < 2; i++) {
             click(reply.findViewById(i));
-            Activity viewer = waitFor(com.ralmenix.communitystaff.ui.mycircle.ImageViewerActivity.class);
+            Activity viewer = waitFor(ImageViewerActivity.class);
             assertTrue(get(viewer.getIntent().getStringExtra("url")).length > 0);
             back(viewer);
         }
@@ -566,37 +560,44 @@ public class TaskCenterJobsTest {
         }
     }
 
+    /** The intent of the notification that tells of a stored message of this type. */
+    Intent notice(ChatDAO dao, int type) {
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            Intent i = shadowOf(n.contentIntent).getSavedIntent();
+            Unread u = i.hasExtra("_id") ? dao.getUnreadById(i.getStringExtra("_id")) : null;
+            if (u != null && u.getType() == type) return i;
+        }
+        return null;
+    }
+
     /** Job 19: a notice of a repair bill, stored as it arrives, opened from its notification; marked read; "more" opens the bill. */
     @Test
     public void announcementFromAStoredMessage() throws Exception {
-        org.jivesoftware.smack.ConnectionConfiguration cfg = new org.jivesoftware.smack.ConnectionConfiguration("127.0.0.1",
+        XMPPService chat = (XMPPService) AppHost.service(XMPPService.class, null);
+        waitUntil("the app on the chat server", chat::isAuthenticated);
+        ConnectionConfiguration cfg = new ConnectionConfiguration("127.0.0.1",
                 Integer.parseInt(System.getProperty("test.xmppPort")));
-        cfg.setSecurityMode(org.jivesoftware.smack.ConnectionConfiguration.SecurityMode.disabled);
+        cfg.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
         cfg.setSASLAuthenticationEnabled(false);
-        org.jivesoftware.smack.XMPPConnection office = new org.jivesoftware.smack.XMPPConnection(cfg);
+        XMPPConnection office = new XMPPConnection(cfg);
         office.connect();
         office.login("80002", "123456", "office");
         for (String[] n : new String[][] {{"1020003", "C2003", "4", "投诉单已分配"}, {"1020002", "R1003", "1", "报修单待处理"}}) {
-            org.jivesoftware.smack.packet.Message m = new org.jivesoftware.smack.packet.Message("80001@127.0.0.1",
-                    org.jivesoftware.smack.packet.Message.Type.chat);
+            Message m = new Message("80001@127.0.0.1", Message.Type.chat);
             m.setSubject(n[0]);
             m.setBody("{\"id\":\"" + n[1] + "\",\"serviceTypeId\":\"" + n[2] + "\",\"msgRemark\":\"" + n[3] + "\"}");
             office.sendPacket(m);
         }
-        NotificationManager nm = (NotificationManager) main.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        waitUntil("notices", () -> shadowOf(nm).getAllNotifications().size() >= 2);
+        ChatDAO dao = ChatDAO.getInstance(main);
+        Intent[] tap = {null};
+        waitUntil("the notice", () -> (tap[0] = notice(dao, 1020002)) != null);
         office.disconnect();
-        com.ralmenix.communitystaff.db.ChatDAO dao = com.ralmenix.communitystaff.db.ChatDAO.getInstance(main);
-        android.content.Intent tap = null;
-        for (Notification n : shadowOf(nm).getAllNotifications()) {
-            android.content.Intent i = shadowOf(n.contentIntent).getSavedIntent();
-            if (dao.getUnreadById(i.getStringExtra("_id")).getType() == 1020002) tap = i;
-        }
-        String id = tap.getStringExtra("_id");
+        String id = tap[0].getStringExtra("_id");
         assertEquals(0, dao.getUnreadById(id).getUnread());
-        AppHost.launch(tap);
+        AppHost.launch(tap[0]);
         pump();
-        Activity info = waitFor(com.ralmenix.communitystaff.ui.myproperty.AnnounceInfoActivity_.class);
+        Activity info = waitFor(AnnounceInfoActivity_.class);
         assertTrue(screen(info), screen(info).contains("[物业报修]") && screen(info).contains("报修单待处理"));
         assertEquals(1, dao.getUnreadById(id).getUnread());
         click(info.findViewById(R.id.more));
@@ -670,7 +671,7 @@ public class TaskCenterJobsTest {
         RepairDetailActivity_ r = open(repairs, "卫生间马桶堵塞", "周先生");
         click(r.findViewById(R.id.btn_takephone));
         AppHost.Sent call = AppHost.outside.get(AppHost.outside.size() - 1);
-        assertEquals(android.content.Intent.ACTION_CALL, call.intent.getAction());
+        assertEquals(Intent.ACTION_CALL, call.intent.getAction());
         assertEquals("tel:13900000013", call.intent.getDataString());
         back(r);
         click(main.findViewById(R.id.rdoBtn_complain));
