@@ -201,8 +201,10 @@ public final class AppHost {
             }
             while ((next = shadowApp().getNextStartedActivity()) != null) {
                 Activity from = top();
-                org.robolectric.shadows.ShadowActivity.IntentForResult r = null;
-                while (from != null && (r = shadowOf(from).getNextStartedActivityForResult()) != null && r.intent != next) ;
+                org.robolectric.shadows.ShadowActivity.IntentForResult r;
+                do { // the same start, as logged with its request code
+                    r = from == null ? null : shadowOf(from).getNextStartedActivityForResult();
+                } while (r != null && r.intent != next);
                 Sent sent = new Sent(from, next, r == null ? -1 : r.requestCode);
                 if (next.getComponent() == null) { // an outside app's intent (dial, camera, installer)
                     outside.add(sent);
