@@ -43,11 +43,31 @@ import stubs.uums.UumsServer;
 public final class AppHost {
     public static final File BASE = new File(System.getProperty("user.dir"));
     public static UumsServer uums;
-    /** The intents handed to outside apps (dial, camera, gallery, crop, installer), oldest first. */
-    public static final List<Intent> outside = new ArrayList<>();
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private static final Map<String, Service> services = new HashMap<>();
-    private static final Map<Activity, Object[]> forResult = new HashMap<>(); // started for a result: {caller, intent}
+    /** For each activity started for a result: who asked, with which intent. */
+    private static final Map<Activity, Sent> asked = new HashMap<>();
+    /** Intents handed to outside apps (dialer, camera, installer), oldest first. */
+    public static final List<Sent> outside = new ArrayList<>();
+
+    /** An intent an activity started, with its request code (-1: no result wanted). */
+    public static final class Sent {
+        public final Activity from;
+        public final Intent intent;
+        public final int requestCode;
+
+        Sent(Activity from, Intent intent, int requestCode) {
+            this.from = from;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+
+        /** The result comes back to the asking screen, as Android delivers it. */
+        public void reply(int resultCode, Intent data) {
+            shadowOf(from).receiveResult(intent, resultCode, data);
+            pump();
+        }
+    }
     private static int startId;
 
     private AppHost() {
@@ -57,7 +77,7 @@ public final class AppHost {
     public static void start() throws Exception {
         stack.clear();
         services.clear();
-        forResult.clear();
+        asked.clear();
         outside.clear();
         shadowApp().setUnbindServiceCallsOnServiceDisconnected(false); // as Android: only a lost service disconnects
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // as a phone
@@ -75,6 +95,12 @@ public final class AppHost {
         }
         uums = UumsServer.start(0, new File(BASE, "stubs/uums/seed.json"));
         Application app = RuntimeEnvironment.getApplication();
+        // each test is a fresh process: the app's DAO singletons must not keep the last test's context
+        for (Class<?> dao : new Class<?>[] {com.ralmenix.communitystaff.db.ChatDAO.class, ServerConfigDAO.class}) {
+            java.lang.reflect.Field instance = dao.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         PrefUtils.putString(app, "pref_server_address", "http://127.0.0.1");
         PrefUtils.putInt(app, "pref_server_port", uums.getPort());
         MerchantApp.getInstance().getUUMS().setBaseURL("http://127.0.0.1", uums.getPort());
@@ -220,52 +246,46 @@ public final class AppHost {
                 moved = true;
             }
             while ((next = shadowApp().getNextStartedActivity()) != null) {
+                Activity from = top();
+                org.robolectric.shadows.ShadowActivity.IntentForResult r;
+                do { // the same start, as logged with its request code
+                    r = from == null ? null : shadowOf(from).getNextStartedActivityForResult();
+                } while (r != null && r.intent != next);
+                Sent sent = new Sent(from, next, r == null ? -1 : r.requestCode);
                 if (next.getComponent() == null) { // an outside app's intent (dial, camera, installer)
-                    outside.add(next);
+                    outside.add(sent);
                     continue;
                 }
                 if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) clearTop(next.getComponent().getClassName());
-                Activity caller = top();
                 Activity started = launch(next);
-                if (caller != null && requestCode(next) >= 0) forResult.put(started, new Object[]{caller, next});
+                if (sent.requestCode >= 0 && from != null) asked.put(started, sent);
                 moved = true;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 ActivityController<? extends Activity> c = stack.get(i);
                 if (c.get().isFinishing() && !c.get().isDestroyed()) {
                     boolean wasTop = i == stack.size() - 1;
+                    Sent sent = asked.remove(c.get());
+                    // the result crosses to the caller as a parcel, as it leaves at finish()
+                    Intent result = shadowOf(c.get()).getResultIntent();
+                    if (result != null) {
+                        android.os.Parcel p = android.os.Parcel.obtain();
+                        result.writeToParcel(p, 0);
+                        p.setDataPosition(0);
+                        result = Intent.CREATOR.createFromParcel(p);
+                        p.recycle();
+                    }
                     c.pause().stop().destroy();
                     stack.remove(i);
-                    Object[] r = forResult.remove(c.get());
                     if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart();
-                    if (r != null && !((Activity) r[0]).isDestroyed()) { // the caller gets the result before it resumes
-                        shadowOf((Activity) r[0]).receiveResult((Intent) r[1], shadowOf(c.get()).getResultCode(),
-                                shadowOf(c.get()).getResultIntent());
+                    if (sent != null && !sent.from.isDestroyed()) {
+                        shadowOf(sent.from).receiveResult(sent.intent, shadowOf(c.get()).getResultCode(), result);
                     }
                     if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).resume();
                     moved = true;
                 }
             }
             if (!moved) return;
-        }
-    }
-
-    /** The request code that the activity was started with (-1 when not for a result). */
-    private static int requestCode(Intent intent) {
-        try {
-            Object instrumentation = org.robolectric.shadow.api.Shadow.extract(
-                    ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
-            java.lang.reflect.Method m = org.robolectric.shadows.ShadowInstrumentation.class
-                    .getDeclaredMethod("getTargetAndRequestCodeForIntent", Intent.class);
-            m.setAccessible(true);
-            Object target = m.invoke(instrumentation, intent);
-            java.lang.reflect.Field f = target.getClass().getDeclaredField("requestCode");
-            f.setAccessible(true);
-            return f.getInt(target);
-        } catch (java.lang.reflect.InvocationTargetException notLogged) {
-            return -1;
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
         }
     }
 

@@ -330,7 +330,7 @@ public class AccountJobsTest {
         assertEquals(1, shadowOf(nm).size());
         assertEquals(R.layout.notification_progress, shadowOf(nm).getAllNotifications().get(0).contentView.getLayoutId());
         waitUntil("the installer", () -> !AppHost.outside.isEmpty());
-        Intent install = AppHost.outside.get(0);
+        Intent install = AppHost.outside.get(0).intent;
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         try (ZipFile apk = new ZipFile(install.getData().getPath())) {

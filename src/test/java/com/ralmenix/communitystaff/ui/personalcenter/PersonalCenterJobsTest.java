@@ -210,13 +210,13 @@ public class PersonalCenterJobsTest {
         click(info.findViewById(R.id.avatar)); // the camera
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         AppHost.pump();
-        Intent camera = AppHost.outside.get(AppHost.outside.size() - 1);
+        Intent camera = AppHost.outside.get(AppHost.outside.size() - 1).intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Files.copy(photo.toPath(), new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
         shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
         AppHost.pump();
-        Intent crop = AppHost.outside.get(AppHost.outside.size() - 1);
+        Intent crop = AppHost.outside.get(AppHost.outside.size() - 1).intent;
         assertEquals(100, crop.getIntExtra("outputX", 0));
         assertTrue(new File(crop.getData().getPath()).length() > 0);
         shadowOf(info).receiveResult(crop, Activity.RESULT_OK,
@@ -326,11 +326,11 @@ public class PersonalCenterJobsTest {
         click(screen.findViewById(R.id.avatar));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         AppHost.pump();
-        Intent pick = AppHost.outside.get(AppHost.outside.size() - 1);
+        Intent pick = AppHost.outside.get(AppHost.outside.size() - 1).intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         AppHost.pump();
-        Intent crop = AppHost.outside.get(AppHost.outside.size() - 1);
+        Intent crop = AppHost.outside.get(AppHost.outside.size() - 1).intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         shadowOf(screen).receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
@@ -427,8 +427,8 @@ public class PersonalCenterJobsTest {
     public void job26OrderStatisticsCountTheBillsByDayAndType() {
         MainActivity_ main = login("13800000001", "123456");
         OrderStatisticsActivity_ stats = open(main, R.id.LinearLayout_order_statistics, OrderStatisticsActivity_.class);
-        // the seed's 9 repairs end in the states 1,2,3,4,5,6,1,0,1 and its 5 complaints in 0,1,2,3,4
-        waitUntil("all bills", () -> rows(stats).equals("全部,4,2,2,1,2,2,14; 上门服务,3,1,1,1,1,1,9; 物业投诉,1,1,1,1,1,5; "));
+        // the seed's 23 repairs of 80001 (states 1,2,3,4,5,6,1,0,1,4 and 13 finished) and its 5 complaints (0,1,2,3,4)
+        waitUntil("all bills", () -> rows(stats).equals("全部,4,2,2,2,15,2,28; 上门服务,3,1,1,2,14,1,23; 物业投诉,1,1,1,1,1,5; "));
         click(stats.findViewById(R.id.ll_left));
         ((WheelView) dialog().findViewById(R.id.year)).setCurrentItem(2026 - 1900);
         ((WheelView) dialog().findViewById(R.id.month)).setCurrentItem(11);
@@ -443,7 +443,7 @@ public class PersonalCenterJobsTest {
             ListView types = AppHost.shadowApp().getLatestPopupWindow().getContentView().findViewById(R.id.lv_add_opt);
             types.performItemClick(types.getChildAt(type), type, type); // 上门服务, 物业投诉
             AppHost.pump();
-            String expected = type == 1 ? "上门服务,3,1,1,1,1,1,9; " : "物业投诉,1,1,1,1,1,5; ";
+            String expected = type == 1 ? "上门服务,3,1,1,2,14,1,23; " : "物业投诉,1,1,1,1,1,5; ";
             waitUntil(expected, () -> rows(stats).equals(expected));
         }
     }

@@ -164,10 +164,10 @@ public class PersonalCenterRulesTest {
         click(info.findViewById(R.id.avatar));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         AppHost.pump();
-        Intent camera = AppHost.outside.get(AppHost.outside.size() - 1);
+        Intent camera = AppHost.outside.get(AppHost.outside.size() - 1).intent;
         shadowOf(info).receiveResult(camera, Activity.RESULT_CANCELED, null);
         AppHost.pump();
-        assertEquals(camera, AppHost.outside.get(AppHost.outside.size() - 1)); // no crop asked for
+        assertEquals(camera, AppHost.outside.get(AppHost.outside.size() - 1).intent); // no crop asked for
         info.finish();
         AppHost.pump();
         PersonalInformationActivity_ again = open(main, R.id.Layout_personal_information, PersonalInformationActivity_.class);
