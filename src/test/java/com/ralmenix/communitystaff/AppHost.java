@@ -55,6 +55,9 @@ public final class AppHost {
         stack.clear();
         services.clear();
         shadowApp().setUnbindServiceCallsOnServiceDisconnected(false); // as Android: only a lost service disconnects
+        // as Android: any sound (the notification tone, a voice note) plays for a second
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         System.setProperty("uums.xmppPort", String.valueOf(xmppPort()));
         System.setProperty("uums.xmppRegister", new File(BASE, "stubs/xmpp/register.sh").getPath());
         uums = UumsServer.start(0, new File(BASE, "stubs/uums/seed.json"));

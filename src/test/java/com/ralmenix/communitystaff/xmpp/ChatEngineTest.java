@@ -1,0 +1,225 @@
+package com.ralmenix.communitystaff.xmpp;
+
+import static com.ralmenix.communitystaff.AppHost.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.widget.EditText;
+
+import com.ralmenix.communitystaff.AppHost;
+import com.ralmenix.communitystaff.R;
+import com.ralmenix.communitystaff.db.ChatDAO;
+import com.ralmenix.communitystaff.db.ChatProvider;
+import com.ralmenix.communitystaff.db.ChatRoomContactProvider;
+import com.ralmenix.communitystaff.db.ContactProvider;
+import com.ralmenix.communitystaff.db.SystemMessageProvider;
+import com.ralmenix.communitystaff.service.XMPPService;
+import com.ralmenix.communitystaff.ui.homepage.MainActivity_;
+import com.ralmenix.communitystaff.xmpp.iq.GetMucMembersRequestIq;
+import com.ralmenix.communitystaff.xmpp.iq.GetMucMembersResponseIq;
+import com.ralmenix.communitystaff.xmpp.iq.GetMyMucsRequestIq;
+import com.ralmenix.communitystaff.xmpp.iq.GetMyMucsResponseIq;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.RosterPacket;
+import org.jivesoftware.smackx.muc.DiscussionHistory;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Issue 5: the chat engine (XMPPService with its Smack and MUCManager) on Prosody between two accounts: 80001 through
+ * the app, 80002 as a plain Smack 3.2.1 connection (the other person's phone).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatEngineTest {
+    public static final String ME = "80001@127.0.0.1", HE = "80002@127.0.0.1";
+    private Phone he;
+
+    /** The other person's phone: a plain Smack 3.2.1 client that keeps what reaches it. */
+    public static class Phone {
+        public final XMPPConnection con;
+        public final LinkedBlockingQueue<Packet> got = new LinkedBlockingQueue<>();
+
+        public Phone(String account) throws Exception {
+            ConnectionConfiguration c = new ConnectionConfiguration("127.0.0.1", Integer.parseInt(System.getProperty("test.xmppPort")));
+            c.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+            c.setReconnectionAllowed(false);
+            con = new XMPPConnection(c);
+            con.connect();
+            con.addPacketListener(got::add, p -> p instanceof Message || p instanceof Presence && ((Presence) p).getType() != Presence.Type.available);
+            con.getRoster().setSubscriptionMode(Roster.SubscriptionMode.manual);
+            con.login(account, "123456", "phone");
+        }
+
+        /** The next message or subscription presence that satisfies the test, waiting up to 20 s. */
+        public Packet next(java.util.function.Predicate<Packet> test) throws InterruptedException {
+            long end = System.currentTimeMillis() + 20000;
+            for (Packet p; (p = got.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null; ) {
+                if (test.test(p)) return p;
+            }
+            throw new AssertionError("nothing came");
+        }
+
+        public Message text(String from) throws InterruptedException {
+            return (Message) next(p -> p instanceof Message && ((Message) p).getBody() != null && p.getFrom().startsWith(from));
+        }
+
+        public void send(Packet p) {
+            con.sendPacket(p);
+        }
+
+        public void presence(Presence.Type type, String to, String status) {
+            Presence p = new Presence(type);
+            p.setTo(to);
+            p.setStatus(status);
+            send(p);
+        }
+
+        @SuppressWarnings("unchecked")
+        public <T extends IQ> T ask(IQ iq) {
+            PacketCollector c = con.createPacketCollector(new PacketIDFilter(iq.getPacketID()));
+            con.sendPacket(iq);
+            Packet r = c.nextResult(10000);
+            c.cancel();
+            return (T) r;
+        }
+
+        public List<String> rooms() {
+            List<String> rooms = new ArrayList<>();
+            GetMyMucsResponseIq r = ask(new GetMyMucsRequestIq());
+            r.getRooms().forEach(room -> rooms.add(room.getJid() + "=" + room.getNaturalName()));
+            return rooms;
+        }
+
+        public List<String> members(String room) {
+            List<String> members = new ArrayList<>();
+            GetMucMembersResponseIq r = ask(new GetMucMembersRequestIq(room));
+            r.getMembers().forEach(m -> members.add(m.getJid()));
+            return members;
+        }
+
+        public MultiUserChat join(String room) throws Exception {
+            MultiUserChat muc = new MultiUserChat(con, room);
+            DiscussionHistory h = new DiscussionHistory();
+            h.setMaxStanzas(0);
+            muc.join(con.getUser().split("@")[0], null, h, 10000);
+            return muc;
+        }
+
+        public void close() {
+            if (con.isConnected()) con.disconnect();
+        }
+    }
+
+    /** Logs in through the launcher with the phone number and waits for the chat engine to be online. */
+    public static XMPPService login(String phone) {
+        Activity login = AppHost.launch();
+        ((EditText) login.findViewById(R.id.account_edit)).setText(phone);
+        ((EditText) login.findViewById(R.id.password_edit)).setText("123456");
+        AppHost.click(login.findViewById(R.id.login));
+        AppHost.waitFor(MainActivity_.class);
+        XMPPService xmpp = (XMPPService) AppHost.service(XMPPService.class, null);
+        waitUntil("XMPP login", xmpp::isAuthenticated);
+        return xmpp;
+    }
+
+    public static List<String> rows(android.net.Uri uri, String selection, String column, String... args) {
+        List<String> list = new ArrayList<>();
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, selection, args, null)) {
+            while (c.moveToNext()) list.add(c.getString(c.getColumnIndexOrThrow(column)));
+        }
+        return list;
+    }
+
+    /** The chat's messages as ChatActivity pages them in. */
+    public static List<String> chat(String jid) {
+        String selection = "jid=" + android.database.DatabaseUtils.sqlEscapeString(jid);
+        int total = ChatDAO.getInstance(RuntimeEnvironment.getApplication()).getChatCount(selection, Smack.isChatRoom(jid));
+        return rows(ChatProvider.CONTENT_URI, selection, "message", "20", String.valueOf(total), jid);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.start();
+    }
+
+    @After
+    public void tearDown() {
+        if (he != null) he.close();
+        AppHost.stop();
+    }
+
+    @Test
+    public void twoAccountsChatBefriendAndShareARoom() throws Exception {
+        XMPPService xmpp = login("13800000001");
+        he = new Phone("80002");
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+
+        // one-to-one text both ways, stored as the chat screen reads it
+        Message hi = new Message(ME, Message.Type.chat);
+        hi.setBody("你好，我是二号");
+        he.send(hi);
+        waitUntil("incoming text", () -> chat(HE).contains("你好，我是二号"));
+        xmpp.sendTextMessage(HE, "收到");
+        assertEquals("收到", he.text(ME).getBody());
+        assertEquals(List.of("你好，我是二号", "收到"), chat(HE));
+
+        // a friend request with a note arrives as a system message and is accepted
+        he.presence(Presence.Type.subscribe, ME, "我是物业二号");
+        String type = String.valueOf(SystemMessageProvider.SystemMessageConstants.TYPE_ADD_FRIEND);
+        waitUntil("friend request", () -> !rows(SystemMessageProvider.CONTENT_URI, "type = ?", "message", type).isEmpty());
+        assertTrue(rows(SystemMessageProvider.CONTENT_URI, "type = ?", "message", type).get(0).contains("我是物业二号"));
+        assertTrue(xmpp.acceptAdFriend(HE, "二号", "我的好友"));
+        he.next(p -> p instanceof Presence && ((Presence) p).getType() == Presence.Type.subscribe);
+        he.presence(Presence.Type.subscribed, ME, null);
+        waitUntil("both rosters", () -> he.con.getRoster().getEntry(ME) != null
+                && he.con.getRoster().getEntry(ME).getType() == RosterPacket.ItemType.both
+                && xmpp.getSmack().getXMPPConnection().getRoster().getEntry(HE).getType() == RosterPacket.ItemType.both);
+        assertEquals(List.of("二号"), rows(ContactProvider.CONTENT_URI, "jid = ? AND group_name = ?", "alias", HE, "我的好友"));
+
+        // a room: created, the friend pulled in, both see it and its members, a message each way, one leaves
+        MultiUserChat[] made = new MultiUserChat[1];
+        Thread t = new Thread(() -> made[0] = xmpp.createChatRoom("80001", "三号楼维修群"));
+        t.start();
+        waitUntil("room created", () -> !t.isAlive());
+        assertNotNull(made[0]);
+        String room = made[0].getRoom();
+        assertEquals(List.of("三号楼维修群"), rows(ContactProvider.CONTENT_URI, "is_chatroom = 1", "alias"));
+        xmpp.PullToMuc(room, HE);
+        waitUntil("pulled in", () -> he.rooms().contains(room + "=三号楼维修群"));
+        MultiUserChat his = he.join(room);
+        xmpp.GetMucMembers(room);
+        waitUntil("members", () -> rows(ChatRoomContactProvider.CONTENT_URI, "room_jid = ?", "jid", room).containsAll(List.of(ME, HE)));
+        assertTrue(he.members(room).containsAll(List.of(ME, HE)));
+        his.sendMessage("大家好");
+        waitUntil("room text", () -> chat(room).contains("大家好"));
+        xmpp.sendTextMessage(room, "欢迎");
+        assertEquals("欢迎", he.text(room + "/80001").getBody());
+        assertEquals(List.of("大家好", "欢迎"), chat(room));
+        assertTrue(xmpp.ExitMuc(room));
+        waitUntil("left", () -> !he.members(room).contains(ME));
+        assertTrue(rows(ContactProvider.CONTENT_URI, "is_chatroom = 1", "jid").isEmpty());
+    }
+}
