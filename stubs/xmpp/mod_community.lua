@@ -1,5 +1,6 @@
--- Prosody module standing in for the company's Openfire plugin: the room IQs (cn.kinglian.openfire.*), the
--- Openfire-style room-configuration fields, the room-created status that Smack 3.2.1 reads, and user search.
+-- Prosody module standing in for the company's Openfire plugin: the room IQs (cn.kinglian.openfire.*; the room list
+-- pushed to pulled users, the member list to the members), the Openfire-style room-configuration fields, the
+-- room-created status that Smack 3.2.1 reads, and user search.
 local st = require "util.stanza";
 local jid_util = require "util.jid";
 local dataform = require "util.dataforms".new;
@@ -130,10 +131,8 @@ hook_iq("get/" .. NS .. "GetMyMucsIq:query", function(event)
 	return true;
 end);
 
-hook_iq("get/" .. NS .. "GetMucMembersIq:query", function(event)
-	local stanza = event.stanza;
-	local room = room_of(stanza.tags[1]:get_child_text("roomJid"));
-	local reply = st.reply(stanza):tag("query", { xmlns = NS .. "GetMucMembersIq" });
+local function members(reply, room)
+	reply:tag("query", { xmlns = NS .. "GetMucMembersIq" });
 	if room then
 		local users = directory();
 		for jid, affiliation in room:each_affiliation() do
@@ -145,7 +144,22 @@ hook_iq("get/" .. NS .. "GetMucMembersIq:query", function(event)
 			end
 		end
 	end
-	event.origin.send(reply);
+	return reply:up();
+end
+
+-- Tells the online members of a room its member list after it changed, as a GetMucMembers answer.
+local function push_members(room)
+	for jid, affiliation in room:each_affiliation() do
+		local user = affiliation ~= "outcast" and prosody.bare_sessions[jid];
+		for _, session in pairs(user and user.sessions or {}) do
+			module:send(members(st.iq({ type = "set", from = domain, to = session.full_jid, id = "members" .. os.time() }), room));
+		end
+	end
+end
+
+hook_iq("get/" .. NS .. "GetMucMembersIq:query", function(event)
+	local stanza = event.stanza;
+	event.origin.send(members(st.reply(stanza), room_of(stanza.tags[1]:get_child_text("roomJid"))));
 	return true;
 end);
 
@@ -164,6 +178,7 @@ hook_iq("set/" .. NS .. "PullToMucRequestIq:query", function(event)
 	end
 	event.origin.send(st.reply(event.stanza));
 	for _, bare in ipairs(pulled) do push_rooms(bare); end
+	push_members(room);
 	return true;
 end);
 
@@ -171,6 +186,7 @@ hook_iq("set/" .. NS .. "ExitMucRequestIq:query", function(event)
 	local room = room_of(event.stanza.tags[1]:get_child_text("roomName"));
 	if room then room:set_affiliation(true, jid_util.bare(event.stanza.attr.from), "none"); end
 	event.origin.send(st.reply(event.stanza));
+	if room then push_members(room); end
 	return true;
 end);
 

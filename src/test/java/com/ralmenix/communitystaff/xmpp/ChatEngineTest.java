@@ -210,7 +210,6 @@ public class ChatEngineTest {
         xmpp.PullToMuc(room, HE);
         waitUntil("pulled in", () -> he.rooms().contains(room + "=三号楼维修群"));
         MultiUserChat his = he.join(room);
-        xmpp.GetMucMembers(room);
         waitUntil("members", () -> rows(ChatRoomContactProvider.CONTENT_URI, "room_jid = ?", "jid", room).containsAll(List.of(ME, HE)));
         assertTrue(he.members(room).containsAll(List.of(ME, HE)));
         his.sendMessage("大家好");

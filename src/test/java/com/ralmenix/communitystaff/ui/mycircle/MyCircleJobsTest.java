@@ -72,7 +72,13 @@ public class MyCircleJobsTest {
 
     @After
     public void tearDown() {
+        // the user backs out to the main screen before leaving
+        for (int i = 0; i < 5 && top() != null && top() != main && main != null; i++) {
+            top().finish();
+            frame();
+        }
         phones.forEach(Phone::close);
+        frame();
         AppHost.stop();
     }
 
@@ -142,6 +148,7 @@ public class MyCircleJobsTest {
 
     static String texts(View v) {
         StringBuilder sb = new StringBuilder();
+        if (v.getVisibility() != View.VISIBLE) return "";
         if (v instanceof TextView) sb.append('[').append(((TextView) v).getText()).append(']');
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
         return sb.toString();
@@ -327,5 +334,312 @@ public class MyCircleJobsTest {
         waitUntil("accepted", () -> entry(THIRD) != null && "三号师傅".equals(entry(THIRD).getName()));
         waitRow(roster(), "三号师傅");
         assertTrue(third.con.getRoster().getEntry(ME) != null);
+    }
+
+    /** Job 32: friend information from UUMS, notification switch, clear history, delete; an empty alias takes the nickname. */
+    @Test
+    public void friendInformation() throws Exception {
+        Phone he = friend("80002");
+        he.send(text(ME, "在吗"));
+        ExpandableListView roster = roster();
+        waitUntil("history", () -> ChatEngineTest.chat(HE).contains("在吗"));
+        waitRow(roster, "80002");
+        longPress(roster, "80002");
+        pick("查看资料");
+        FriendInfoActivity info = waitFor(FriendInfoActivity.class);
+        waitUntil("profile", () -> screen(info).contains("[李师傅]") && screen(info).contains("[1988-09-02]") && screen(info).contains("[男]"));
+        click(info.findViewById(R.id.nickNameField));
+        input("");
+        waitUntil("alias from the nickname", () -> "李师傅".equals(entry(HE).getName()));
+        // notifications off for this friend: a message comes in without a notification
+        click(info.findViewById(R.id.newMessageAlert));
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.cancelAll();
+        he.send(text(ME, "别提醒我"));
+        waitUntil("quiet message", () -> ChatEngineTest.chat(HE).contains("别提醒我"));
+        frame();
+        assertEquals(0, shadowOf(nm).size());
+        click(info.findViewById(R.id.clear_chat_history_field));
+        click(dialog().findViewById(R.id.positiveButton));
+        assertEquals("聊天记录已删除", AppHost.toast());
+        assertTrue(ChatEngineTest.chat(HE).isEmpty());
+        click(info.findViewById(R.id.btn_delete_friend));
+        click(dialog().findViewById(R.id.positiveButton));
+        waitUntil("deleted", () -> info.isFinishing() && entry(HE) == null);
+        he.next(p -> p instanceof Presence && ((Presence) p).getType() == Presence.Type.unsubscribe);
+        waitUntil("off the roster", () -> row(roster(), "李师傅") == null);
+    }
+
+    static org.jivesoftware.smack.packet.Message text(String to, String body) {
+        org.jivesoftware.smack.packet.Message m = new org.jivesoftware.smack.packet.Message(to,
+                to.contains("@conference.") ? org.jivesoftware.smack.packet.Message.Type.groupchat : org.jivesoftware.smack.packet.Message.Type.chat);
+        m.setBody(body);
+        return m;
+    }
+
+    /** A real picture file, as the gallery would hand over. */
+    static java.io.File png(String name) throws Exception {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        img.setRGB(10, 10, 0xff0000);
+        java.io.File f = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        javax.imageio.ImageIO.write(img, "png", f);
+        return f;
+    }
+
+    /** The other phone uploads a picture to the file server, as the app does: "thumbnail url;original url". */
+    static String upload(java.io.File f) throws Exception {
+        String url = com.ralmenix.communitystaff.MerchantApp.getInstance().getImagesUplodUrl();
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=B0");
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            out.write(("--B0\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + f.getName() + "\"\r\n\r\n").getBytes());
+            out.write(java.nio.file.Files.readAllBytes(f.toPath()));
+            out.write("\r\n--B0--\r\n".getBytes());
+        }
+        com.google.gson.JsonObject item = com.google.gson.JsonParser.parseReader(new java.io.InputStreamReader(c.getInputStream()))
+                .getAsJsonObject().getAsJsonArray("list").get(0).getAsJsonObject();
+        return item.get("t_path").getAsString() + ";" + item.get("o_path").getAsString();
+    }
+
+    private ChatActivity openChat(String name) {
+        tap(roster(), name);
+        return waitFor(ChatActivity.class);
+    }
+
+    private static ListView messages(ChatActivity chat) {
+        return chat.findViewById(R.id.chat_message_listView);
+    }
+
+    /** Job 33: one-to-one chat: text, faces, picture, voice, history paging, copy/delete, unread counts, notifications. */
+    @Test
+    public void oneToOneChat() throws Exception {
+        Phone he = friend("80002");
+        for (int i = 1; i <= 22; i++) he.send(text(ME, "旧消息" + i));
+        ExpandableListView roster = roster();
+        waitUntil("unread count", () -> ChatEngineTest.chat(HE).size() == 22 && row(roster, "22") != null);
+        assertEquals(View.VISIBLE, MyCircleFragment.instance.getView().findViewById(R.id.contactsNew).getVisibility());
+        // a notification, then none once the remind settings turn it off
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(nm).size() > 0);
+        ChatActivity chat = openChat("80002");
+        ListView list = messages(chat);
+        waitUntil("a page of history", () -> row(list, "旧消息22") != null);
+        assertEquals(null, row(list, "旧消息2"));
+        frame();
+        chat.onRefresh(); // pulled down
+        waitUntil("older history", () -> row(list, "旧消息1") != null);
+        // text with a face; the face key deletes as one
+        EditText input = chat.findViewById(R.id.chat_text_input);
+        input.setText("好的");
+        input.setSelection(2); // typed: the cursor at the end
+        click(chat.findViewById(R.id.chat_face_btn));
+        ViewPager faces = chat.findViewById(R.id.face_pager);
+        android.widget.GridView grid = (android.widget.GridView) faces.getChildAt(0);
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 1, 1);
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        String typed = input.getText().toString();
+        assertTrue(typed, typed.matches("好的\\[[^\\]]+\\]"));
+        click(chat.findViewById(R.id.chat_send_text_btn));
+        assertEquals(typed, he.text(ME).getBody());
+        // a picture from the gallery, uploaded and sent as its URLs
+        click(chat.findViewById(R.id.chat_pic_btn));
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        android.content.Intent asked = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(asked, Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(png("gallery.png"))));
+        org.jivesoftware.smack.packet.Message pic = he.text(ME);
+        assertEquals("2", pic.getSubject());
+        assertTrue(pic.getBody(), pic.getBody().matches("http://127.0.0.1:\\d+/fms/files/t_.*;http://127.0.0.1:\\d+/fms/files/.*"));
+        // a voice note held for two seconds; one too short is refused
+        click(chat.findViewById(R.id.chat_mode_btn));
+        View voice = chat.findViewById(R.id.chat_send_voice_btn_mm);
+        voice.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        voice.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals("录音时间太短，请重试！", AppHost.toast());
+        voice.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        java.lang.reflect.Field recorder = ChatActivity.class.getDeclaredField("mRecorder");
+        recorder.setAccessible(true);
+        String path = shadowOf((android.media.MediaRecorder) recorder.get(chat)).getOutputPath();
+        java.nio.file.Files.write(new java.io.File(path).toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '\n', 1, 2}); // the microphone
+        Thread.sleep(2100); // held (the code times the press by the wall clock)
+        voice.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        org.jivesoftware.smack.packet.Message note = he.text(ME);
+        assertEquals("1", note.getSubject());
+        assertTrue(note.getBody(), note.getBody().matches("http://127.0.0.1:\\d+/fms/files/.*;2"));
+        // received picture and voice are downloaded and shown
+        he.send(withSubject(text(ME, pic.getBody()), "2"));
+        he.send(withSubject(text(ME, note.getBody()), "1"));
+        waitUntil("downloaded", () -> ChatEngineTest.chat(HE).stream().filter(m -> m.startsWith("/") && m.contains(";http")).count() == 4);
+        // copy, then delete a message
+        View mine = row(list, "旧消息22");
+        mine.findViewById(R.id.chat_content).performLongClick();
+        pick("复制");
+        assertEquals("旧消息22", ((android.content.ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+        row(list, "旧消息22").findViewById(R.id.chat_content).performLongClick();
+        pick("删除");
+        waitUntil("deleted", () -> !ChatEngineTest.chat(HE).contains("旧消息22"));
+        // read once seen: no unread count left
+        chat.finish();
+        frame();
+        waitUntil("read", () -> row(roster(), "22") == null
+                && MyCircleFragment.instance.getView().findViewById(R.id.contactsNew).getVisibility() != View.VISIBLE);
+        // remind settings: notifications off
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        pager.setCurrentItem(2);
+        frame();
+        click(main.findViewById(R.id.LinearLayout_message_setting));
+        Activity remind = waitFor(com.ralmenix.communitystaff.ui.personalcenter.RemindSettingActivity_.class);
+        click(remind.findViewById(R.id.notifyField));
+        remind.finish();
+        frame();
+        nm.cancelAll();
+        he.send(text(ME, "静音后"));
+        waitUntil("silent message", () -> ChatEngineTest.chat(HE).contains("静音后"));
+        frame();
+        assertEquals(0, shadowOf(nm).size());
+    }
+
+    static org.jivesoftware.smack.packet.Message withSubject(org.jivesoftware.smack.packet.Message m, String subject) {
+        m.setSubject(subject);
+        return m;
+    }
+
+    /** Job 34: a text and a picture forwarded to another friend with TransferChatActivity. */
+    @Test
+    public void forwardTextAndPicture() throws Exception {
+        Phone he = friend("80002"), third = friend("80003");
+        he.send(text(ME, "三号楼停水"));
+        he.send(withSubject(text(ME, upload(png("leak.png"))), "2"));
+        waitUntil("picture downloaded", () -> ChatEngineTest.chat(HE).stream().anyMatch(m -> m.contains(";http")));
+        ChatActivity chat = openChat("80002");
+        ListView list = messages(chat);
+        waitUntil("shown", () -> row(list, "三号楼停水") != null);
+        row(list, "三号楼停水").findViewById(R.id.chat_content).performLongClick();
+        pick("转发");
+        TransferChatActivity transfer = waitFor(TransferChatActivity.class);
+        tap(transfer.findViewById(R.id.friend_listview), "80003");
+        assertEquals("三号楼停水", third.text(ME).getBody());
+        layout(list);
+        View picRow = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View p = list.getChildAt(i).findViewById(R.id.pic_imageView);
+            if (p != null && p.getVisibility() == View.VISIBLE) picRow = p;
+        }
+        picRow.performLongClick();
+        pick("转发");
+        transfer = waitFor(TransferChatActivity.class);
+        tap(transfer.findViewById(R.id.friend_listview), "80003");
+        org.jivesoftware.smack.packet.Message pic = third.text(ME);
+        assertEquals("2", pic.getSubject());
+        assertTrue(pic.getBody(), pic.getBody().contains("/fms/files/"));
+        assertTrue(ChatEngineTest.chat(THIRD).containsAll(List.of("三号楼停水")));
+    }
+
+    /** Job 35: rooms created, listed, a friend invited, room information, chat from both, leave; mistakes refused. */
+    @Test
+    public void chatRooms() throws Exception {
+        Phone he = friend("80002");
+        circle();
+        menu(4); // add room
+        input("  ");
+        assertEquals("群名称不能为空", AppHost.toast());
+        input("三号楼群");
+        waitToast("创建群聊成功");
+        menu(4);
+        input("五号楼群");
+        waitToast("创建群聊成功");
+        click(MyCircleFragment.instance.getView().findViewById(R.id.chatrooms));
+        ListView rooms = MyCircleFragment.instance.getView().findViewById(R.id.chatroom_listview);
+        waitUntil("two rooms", () -> row(rooms, "三号楼群") != null && row(rooms, "五号楼群") != null);
+        String room = rows(ContactProvider.CONTENT_URI, "alias = ?", "jid", "三号楼群").get(0);
+        // invite: nothing picked is refused, then the friend
+        longPress(rooms, "三号楼群");
+        pick("添加好友");
+        SelectFriendActivity select = waitFor(SelectFriendActivity.class);
+        click(select.findViewById(R.id.btn_one));
+        assertEquals("请选择你要邀请的好友", AppHost.toast());
+        ListView friends = select.findViewById(R.id.friend_listview);
+        tap(friends, "80002");
+        click(select.findViewById(R.id.btn_one));
+        waitToast("邀请已成功发送");
+        waitUntil("he sees the room", () -> he.rooms().contains(room + "=三号楼群"));
+        org.jivesoftware.smackx.muc.MultiUserChat his = he.join(room);
+        // room information: members, rename, description, switches, clear
+        longPress(rooms, "三号楼群");
+        pick("群资料");
+        ChatRoomInfoActivity info = waitFor(ChatRoomInfoActivity.class);
+        waitUntil("members", () -> screen(info).contains("[张经理]") && screen(info).contains("[李师傅]"));
+        click(info.findViewById(R.id.aliasField));
+        waitUntil("rename dialog", () -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.input) != null);
+        input("五号楼群");
+        assertEquals("群名称已存在", AppHost.toast());
+        input("三号楼业主群");
+        waitToast("修改群名称成功");
+        waitUntil("renamed for him", () -> he.rooms().contains(room + "=三号楼业主群"));
+        click(info.findViewById(R.id.description_field));
+        waitUntil("description dialog", () -> dialog().isShowing() && ((EditText) dialog().findViewById(R.id.input)).getText().length() == 0);
+        input("每周一例会");
+        waitToast("修改群描述成功");
+        click(info.findViewById(R.id.newMessageAlert));
+        assertFalse(com.ralmenix.communitystaff.db.ChatDAO.getInstance(info).isNotificationOn(room));
+        // chat from both
+        his.sendMessage("收到通知");
+        waitUntil("his words", () -> ChatEngineTest.chat(room).contains("收到通知"));
+        info.finish();
+        frame();
+        tap(rooms, "三号楼业主群");
+        ChatActivity chat = waitFor(ChatActivity.class);
+        waitUntil("room history", () -> row(messages(chat), "收到通知") != null);
+        ((EditText) chat.findViewById(R.id.chat_text_input)).setText("明天检修");
+        click(chat.findViewById(R.id.chat_send_text_btn));
+        assertEquals("明天检修", he.text(room + "/80001").getBody());
+        click(chat.findViewById(R.id.btn_chatroom_detail));
+        ChatRoomInfoActivity again = waitFor(ChatRoomInfoActivity.class);
+        click(again.findViewById(R.id.clear_chat_history_field));
+        click(dialog().findViewById(R.id.positiveButton));
+        assertTrue(ChatEngineTest.chat(room).isEmpty());
+        // leave
+        click(again.findViewById(R.id.btn_quit));
+        click(dialog().findViewById(R.id.positiveButton));
+        waitUntil("left", () -> !he.members(room).contains(ME) && row(rooms, "三号楼业主群") == null);
+    }
+
+    /** Job 36: a received picture opens in the viewer, zooms and is saved. */
+    @Test
+    public void imageViewer() throws Exception {
+        Phone he = friend("80002");
+        he.send(withSubject(text(ME, upload(png("door.png"))), "2"));
+        waitUntil("picture downloaded", () -> ChatEngineTest.chat(HE).stream().anyMatch(m -> m.contains(";http")));
+        ChatActivity chat = openChat("80002");
+        ListView list = messages(chat);
+        waitUntil("shown", () -> {
+            layout(list);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View p = list.getChildAt(i).findViewById(R.id.pic_imageView);
+                if (p != null && p.getVisibility() == View.VISIBLE) {
+                    click(p);
+                    return true;
+                }
+            }
+            return false;
+        });
+        ImageViewerActivity viewer = waitFor(ImageViewerActivity.class);
+        java.lang.reflect.Field f = ImageViewerActivity.class.getDeclaredField("mAttacher");
+        f.setAccessible(true);
+        waitUntil("loaded", () -> {
+            try {
+                return f.get(viewer) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        uk.co.senab.photoview.PhotoViewAttacher zoom = (uk.co.senab.photoview.PhotoViewAttacher) f.get(viewer);
+        zoom.setScale(2.5f); // pinched
+        assertEquals(2.5f, zoom.getScale(), 0.01f);
+        click(viewer.findViewById(R.id.more));
+        pick("保存");
+        java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "communitystaff");
+        waitUntil("saved", () -> dir.list() != null && java.util.Arrays.stream(dir.list()).anyMatch(n -> !n.endsWith(".temp")));
     }
 }
