@@ -183,11 +183,24 @@ public final class AppHost {
                     boolean wasTop = i == stack.size() - 1;
                     c.pause().stop().destroy();
                     stack.remove(i);
-                    if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
+                    if (wasTop && !stack.isEmpty()) {
+                        result(c.get(), stack.get(stack.size() - 1).get());
+                        stack.get(stack.size() - 1).restart().resume();
+                    }
                     moved = true;
                 }
             }
             if (!moved) return;
+        }
+    }
+
+    /** Hands a finished activity's result to the one that started it for a result, as Android does. */
+    private static void result(Activity finished, Activity caller) {
+        try {
+            shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                    shadowOf(finished).getResultIntent());
+        } catch (RuntimeException notForResult) {
+            // started with startActivity: no result goes back
         }
     }
 

@@ -578,7 +578,7 @@ public class MyCircleJobsTest {
         waitToast("修改群名称成功");
         waitUntil("renamed for him", () -> he.rooms().contains(room + "=三号楼业主群"));
         click(info.findViewById(R.id.description_field));
-        waitUntil("description dialog", () -> dialog().isShowing() && ((EditText) dialog().findViewById(R.id.input)).getText().length() == 0);
+        waitUntil("description dialog", () -> dialog().isShowing() && "请输入群描述".equals(String.valueOf(((EditText) dialog().findViewById(R.id.input)).getHint())));
         input("每周一例会");
         waitToast("修改群描述成功");
         click(info.findViewById(R.id.newMessageAlert));
