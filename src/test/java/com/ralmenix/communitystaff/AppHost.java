@@ -60,6 +60,12 @@ public final class AppHost {
                 ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         System.setProperty("uums.xmppPort", String.valueOf(xmppPort()));
         System.setProperty("uums.xmppRegister", new File(BASE, "stubs/xmpp/register.sh").getPath());
+        // as a new process: the app's singletons that hold the last test's database start over
+        for (Class<?> dao : new Class<?>[]{com.ralmenix.communitystaff.db.ChatDAO.class, ServerConfigDAO.class}) {
+            java.lang.reflect.Field instance = dao.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         uums = UumsServer.start(0, new File(BASE, "stubs/uums/seed.json"));
         Application app = RuntimeEnvironment.getApplication();
         PrefUtils.putString(app, "pref_server_address", "http://127.0.0.1");

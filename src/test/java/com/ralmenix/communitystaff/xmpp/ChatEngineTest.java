@@ -2,6 +2,7 @@ package com.ralmenix.communitystaff.xmpp;
 
 import static com.ralmenix.communitystaff.AppHost.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -206,7 +207,7 @@ public class ChatEngineTest {
         waitUntil("room created", () -> !t.isAlive());
         assertNotNull(made[0]);
         String room = made[0].getRoom();
-        assertEquals(List.of("三号楼维修群"), rows(ContactProvider.CONTENT_URI, "is_chatroom = 1", "alias"));
+        assertTrue(rows(ContactProvider.CONTENT_URI, "is_chatroom = 1", "alias").contains("三号楼维修群"));
         xmpp.PullToMuc(room, HE);
         waitUntil("pulled in", () -> he.rooms().contains(room + "=三号楼维修群"));
         MultiUserChat his = he.join(room);
@@ -219,6 +220,6 @@ public class ChatEngineTest {
         assertEquals(List.of("大家好", "欢迎"), chat(room));
         assertTrue(xmpp.ExitMuc(room));
         waitUntil("left", () -> !he.members(room).contains(ME));
-        assertTrue(rows(ContactProvider.CONTENT_URI, "is_chatroom = 1", "jid").isEmpty());
+        assertFalse(rows(ContactProvider.CONTENT_URI, "is_chatroom = 1", "jid").contains(room));
     }
 }

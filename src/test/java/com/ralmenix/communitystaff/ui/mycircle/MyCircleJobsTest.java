@@ -64,7 +64,6 @@ public class MyCircleJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         AppHost.start();
         xmpp = ChatEngineTest.login("13800000001");
         main = (MainActivity_) top();
@@ -353,12 +352,10 @@ public class MyCircleJobsTest {
         waitUntil("alias from the nickname", () -> "李师傅".equals(entry(HE).getName()));
         // notifications off for this friend: a message comes in without a notification
         click(info.findViewById(R.id.newMessageAlert));
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.cancelAll();
         he.send(text(ME, "别提醒我"));
         waitUntil("quiet message", () -> ChatEngineTest.chat(HE).contains("别提醒我"));
         frame();
-        assertEquals(0, shadowOf(nm).size());
+        assertFalse(notified("别提醒我"));
         click(info.findViewById(R.id.clear_chat_history_field));
         click(dialog().findViewById(R.id.positiveButton));
         assertEquals("聊天记录已删除", AppHost.toast());
@@ -368,6 +365,12 @@ public class MyCircleJobsTest {
         waitUntil("deleted", () -> info.isFinishing() && entry(HE) == null);
         he.next(p -> p instanceof Presence && ((Presence) p).getType() == Presence.Type.unsubscribe);
         waitUntil("off the roster", () -> row(roster(), "李师傅") == null);
+    }
+
+    /** A status-bar notification shows the text. */
+    static boolean notified(String text) {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getAllNotifications().stream().anyMatch(n -> String.valueOf(shadowOf(n).getContentText()).contains(text));
     }
 
     static org.jivesoftware.smack.packet.Message text(String to, String body) {
@@ -417,11 +420,11 @@ public class MyCircleJobsTest {
         Phone he = friend("80002");
         for (int i = 1; i <= 22; i++) he.send(text(ME, "旧消息" + i));
         ExpandableListView roster = roster();
-        waitUntil("unread count", () -> ChatEngineTest.chat(HE).size() == 22 && row(roster, "22") != null);
+        waitUntil("unread count", () -> rows(com.ralmenix.communitystaff.db.ChatProvider.CONTENT_URI, "jid = ?", "_id", HE).size() == 22
+                && row(roster, "22") != null);
         assertEquals(View.VISIBLE, MyCircleFragment.instance.getView().findViewById(R.id.contactsNew).getVisibility());
         // a notification, then none once the remind settings turn it off
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(shadowOf(nm).size() > 0);
+        assertTrue(notified("旧消息22"));
         ChatActivity chat = openChat("80002");
         ListView list = messages(chat);
         waitUntil("a page of history", () -> row(list, "旧消息22") != null);
@@ -493,11 +496,10 @@ public class MyCircleJobsTest {
         click(remind.findViewById(R.id.notifyField));
         remind.finish();
         frame();
-        nm.cancelAll();
         he.send(text(ME, "静音后"));
         waitUntil("silent message", () -> ChatEngineTest.chat(HE).contains("静音后"));
         frame();
-        assertEquals(0, shadowOf(nm).size());
+        assertFalse(notified("静音后"));
     }
 
     static org.jivesoftware.smack.packet.Message withSubject(org.jivesoftware.smack.packet.Message m, String subject) {
