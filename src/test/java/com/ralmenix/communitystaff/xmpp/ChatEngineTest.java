@@ -4,9 +4,15 @@ import static com.ralmenix.communitystaff.AppHost.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.widget.EditText;
@@ -89,6 +95,18 @@ public class ChatEngineTest {
 
         public void send(Packet p) {
             con.sendPacket(p);
+        }
+
+        /** A message, with the subject that marks a voice note (1) or a picture (2). */
+        public void say(String to, String body, String... subject) {
+            Message m = new Message(to, to.contains("@conference.") ? Message.Type.groupchat : Message.Type.chat);
+            m.setBody(body);
+            if (subject.length > 0) m.setSubject(subject[0]);
+            send(m);
+        }
+
+        public Presence await(Presence.Type type) throws InterruptedException {
+            return (Presence) next(p -> p instanceof Presence && ((Presence) p).getType() == type);
         }
 
         public void presence(Presence.Type type, String to, String status) {
@@ -179,9 +197,7 @@ public class ChatEngineTest {
         ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
 
         // one-to-one text both ways, stored as the chat screen reads it
-        Message hi = new Message(ME, Message.Type.chat);
-        hi.setBody("你好，我是二号");
-        he.send(hi);
+        he.say(ME, "你好，我是二号");
         waitUntil("incoming text", () -> chat(HE).contains("你好，我是二号"));
         xmpp.sendTextMessage(HE, "收到");
         assertEquals("收到", he.text(ME).getBody());
@@ -193,7 +209,7 @@ public class ChatEngineTest {
         waitUntil("friend request", () -> !rows(SystemMessageProvider.CONTENT_URI, "type = ?", "message", type).isEmpty());
         assertTrue(rows(SystemMessageProvider.CONTENT_URI, "type = ?", "message", type).get(0).contains("我是物业二号"));
         assertTrue(xmpp.acceptAdFriend(HE, "二号", "我的好友"));
-        he.next(p -> p instanceof Presence && ((Presence) p).getType() == Presence.Type.subscribe);
+        he.await(Presence.Type.subscribe);
         he.presence(Presence.Type.subscribed, ME, null);
         waitUntil("both rosters", () -> he.con.getRoster().getEntry(ME) != null
                 && he.con.getRoster().getEntry(ME).getType() == RosterPacket.ItemType.both
@@ -221,5 +237,48 @@ public class ChatEngineTest {
         assertTrue(xmpp.ExitMuc(room));
         waitUntil("left", () -> !he.members(room).contains(ME));
         assertFalse(rows(ContactProvider.CONTENT_URI, "is_chatroom = 1", "jid").contains(room));
+    }
+
+    /** Rules of the message path: a packet id stored once, errors dropped, system types kept apart with a notification. */
+    @Test
+    public void incomingStanzasTakeTheirPlace() throws Exception {
+        login("13800000001");
+        he = new Phone("80002");
+        Message twice = new Message(ME, Message.Type.chat);
+        twice.setBody("只存一次");
+        he.send(twice);
+        he.send(twice);
+        Message error = new Message(ME, Message.Type.error);
+        error.setBody("出错的消息");
+        he.send(error);
+        he.say(ME, "{\"msgRemark\":\"明天停水\"}", "1020001");
+        he.say(ME, "最后一条");
+        waitUntil("last", () -> chat(HE).contains("最后一条"));
+        assertEquals(List.of("只存一次", "最后一条"), chat(HE));
+        assertEquals(List.of("物业公告"), rows(SystemMessageProvider.CONTENT_URI, "tag_id = ?", "title", HE));
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil("announce notified", () -> shadowOf(nm).getAllNotifications().stream()
+                .anyMatch(n -> "明天停水".equals(String.valueOf(shadowOf(n).getContentText()))));
+    }
+
+    /** Rules of the connection: each failure doubles the reconnect delay up to 600 s; without network no reconnect. */
+    @Test
+    public void reconnectBacksOffAndWaitsForTheNetwork() {
+        XMPPService xmpp = login("13800000001");
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        List<Long> delays = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            xmpp.postConnectionFailed(XMPPService.DISCONNECTED_WITHOUT_WARNING);
+            AppHost.pump();
+            delays.add(Math.round((shadowOf(alarms).getNextScheduledAlarm().triggerAtTime - System.currentTimeMillis()) / 1000.0));
+        }
+        assertEquals(List.of(30L, 60L, 120L, 240L, 480L, 600L), delays);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        xmpp.Login("80001", "123456");
+        AppHost.pump();
+        assertEquals("当前网络不可用，请检查你的网络设置。", AppHost.toast());
+        assertFalse(xmpp.isAuthenticated());
+        assertNull(shadowOf(alarms).getNextScheduledAlarm());
     }
 }

@@ -7,6 +7,7 @@ import static com.ralmenix.communitystaff.AppHost.waitFor;
 import static com.ralmenix.communitystaff.AppHost.waitUntil;
 import static com.ralmenix.communitystaff.xmpp.ChatEngineTest.HE;
 import static com.ralmenix.communitystaff.xmpp.ChatEngineTest.ME;
+import static com.ralmenix.communitystaff.xmpp.ChatEngineTest.chat;
 import static com.ralmenix.communitystaff.xmpp.ChatEngineTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,43 +17,77 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ralmenix.communitystaff.AppHost;
+import com.ralmenix.communitystaff.MerchantApp;
 import com.ralmenix.communitystaff.R;
+import com.ralmenix.communitystaff.db.ChatDAO;
+import com.ralmenix.communitystaff.db.ChatProvider;
 import com.ralmenix.communitystaff.db.ContactProvider;
 import com.ralmenix.communitystaff.db.GroupProvider;
+import com.ralmenix.communitystaff.db.SystemMessageProvider;
 import com.ralmenix.communitystaff.service.XMPPService;
 import com.ralmenix.communitystaff.ui.homepage.MainActivity_;
 import com.ralmenix.communitystaff.ui.homepage.MyCircleFragment;
-import com.ralmenix.communitystaff.xmpp.ChatEngineTest;
+import com.ralmenix.communitystaff.ui.personalcenter.RemindSettingActivity_;
 import com.ralmenix.communitystaff.xmpp.ChatEngineTest.Phone;
+import com.ralmenix.communitystaff.xmpp.ChatEngineTest;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.jivesoftware.smack.RosterEntry;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.RosterPacket;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /** Jobs 29 to 36: the my-circle tab and its screens, between 80001 (the app) and plain Smack phones of 80002/80003. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,9 +128,9 @@ public class MyCircleJobsTest {
         String jid = account + "@127.0.0.1";
         p.presence(Presence.Type.subscribe, ME, "");
         waitUntil("request", () -> xmpp.getSmack().getXMPPConnection().getRoster().getEntry(jid) != null
-                || !rows(com.ralmenix.communitystaff.db.SystemMessageProvider.CONTENT_URI, "tag_id = ?", "_id", jid).isEmpty());
+                || !rows(SystemMessageProvider.CONTENT_URI, "tag_id = ?", "_id", jid).isEmpty());
         assertTrue(xmpp.acceptAdFriend(jid, account, GroupProvider.GroupConstants.PERMANENT_UNGROUP));
-        p.next(x -> x instanceof Presence && ((Presence) x).getType() == Presence.Type.subscribe);
+        p.await(Presence.Type.subscribe);
         p.presence(Presence.Type.subscribed, ME, null);
         waitUntil("friend", () -> !rows(ContactProvider.CONTENT_URI, "jid = ? AND is_chatroom = 0", "jid", jid).isEmpty());
         return p;
@@ -203,18 +238,16 @@ public class MyCircleJobsTest {
         Phone he = phone("80002");
         assertTrue(he.con.getRoster() != null && xmpp.getConnectedState() == 0);
         // the server closes the stream: the service schedules the reconnect, whose alarm logs in again
-        java.lang.reflect.Field socket = org.jivesoftware.smack.XMPPConnection.class.getDeclaredField("socket");
+        Field socket = XMPPConnection.class.getDeclaredField("socket");
         socket.setAccessible(true);
-        ((java.net.Socket) socket.get(xmpp.getSmack().getXMPPConnection())).close();
+        ((Socket) socket.get(xmpp.getSmack().getXMPPConnection())).close();
         waitUntil("dropped", () -> xmpp.getConnectedState() == -1);
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
         alarm.operation.send();
         waitUntil("reconnected", () -> xmpp.isAuthenticated() && xmpp.getConnectedState() == 0);
-        org.jivesoftware.smack.packet.Message m = new org.jivesoftware.smack.packet.Message(ME, org.jivesoftware.smack.packet.Message.Type.chat);
-        m.setBody("重连后收到");
-        he.send(m);
-        waitUntil("message after reconnect", () -> ChatEngineTest.chat(HE).contains("重连后收到"));
+        he.say(ME, "重连后收到");
+        waitUntil("message after reconnect", () -> chat(HE).contains("重连后收到"));
         // logout from the personal center: offline, no reconnect left
         ViewPager pager = main.findViewById(R.id.view_pager);
         pager.setCurrentItem(2);
@@ -269,7 +302,7 @@ public class MyCircleJobsTest {
         pick("删除好友");
         click(dialog().findViewById(R.id.positiveButton));
         waitUntil("friend gone on the server", () -> entry(HE) == null && row(roster, "二号师傅") == null);
-        he.next(p -> p instanceof Presence && ((Presence) p).getType() == Presence.Type.unsubscribe);
+        he.await(Presence.Type.unsubscribe);
     }
 
     private RosterEntry entry(String jid) {
@@ -301,7 +334,7 @@ public class MyCircleJobsTest {
         click(found.getChildAt(0).findViewById(R.id.add_friend_btn));
         input("我是物业一号");
         waitToast("已发送好友申请，请等待对方验证！");
-        Presence ask = (Presence) he.next(p -> p instanceof Presence && ((Presence) p).getType() == Presence.Type.subscribe);
+        Presence ask = he.await(Presence.Type.subscribe);
         assertEquals("我是物业一号", ask.getStatus());
         he.presence(Presence.Type.subscribed, ME, null);
         he.presence(Presence.Type.subscribe, ME, null);
@@ -312,23 +345,23 @@ public class MyCircleJobsTest {
         third.presence(Presence.Type.subscribe, ME, "我是三号");
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         waitUntil("notification", () -> shadowOf(nm).getAllNotifications().stream().anyMatch(n -> "好友请求".equals(shadowOf(n).getContentTitle())));
-        android.app.Notification n = shadowOf(nm).getAllNotifications().stream().filter(x -> "好友请求".equals(shadowOf(x).getContentTitle())).findFirst().get();
+        Notification n = shadowOf(nm).getAllNotifications().stream().filter(x -> "好友请求".equals(shadowOf(x).getContentTitle())).findFirst().get();
         AppHost.launch(shadowOf(n.contentIntent).getSavedIntent());
         AcceptFriendActivity_ accept = waitFor(AcceptFriendActivity_.class);
         assertTrue(screen(accept), screen(accept).contains("[我是三号]"));
         click(accept.findViewById(R.id.rejectButton));
-        Packet no = third.next(p -> p instanceof Presence && ((Presence) p).getType() == Presence.Type.unsubscribed);
+        Presence no = third.await(Presence.Type.unsubscribed);
         assertEquals(ME, no.getFrom().split("/")[0]);
         waitUntil("closed", () -> accept.isFinishing());
         third.presence(Presence.Type.subscribe, ME, "再加一次");
         waitUntil("second request", () -> shadowOf(nm).getAllNotifications().size() > 0);
-        waitUntil("second request stored", () -> rows(com.ralmenix.communitystaff.db.SystemMessageProvider.CONTENT_URI,
+        waitUntil("second request stored", () -> rows(SystemMessageProvider.CONTENT_URI,
                 "tag_id = ? AND delivery_status = 0", "_id", THIRD).size() == 1);
-        String id = rows(com.ralmenix.communitystaff.db.SystemMessageProvider.CONTENT_URI, "tag_id = ? AND delivery_status = 0", "_id", THIRD).get(0);
-        AcceptFriendActivity_ again = (AcceptFriendActivity_) AppHost.launch(new android.content.Intent(main, AcceptFriendActivity_.class).putExtra("_id", id));
+        String id = rows(SystemMessageProvider.CONTENT_URI, "tag_id = ? AND delivery_status = 0", "_id", THIRD).get(0);
+        AcceptFriendActivity_ again = (AcceptFriendActivity_) AppHost.launch(new Intent(main, AcceptFriendActivity_.class).putExtra("_id", id));
         ((EditText) again.findViewById(R.id.alias)).setText("三号师傅");
         click(again.findViewById(R.id.acceptButton));
-        third.next(p -> p instanceof Presence && ((Presence) p).getType() == Presence.Type.subscribed);
+        third.await(Presence.Type.subscribed);
         third.presence(Presence.Type.subscribed, ME, null);
         waitUntil("accepted", () -> entry(THIRD) != null && "三号师傅".equals(entry(THIRD).getName()));
         waitRow(roster(), "三号师傅");
@@ -339,9 +372,9 @@ public class MyCircleJobsTest {
     @Test
     public void friendInformation() throws Exception {
         Phone he = friend("80002");
-        he.send(text(ME, "在吗"));
+        he.say(ME, "在吗");
         ExpandableListView roster = roster();
-        waitUntil("history", () -> ChatEngineTest.chat(HE).contains("在吗"));
+        waitUntil("history", () -> chat(HE).contains("在吗"));
         waitRow(roster, "80002");
         longPress(roster, "80002");
         pick("查看资料");
@@ -352,18 +385,18 @@ public class MyCircleJobsTest {
         waitUntil("alias from the nickname", () -> "李师傅".equals(entry(HE).getName()));
         // notifications off for this friend: a message comes in without a notification
         click(info.findViewById(R.id.newMessageAlert));
-        he.send(text(ME, "别提醒我"));
-        waitUntil("quiet message", () -> ChatEngineTest.chat(HE).contains("别提醒我"));
+        he.say(ME, "别提醒我");
+        waitUntil("quiet message", () -> chat(HE).contains("别提醒我"));
         frame();
         assertFalse(notified("别提醒我"));
         click(info.findViewById(R.id.clear_chat_history_field));
         click(dialog().findViewById(R.id.positiveButton));
         assertEquals("聊天记录已删除", AppHost.toast());
-        assertTrue(ChatEngineTest.chat(HE).isEmpty());
+        assertTrue(chat(HE).isEmpty());
         click(info.findViewById(R.id.btn_delete_friend));
         click(dialog().findViewById(R.id.positiveButton));
         waitUntil("deleted", () -> info.isFinishing() && entry(HE) == null);
-        he.next(p -> p instanceof Presence && ((Presence) p).getType() == Presence.Type.unsubscribe);
+        he.await(Presence.Type.unsubscribe);
         waitUntil("off the roster", () -> row(roster(), "李师傅") == null);
     }
 
@@ -373,34 +406,27 @@ public class MyCircleJobsTest {
         return shadowOf(nm).getAllNotifications().stream().anyMatch(n -> String.valueOf(shadowOf(n).getContentText()).contains(text));
     }
 
-    static org.jivesoftware.smack.packet.Message text(String to, String body) {
-        org.jivesoftware.smack.packet.Message m = new org.jivesoftware.smack.packet.Message(to,
-                to.contains("@conference.") ? org.jivesoftware.smack.packet.Message.Type.groupchat : org.jivesoftware.smack.packet.Message.Type.chat);
-        m.setBody(body);
-        return m;
-    }
-
     /** A real picture file, as the gallery would hand over. */
-    static java.io.File png(String name) throws Exception {
-        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+    static File png(String name) throws Exception {
+        BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
         img.setRGB(10, 10, 0xff0000);
-        java.io.File f = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        javax.imageio.ImageIO.write(img, "png", f);
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        ImageIO.write(img, "png", f);
         return f;
     }
 
     /** The other phone uploads a picture to the file server, as the app does: "thumbnail url;original url". */
-    static String upload(java.io.File f) throws Exception {
-        String url = com.ralmenix.communitystaff.MerchantApp.getInstance().getImagesUplodUrl();
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+    static String upload(File f) throws Exception {
+        String url = MerchantApp.getInstance().getImagesUplodUrl();
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "multipart/form-data; boundary=B0");
-        try (java.io.OutputStream out = c.getOutputStream()) {
+        try (OutputStream out = c.getOutputStream()) {
             out.write(("--B0\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + f.getName() + "\"\r\n\r\n").getBytes());
-            out.write(java.nio.file.Files.readAllBytes(f.toPath()));
+            out.write(Files.readAllBytes(f.toPath()));
             out.write("\r\n--B0--\r\n".getBytes());
         }
-        com.google.gson.JsonObject item = com.google.gson.JsonParser.parseReader(new java.io.InputStreamReader(c.getInputStream()))
+        JsonObject item = JsonParser.parseReader(new InputStreamReader(c.getInputStream()))
                 .getAsJsonObject().getAsJsonArray("list").get(0).getAsJsonObject();
         return item.get("t_path").getAsString() + ";" + item.get("o_path").getAsString();
     }
@@ -418,9 +444,9 @@ public class MyCircleJobsTest {
     @Test
     public void oneToOneChat() throws Exception {
         Phone he = friend("80002");
-        for (int i = 1; i <= 22; i++) he.send(text(ME, "旧消息" + i));
+        for (int i = 1; i <= 22; i++) he.say(ME, "旧消息" + i);
         ExpandableListView roster = roster();
-        waitUntil("unread count", () -> rows(com.ralmenix.communitystaff.db.ChatProvider.CONTENT_URI, "jid = ?", "_id", HE).size() == 22
+        waitUntil("unread count", () -> rows(ChatProvider.CONTENT_URI, "jid = ?", "_id", HE).size() == 22
                 && row(roster, "22") != null);
         assertEquals(View.VISIBLE, MyCircleFragment.instance.getView().findViewById(R.id.contactsNew).getVisibility());
         // a notification, then none once the remind settings turn it off
@@ -438,7 +464,7 @@ public class MyCircleJobsTest {
         input.setSelection(2); // typed: the cursor at the end
         click(chat.findViewById(R.id.chat_face_btn));
         ViewPager faces = chat.findViewById(R.id.face_pager);
-        android.widget.GridView grid = (android.widget.GridView) faces.getChildAt(0);
+        GridView grid = (GridView) faces.getChildAt(0);
         grid.performItemClick(null, 0, 0);
         grid.performItemClick(null, 1, 1);
         grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
@@ -448,40 +474,40 @@ public class MyCircleJobsTest {
         assertEquals(typed, he.text(ME).getBody());
         // a picture from the gallery, uploaded and sent as its URLs
         click(chat.findViewById(R.id.chat_pic_btn));
-        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        android.content.Intent asked = shadowOf(chat).getNextStartedActivityForResult().intent;
-        shadowOf(chat).receiveResult(asked, Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(png("gallery.png"))));
-        org.jivesoftware.smack.packet.Message pic = he.text(ME);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent asked = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png("gallery.png"))));
+        Message pic = he.text(ME);
         assertEquals("2", pic.getSubject());
         assertTrue(pic.getBody(), pic.getBody().matches("http://127.0.0.1:\\d+/fms/files/t_.*;http://127.0.0.1:\\d+/fms/files/.*"));
         // a voice note held for two seconds; one too short is refused
         click(chat.findViewById(R.id.chat_mode_btn));
         View voice = chat.findViewById(R.id.chat_send_voice_btn_mm);
-        voice.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
-        voice.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertEquals("录音时间太短，请重试！", AppHost.toast());
-        voice.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
-        java.lang.reflect.Field recorder = ChatActivity.class.getDeclaredField("mRecorder");
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Field recorder = ChatActivity.class.getDeclaredField("mRecorder");
         recorder.setAccessible(true);
-        String path = shadowOf((android.media.MediaRecorder) recorder.get(chat)).getOutputPath();
-        java.nio.file.Files.write(new java.io.File(path).toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '\n', 1, 2}); // the microphone
+        String path = shadowOf((MediaRecorder) recorder.get(chat)).getOutputPath();
+        Files.write(new File(path).toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '\n', 1, 2}); // the microphone
         Thread.sleep(2100); // held (the code times the press by the wall clock)
-        voice.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
-        org.jivesoftware.smack.packet.Message note = he.text(ME);
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Message note = he.text(ME);
         assertEquals("1", note.getSubject());
         assertTrue(note.getBody(), note.getBody().matches("http://127.0.0.1:\\d+/fms/files/.*;2"));
         // received picture and voice are downloaded and shown
-        he.send(withSubject(text(ME, pic.getBody()), "2"));
-        he.send(withSubject(text(ME, note.getBody()), "1"));
-        waitUntil("downloaded", () -> ChatEngineTest.chat(HE).stream().filter(m -> m.startsWith("/") && m.contains(";http")).count() == 4);
+        he.say(ME, pic.getBody(), "2");
+        he.say(ME, note.getBody(), "1");
+        waitUntil("downloaded", () -> chat(HE).stream().filter(m -> m.startsWith("/") && m.contains(";http")).count() == 4);
         // copy, then delete a message
         View mine = row(list, "旧消息22");
         mine.findViewById(R.id.chat_content).performLongClick();
         pick("复制");
-        assertEquals("旧消息22", ((android.content.ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+        assertEquals("旧消息22", ((ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
         row(list, "旧消息22").findViewById(R.id.chat_content).performLongClick();
         pick("删除");
-        waitUntil("deleted", () -> !ChatEngineTest.chat(HE).contains("旧消息22"));
+        waitUntil("deleted", () -> !chat(HE).contains("旧消息22"));
         // read once seen: no unread count left
         chat.finish();
         frame();
@@ -492,28 +518,23 @@ public class MyCircleJobsTest {
         pager.setCurrentItem(2);
         frame();
         click(main.findViewById(R.id.LinearLayout_message_setting));
-        Activity remind = waitFor(com.ralmenix.communitystaff.ui.personalcenter.RemindSettingActivity_.class);
+        Activity remind = waitFor(RemindSettingActivity_.class);
         click(remind.findViewById(R.id.notifyField));
         remind.finish();
         frame();
-        he.send(text(ME, "静音后"));
-        waitUntil("silent message", () -> ChatEngineTest.chat(HE).contains("静音后"));
+        he.say(ME, "静音后");
+        waitUntil("silent message", () -> chat(HE).contains("静音后"));
         frame();
         assertFalse(notified("静音后"));
-    }
-
-    static org.jivesoftware.smack.packet.Message withSubject(org.jivesoftware.smack.packet.Message m, String subject) {
-        m.setSubject(subject);
-        return m;
     }
 
     /** Job 34: a text and a picture forwarded to another friend with TransferChatActivity. */
     @Test
     public void forwardTextAndPicture() throws Exception {
         Phone he = friend("80002"), third = friend("80003");
-        he.send(text(ME, "三号楼停水"));
-        he.send(withSubject(text(ME, upload(png("leak.png"))), "2"));
-        waitUntil("picture downloaded", () -> ChatEngineTest.chat(HE).stream().anyMatch(m -> m.contains(";http")));
+        he.say(ME, "三号楼停水");
+        he.say(ME, upload(png("leak.png")), "2");
+        waitUntil("picture downloaded", () -> chat(HE).stream().anyMatch(m -> m.contains(";http")));
         ChatActivity chat = openChat("80002");
         ListView list = messages(chat);
         waitUntil("shown", () -> row(list, "三号楼停水") != null);
@@ -532,10 +553,10 @@ public class MyCircleJobsTest {
         pick("转发");
         transfer = waitFor(TransferChatActivity.class);
         tap(transfer.findViewById(R.id.friend_listview), "80003");
-        org.jivesoftware.smack.packet.Message pic = third.text(ME);
+        Message pic = third.text(ME);
         assertEquals("2", pic.getSubject());
         assertTrue(pic.getBody(), pic.getBody().contains("/fms/files/"));
-        assertTrue(ChatEngineTest.chat(THIRD).containsAll(List.of("三号楼停水")));
+        assertTrue(chat(THIRD).containsAll(List.of("三号楼停水")));
     }
 
     /** Job 35: rooms created, listed, a friend invited, room information, chat from both, leave; mistakes refused. */
@@ -566,7 +587,7 @@ public class MyCircleJobsTest {
         click(select.findViewById(R.id.btn_one));
         waitToast("邀请已成功发送");
         waitUntil("he sees the room", () -> he.rooms().contains(room + "=三号楼群"));
-        org.jivesoftware.smackx.muc.MultiUserChat his = he.join(room);
+        MultiUserChat his = he.join(room);
         // room information: members, rename, description, switches, clear
         longPress(rooms, "三号楼群");
         pick("群资料");
@@ -584,10 +605,10 @@ public class MyCircleJobsTest {
         input("每周一例会");
         waitToast("修改群描述成功");
         click(info.findViewById(R.id.newMessageAlert));
-        assertFalse(com.ralmenix.communitystaff.db.ChatDAO.getInstance(info).isNotificationOn(room));
+        assertFalse(ChatDAO.getInstance(info).isNotificationOn(room));
         // chat from both
         his.sendMessage("收到通知");
-        waitUntil("his words", () -> ChatEngineTest.chat(room).contains("收到通知"));
+        waitUntil("his words", () -> chat(room).contains("收到通知"));
         info.finish();
         frame();
         tap(rooms, "三号楼业主群");
@@ -600,7 +621,7 @@ public class MyCircleJobsTest {
         ChatRoomInfoActivity again = waitFor(ChatRoomInfoActivity.class);
         click(again.findViewById(R.id.clear_chat_history_field));
         click(dialog().findViewById(R.id.positiveButton));
-        assertTrue(ChatEngineTest.chat(room).isEmpty());
+        assertTrue(chat(room).isEmpty());
         // leave
         click(again.findViewById(R.id.btn_quit));
         click(dialog().findViewById(R.id.positiveButton));
@@ -611,8 +632,8 @@ public class MyCircleJobsTest {
     @Test
     public void imageViewer() throws Exception {
         Phone he = friend("80002");
-        he.send(withSubject(text(ME, upload(png("door.png"))), "2"));
-        waitUntil("picture downloaded", () -> ChatEngineTest.chat(HE).stream().anyMatch(m -> m.contains(";http")));
+        he.say(ME, upload(png("door.png")), "2");
+        waitUntil("picture downloaded", () -> chat(HE).stream().anyMatch(m -> m.contains(";http")));
         ChatActivity chat = openChat("80002");
         ListView list = messages(chat);
         waitUntil("shown", () -> {
@@ -627,7 +648,7 @@ public class MyCircleJobsTest {
             return false;
         });
         ImageViewerActivity viewer = waitFor(ImageViewerActivity.class);
-        java.lang.reflect.Field f = ImageViewerActivity.class.getDeclaredField("mAttacher");
+        Field f = ImageViewerActivity.class.getDeclaredField("mAttacher");
         f.setAccessible(true);
         waitUntil("loaded", () -> {
             try {
@@ -636,12 +657,12 @@ public class MyCircleJobsTest {
                 throw new AssertionError(e);
             }
         });
-        uk.co.senab.photoview.PhotoViewAttacher zoom = (uk.co.senab.photoview.PhotoViewAttacher) f.get(viewer);
+        PhotoViewAttacher zoom = (PhotoViewAttacher) f.get(viewer);
         zoom.setScale(2.5f); // pinched
         assertEquals(2.5f, zoom.getScale(), 0.01f);
         click(viewer.findViewById(R.id.more));
         pick("保存");
-        java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "communitystaff");
-        waitUntil("saved", () -> dir.list() != null && java.util.Arrays.stream(dir.list()).anyMatch(n -> !n.endsWith(".temp")));
+        File dir = new File(Environment.getExternalStorageDirectory(), "communitystaff");
+        waitUntil("saved", () -> dir.list() != null && Arrays.stream(dir.list()).anyMatch(n -> !n.endsWith(".temp")));
     }
 }
