@@ -1,6 +1,6 @@
 -- Prosody module standing in for the company's Openfire plugin: the room IQs (cn.kinglian.openfire.*; the room list
--- pushed to pulled users, the member list to the members), the Openfire-style room-configuration fields, the
--- room-created status that Smack 3.2.1 reads, and user search.
+-- pushed to pulled users, the member list to the members), the Openfire-style room-configuration fields and owner
+-- grants, the room-created status that Smack 3.2.1 reads, and user search.
 local st = require "util.stanza";
 local jid_util = require "util.jid";
 local dataform = require "util.dataforms".new;
@@ -43,6 +43,20 @@ if kind == "muc" then
 	module:hook("muc-config-submitted/muc#roomconfig_allowinvites", function(event)
 		event.update_option("allow_member_invites", "muc#roomconfig_allowinvites");
 	end);
+	-- Openfire takes affiliation changes in the owner namespace too (Smack 3.2.1's grantOwnership sends them there).
+	module:hook("iq-set/bare/http://jabber.org/protocol/muc#owner:query", function(event)
+		local stanza = event.stanza;
+		local items = {};
+		for item in stanza.tags[1]:childtags("item") do items[#items + 1] = item; end
+		local room = #items > 0 and prosody.hosts[module.host].modules.muc.get_room_from_jid(jid_util.bare(stanza.attr.to));
+		if not room then return; end
+		for _, item in ipairs(items) do
+			local ok, err_type, err_condition = room:set_affiliation(stanza.attr.from, item.attr.jid, item.attr.affiliation);
+			if not ok then event.origin.send(st.error_reply(stanza, err_type, err_condition)); return true; end
+		end
+		event.origin.send(st.reply(stanza));
+		return true;
+	end, 10);
 	module:hook("muc-config-submitted/muc#roomconfig_roomowners", function(event)
 		for _, owner in ipairs(event.value or {}) do
 			if event.room:get_affiliation(owner) ~= "owner" then event.room:set_affiliation(true, owner, "owner"); end

@@ -588,6 +588,7 @@ public class MyCircleJobsTest {
         waitToast("邀请已成功发送");
         waitUntil("he sees the room", () -> he.rooms().contains(room + "=三号楼群"));
         MultiUserChat his = he.join(room);
+        assertEquals("owner", his.getOccupant(room + "/80002").getAffiliation()); // granted by the inviter
         // room information: members, rename, description, switches, clear
         longPress(rooms, "三号楼群");
         pick("群资料");
