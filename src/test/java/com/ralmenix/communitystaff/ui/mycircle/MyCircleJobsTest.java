@@ -271,7 +271,8 @@ public class MyCircleJobsTest {
         menu(3);
         input("维修组");
         assertEquals("分组已存在", AppHost.toast());
-        dialog().dismiss();
+        input("一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十超出");
+        waitRow(roster, "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十"); // cut at 30
         waitRow(roster, "保洁组");
         // rename a group; a permanent one refused
         longPress(roster, GroupProvider.GroupConstants.PERMANENT_UNGROUP);
@@ -332,6 +333,8 @@ public class MyCircleJobsTest {
         frame();
         layout(found);
         click(found.getChildAt(0).findViewById(R.id.add_friend_btn));
+        input("我是物业一号，负责三号楼到八号楼的水电维修和公共设施的日常巡检");
+        assertEquals("长度不能超过30", AppHost.toast());
         input("我是物业一号");
         waitToast("已发送好友申请，请等待对方验证！");
         Presence ask = he.await(Presence.Type.subscribe);
