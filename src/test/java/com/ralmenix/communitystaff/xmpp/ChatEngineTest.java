@@ -164,6 +164,14 @@ public class ChatEngineTest {
         return xmpp;
     }
 
+    /** What the other phone's going offline changes reaches the app before the user leaves, a second later. */
+    public static void settle() throws InterruptedException {
+        Thread.sleep(300);
+        AppHost.pump();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        AppHost.pump();
+    }
+
     public static List<String> rows(android.net.Uri uri, String selection, String column, String... args) {
         List<String> list = new ArrayList<>();
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, selection, args, null)) {
@@ -185,8 +193,9 @@ public class ChatEngineTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         if (he != null) he.close();
+        settle();
         AppHost.stop();
     }
 

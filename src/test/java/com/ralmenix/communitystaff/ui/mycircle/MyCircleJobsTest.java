@@ -105,14 +105,14 @@ public class MyCircleJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         // the user backs out to the main screen before leaving
         for (int i = 0; i < 5 && top() != null && top() != main && main != null; i++) {
             top().finish();
             frame();
         }
         phones.forEach(Phone::close);
-        frame();
+        ChatEngineTest.settle();
         AppHost.stop();
     }
 
