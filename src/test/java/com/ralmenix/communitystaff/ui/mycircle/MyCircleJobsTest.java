@@ -67,6 +67,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
@@ -346,9 +347,8 @@ public class MyCircleJobsTest {
 
         // the third asks with a note: the notification opens AcceptFriendActivity_, where it is rejected, then accepted
         third.presence(Presence.Type.subscribe, ME, "我是三号");
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        waitUntil("notification", () -> shadowOf(nm).getAllNotifications().stream().anyMatch(n -> "好友请求".equals(shadowOf(n).getContentTitle())));
-        Notification n = shadowOf(nm).getAllNotifications().stream().filter(x -> "好友请求".equals(shadowOf(x).getContentTitle())).findFirst().get();
+        waitUntil("notification", () -> notifications().anyMatch(n -> "好友请求".equals(shadowOf(n).getContentTitle())));
+        Notification n = notifications().filter(x -> "好友请求".equals(shadowOf(x).getContentTitle())).findFirst().get();
         AppHost.launch(shadowOf(n.contentIntent).getSavedIntent());
         AcceptFriendActivity_ accept = waitFor(AcceptFriendActivity_.class);
         assertTrue(screen(accept), screen(accept).contains("[我是三号]"));
@@ -357,10 +357,10 @@ public class MyCircleJobsTest {
         assertEquals(ME, no.getFrom().split("/")[0]);
         waitUntil("closed", () -> accept.isFinishing());
         third.presence(Presence.Type.subscribe, ME, "再加一次");
-        waitUntil("second request", () -> shadowOf(nm).getAllNotifications().size() > 0);
-        waitUntil("second request stored", () -> rows(SystemMessageProvider.CONTENT_URI,
-                "tag_id = ? AND delivery_status = 0", "_id", THIRD).size() == 1);
-        String id = rows(SystemMessageProvider.CONTENT_URI, "tag_id = ? AND delivery_status = 0", "_id", THIRD).get(0);
+        List<String> asked = new ArrayList<>();
+        waitUntil("second request stored", () -> asked.addAll(rows(SystemMessageProvider.CONTENT_URI,
+                "tag_id = ? AND delivery_status = 0", "_id", THIRD)));
+        String id = asked.get(0);
         AcceptFriendActivity_ again = (AcceptFriendActivity_) AppHost.launch(new Intent(main, AcceptFriendActivity_.class).putExtra("_id", id));
         ((EditText) again.findViewById(R.id.alias)).setText("三号师傅");
         click(again.findViewById(R.id.acceptButton));
@@ -405,8 +405,12 @@ public class MyCircleJobsTest {
 
     /** A status-bar notification shows the text. */
     static boolean notified(String text) {
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(nm).getAllNotifications().stream().anyMatch(n -> String.valueOf(shadowOf(n).getContentText()).contains(text));
+        return notifications().anyMatch(n -> String.valueOf(shadowOf(n).getContentText()).contains(text));
+    }
+
+    static Stream<Notification> notifications() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().stream();
     }
 
     /** A real picture file, as the gallery would hand over. */
@@ -437,6 +441,28 @@ public class MyCircleJobsTest {
     private ChatActivity openChat(String name) {
         tap(roster(), name);
         return waitFor(ChatActivity.class);
+    }
+
+    /** The picture a message row shows. */
+    private static View picture(ListView list) {
+        layout(list);
+        View found = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View p = list.getChildAt(i).findViewById(R.id.pic_imageView);
+            if (p != null && p.getVisibility() == View.VISIBLE) found = p;
+        }
+        return found;
+    }
+
+    static void press(View v, int action) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object o, String name) throws ReflectiveOperationException {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(o);
     }
 
     private static ListView messages(ChatActivity chat) {
@@ -486,16 +512,14 @@ public class MyCircleJobsTest {
         // a voice note held for two seconds; one too short is refused
         click(chat.findViewById(R.id.chat_mode_btn));
         View voice = chat.findViewById(R.id.chat_send_voice_btn_mm);
-        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        press(voice, MotionEvent.ACTION_DOWN);
+        press(voice, MotionEvent.ACTION_UP);
         assertEquals("录音时间太短，请重试！", AppHost.toast());
-        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        Field recorder = ChatActivity.class.getDeclaredField("mRecorder");
-        recorder.setAccessible(true);
-        String path = shadowOf((MediaRecorder) recorder.get(chat)).getOutputPath();
+        press(voice, MotionEvent.ACTION_DOWN);
+        String path = shadowOf((MediaRecorder) field(chat, "mRecorder")).getOutputPath();
         Files.write(new File(path).toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '\n', 1, 2}); // the microphone
         Thread.sleep(2100); // held (the code times the press by the wall clock)
-        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        press(voice, MotionEvent.ACTION_UP);
         Message note = he.text(ME);
         assertEquals("1", note.getSubject());
         assertTrue(note.getBody(), note.getBody().matches("http://127.0.0.1:\\d+/fms/files/.*;2"));
@@ -546,13 +570,7 @@ public class MyCircleJobsTest {
         TransferChatActivity transfer = waitFor(TransferChatActivity.class);
         tap(transfer.findViewById(R.id.friend_listview), "80003");
         assertEquals("三号楼停水", third.text(ME).getBody());
-        layout(list);
-        View picRow = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View p = list.getChildAt(i).findViewById(R.id.pic_imageView);
-            if (p != null && p.getVisibility() == View.VISIBLE) picRow = p;
-        }
-        picRow.performLongClick();
+        picture(list).performLongClick();
         pick("转发");
         transfer = waitFor(TransferChatActivity.class);
         tap(transfer.findViewById(R.id.friend_listview), "80003");
@@ -640,28 +658,17 @@ public class MyCircleJobsTest {
         waitUntil("picture downloaded", () -> chat(HE).stream().anyMatch(m -> m.contains(";http")));
         ChatActivity chat = openChat("80002");
         ListView list = messages(chat);
-        waitUntil("shown", () -> {
-            layout(list);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View p = list.getChildAt(i).findViewById(R.id.pic_imageView);
-                if (p != null && p.getVisibility() == View.VISIBLE) {
-                    click(p);
-                    return true;
-                }
-            }
-            return false;
-        });
+        waitUntil("shown", () -> picture(list) != null);
+        click(picture(list));
         ImageViewerActivity viewer = waitFor(ImageViewerActivity.class);
-        Field f = ImageViewerActivity.class.getDeclaredField("mAttacher");
-        f.setAccessible(true);
         waitUntil("loaded", () -> {
             try {
-                return f.get(viewer) != null;
-            } catch (IllegalAccessException e) {
+                return field(viewer, "mAttacher") != null;
+            } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }
         });
-        PhotoViewAttacher zoom = (PhotoViewAttacher) f.get(viewer);
+        PhotoViewAttacher zoom = field(viewer, "mAttacher");
         zoom.setScale(2.5f); // pinched
         assertEquals(2.5f, zoom.getScale(), 0.01f);
         click(viewer.findViewById(R.id.more));
