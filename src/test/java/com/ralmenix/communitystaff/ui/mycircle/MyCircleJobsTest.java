@@ -53,6 +53,8 @@ import com.ralmenix.communitystaff.ui.homepage.MyCircleFragment;
 import com.ralmenix.communitystaff.ui.personalcenter.RemindSettingActivity_;
 import com.ralmenix.communitystaff.xmpp.ChatEngineTest.Phone;
 import com.ralmenix.communitystaff.xmpp.ChatEngineTest;
+import com.ralmenix.communitystaff.xmpp.iq.GetMucMembersRequestIq;
+import com.ralmenix.communitystaff.xmpp.iq.GetMucMembersResponseIq;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -609,7 +611,8 @@ public class MyCircleJobsTest {
         waitToast("邀请已成功发送");
         waitUntil("he sees the room", () -> he.rooms().contains(room + "=三号楼群"));
         MultiUserChat his = he.join(room);
-        assertEquals("owner", his.getOccupant(room + "/80002").getAffiliation()); // granted by the inviter
+        waitUntil("granted owner by the inviter", () -> he.<GetMucMembersResponseIq>ask(new GetMucMembersRequestIq(room)).getMembers()
+                .stream().anyMatch(m -> m.getJid().equals(HE) && "owner".equals(m.getType())));
         // room information: members, rename, description, switches, clear
         longPress(rooms, "三号楼群");
         pick("群资料");
@@ -628,6 +631,9 @@ public class MyCircleJobsTest {
         waitToast("修改群描述成功");
         click(info.findViewById(R.id.newMessageAlert));
         assertFalse(ChatDAO.getInstance(info).isNotificationOn(room));
+        boolean nicknames = ChatDAO.getInstance(info).isShowNicknameOn(room);
+        click(info.findViewById(R.id.showNickname));
+        assertEquals(!nicknames, ChatDAO.getInstance(info).isShowNicknameOn(room));
         // chat from both
         his.sendMessage("收到通知");
         waitUntil("his words", () -> chat(room).contains("收到通知"));
