@@ -81,6 +81,9 @@ public final class AppHost {
         outside.clear();
         shadowApp().setUnbindServiceCallsOnServiceDisconnected(false); // as Android: only a lost service disconnects
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // as a phone
+        // as Android: any sound (the notification tone, a voice note) plays for a second
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         System.setProperty("uums.xmppPort", String.valueOf(xmppPort()));
         System.setProperty("uums.xmppRegister", new File(BASE, "stubs/xmpp/register.sh").getPath());
         // each test is a new process: the singletons that would keep the last test's Application start afresh
@@ -111,10 +114,6 @@ public final class AppHost {
             Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
         }
         Robolectric.setupContentProvider(MediaProvider.class, "media");
-        // the device's notification sound, as a half-second clip
-        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(app,
-                android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_NOTIFICATION)),
-                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
         // BIND_AUTO_CREATE: the chat service exists for whoever binds it
         service(XMPPService.class, null);
     }
@@ -289,6 +288,7 @@ public final class AppHost {
         }
     }
 
+    /** Hands a finished activity's result to the one that started it for a result, as Android does. */
     private static void clearTop(String className) {
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).get().getClass().getName().equals(className)) {

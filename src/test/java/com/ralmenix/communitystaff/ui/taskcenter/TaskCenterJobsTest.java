@@ -60,8 +60,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,9 +81,6 @@ public class TaskCenterJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // a device's SD card and media (the notice ringtone, voice notes), which Robolectric lacks
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         AppHost.start();
         Activity login = AppHost.launch();
         ((EditText) login.findViewById(R.id.account_edit)).setText("13800000001");
