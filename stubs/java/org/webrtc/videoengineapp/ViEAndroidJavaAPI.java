@@ -5,6 +5,9 @@ import android.content.Context;
 import android.view.SurfaceView;
 
 public class ViEAndroidJavaAPI {
+	/** What the app asked of the engine (mute, loudspeaker, camera), for tests to read. */
+	public static final java.util.List<String> calls = new java.util.concurrent.CopyOnWriteArrayList<String>();
+
 	public ViEAndroidJavaAPI(Context context) {
 	}
 
@@ -88,6 +91,7 @@ public class ViEAndroidJavaAPI {
 
 	/** Returns the camera id: 1 front, 0 back. */
 	public int StartCamera(int channel, int cameraNum) {
+		calls.add("camera " + cameraNum);
 		return cameraNum;
 	}
 
@@ -174,10 +178,12 @@ public class ViEAndroidJavaAPI {
 	}
 
 	public int VoE_SetLoudspeakerStatus(boolean enable) {
+		calls.add("speaker " + enable);
 		return 0;
 	}
 
 	public int VoE_SetInputMuteStatus(int channel, boolean enable) {
+		calls.add("mute " + enable);
 		return 0;
 	}
 

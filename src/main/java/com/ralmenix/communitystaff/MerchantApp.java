@@ -12,6 +12,7 @@ import com.ralmenix.communitystaff.constant.Global;
 import com.ralmenix.communitystaff.controller.ActivityController;
 import com.ralmenix.communitystaff.controller.GuestureController;
 import com.ralmenix.communitystaff.controller.NotifierManager;
+import com.ralmenix.communitystaff.receiver.TalkbackReceiver;
 import com.ralmenix.communitystaff.service.MainService;
 import com.ralmenix.communitystaff.service.XMPPService;
 import com.ralmenix.communitystaff.ui.login.LoginActivity_;
@@ -135,6 +136,7 @@ public class MerchantApp extends Application {
         Intent intent = new Intent(this, XMPPService.class);
         intent.setAction("com.ralmenix.communitystaff.BOOTUP_XMPP");
         startService(intent);
+        TalkbackReceiver.bindXMPPService(this);
     }
     
     /**

@@ -68,6 +68,15 @@ public final class AppHost {
                 PackageManager.GET_PROVIDERS).providers) {
             Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
         }
+        // Android hands the app's own broadcasts to the receivers of its manifest (targetSdk 22); Robolectric here does not
+        for (android.content.pm.ActivityInfo r : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_RECEIVERS).receivers) {
+            android.content.BroadcastReceiver receiver = (android.content.BroadcastReceiver) Class.forName(r.name).newInstance();
+            for (android.content.IntentFilter f : shadowOf(app.getPackageManager())
+                    .getIntentFiltersForReceiver(new ComponentName(app, r.name))) {
+                app.registerReceiver(receiver, f);
+            }
+        }
         // BIND_AUTO_CREATE: the chat service exists for whoever binds it
         service(XMPPService.class, null);
     }

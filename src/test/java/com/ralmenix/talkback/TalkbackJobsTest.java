@@ -1,0 +1,149 @@
+package com.ralmenix.talkback;
+
+import static com.ralmenix.communitystaff.AppHost.click;
+import static com.ralmenix.communitystaff.AppHost.screen;
+import static com.ralmenix.communitystaff.AppHost.waitFor;
+import static com.ralmenix.communitystaff.AppHost.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+
+import com.ralmenix.communitystaff.AppHost;
+import com.ralmenix.communitystaff.R;
+import com.ralmenix.communitystaff.constant.Global;
+import com.ralmenix.communitystaff.ui.homepage.MainActivity_;
+import com.ralmenix.communitystaff.ui.login.LoginActivity_;
+import com.ralmenix.communitystaff.ui.mycircle.ChatActivity;
+import com.ralmenix.iit.activity.call.CallinActivity;
+import com.ralmenix.iit.activity.call.CalloutActivity;
+import com.ralmenix.iit.activity.call.DoorTalkActivity;
+import com.ralmenix.iit.activity.call.VideoCallActivity;
+import com.ralmenix.iit.activity.call.VoiceCallActivity;
+import com.ralmenix.talkback.sip.sipua.SipEngine;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.webrtc.videoengineapp.ViEAndroidJavaAPI;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Jobs 37 to 40: SIP registration, calls out of a chat, incoming calls and door stations, a call's controls and record. */
+@RunWith(RobolectricTestRunner.class)
+public class TalkbackJobsTest {
+    private final List<TalkbackEngineTest.Sipp> sipps = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppHost.stop();
+        for (TalkbackEngineTest.Sipp s : sipps) s.close();
+    }
+
+    /** sipp as the SIP server that the UUMS configs name; the registrar knows 80001 by the given password. */
+    private TalkbackEngineTest.Sipp sipp(String scenario, String pass, String... more) throws Exception {
+        TalkbackEngineTest.Sipp s = new TalkbackEngineTest.Sipp(scenario, "80001", pass, more);
+        sipps.add(s);
+        System.setProperty("uums.sipPort", String.valueOf(s.port));
+        return s;
+    }
+
+    private static MainActivity_ login(Activity form) {
+        ((EditText) form.findViewById(R.id.account_edit)).setText("13800000001");
+        ((EditText) form.findViewById(R.id.password_edit)).setText("123456");
+        click(form.findViewById(R.id.login));
+        return waitFor(MainActivity_.class);
+    }
+
+    private static Activity logout(MainActivity_ main) {
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        pager.setCurrentItem(2);
+        AppHost.pump();
+        click(main.findViewById(R.id.button_exit));
+        return waitFor(LoginActivity_.class);
+    }
+
+    /** The one-to-one chat with a colleague, as the contact list opens it. */
+    private static ChatActivity chat(String account, String alias) {
+        waitUntil("chat login", () -> Global.mXmppName != null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+        intent.putExtra("jid", account + "@" + Global.mXmppName);
+        intent.putExtra("alias", alias);
+        return (ChatActivity) AppHost.launch(intent);
+    }
+
+    private static String shown(Class<? extends Activity> cls) {
+        return screen(waitFor(cls));
+    }
+
+    /** Job 37: after the login the app registers as 80001 with its password; logout unregisters; a refused password places no call. */
+    @Test
+    public void registersAfterLoginUnregistersOnLogout() throws Exception {
+        TalkbackEngineTest.Sipp server = sipp("registrar", "123456");
+        MainActivity_ main = login(AppHost.launch());
+        waitUntil("registered", () -> SipEngine.isOnline("CLOUD"));
+        String log = server.messages();
+        assertTrue(log, log.contains("From: <sip:80001@127.0.0.1>") && log.contains("Authorization: Digest username=\"80001\""));
+        logout(main);
+        waitUntil("unregistered", () -> server.messages().contains("Expires: 0"));
+        assertFalse(SipEngine.isOnline("CLOUD"));
+
+        TalkbackEngineTest.Sipp other = sipp("registrar", "000000"); // the SIP server knows another password
+        login(AppHost.top());
+        waitUntil("refused", () -> other.messages().contains("403 Forbidden"));
+        ChatActivity chat = chat("80002", "李师傅");
+        click(chat.findViewById(R.id.chat_realtime_voice));
+        AppHost.pump();
+        assertFalse(SipEngine.isOnline("CLOUD"));
+        assertTrue(AppHost.top() instanceof ChatActivity);
+        assertFalse(other.messages().contains("INVITE"));
+        leave(chat);
+    }
+
+    /** The user goes back from the chat (its onPause needs the login that the logout clears). */
+    private static void leave(Activity chat) {
+        chat.finish();
+        AppHost.pump();
+    }
+
+    /** Job 38: the chat's voice and video buttons call out; cancel before the answer; the answer opens the talk; hang up; busy. */
+    @Test
+    public void callsOutOfAChat() throws Exception {
+        TalkbackEngineTest.Sipp callee = sipp("callee", "123456");
+        login(AppHost.launch());
+        waitUntil("registered", () -> SipEngine.isOnline("CLOUD"));
+        ChatActivity chat = chat("80002", "李师傅");
+        click(chat.findViewById(R.id.chat_realtime_voice));
+        CalloutActivity out = waitFor(CalloutActivity.class);
+        assertTrue(screen(out), screen(out).contains("正在等待对方接收邀请..") && screen(out).contains("[取消]"));
+        click(out.findViewById(R.id.voip_hangup_btn));
+        waitUntil("cancelled", () -> AppHost.top() == chat && callee.messages().contains("CANCEL sip:80002@"));
+
+        click(chat.findViewById(R.id.chat_realtime_video_btn));
+        waitFor(CalloutActivity.class);
+        VideoCallActivity talk = waitFor(VideoCallActivity.class);
+        String invite = callee.messages().substring(callee.messages().lastIndexOf("INVITE sip:80002@"));
+        assertTrue(invite, invite.contains("m=video"));
+        click(talk.findViewById(R.id.voip_hangup_btn));
+        waitUntil("hung up", () -> AppHost.top() == chat && callee.messages().contains("BYE sip:callee@"));
+        leave(chat);
+
+        ChatActivity busy = chat("80004", "赵女士");
+        click(busy.findViewById(R.id.chat_realtime_voice));
+        waitUntil("busy", () -> "对方忙，请稍后再拨".equals(AppHost.toast()) && AppHost.top() == busy);
+        leave(busy);
+    }
+}
