@@ -24,6 +24,7 @@ import com.ralmenix.iit.activity.call.CalloutActivity;
 import com.ralmenix.iit.activity.call.DoorTalkActivity;
 import com.ralmenix.iit.activity.call.VideoCallActivity;
 import com.ralmenix.iit.activity.call.VoiceCallActivity;
+import com.ralmenix.iit.utils.CommonUtil;
 import com.ralmenix.talkback.sip.sipua.SipEngine;
 
 import org.junit.After;
@@ -62,10 +63,14 @@ public class TalkbackJobsTest {
     }
 
     private static MainActivity_ login(Activity form) {
+        typeLogin(form);
+        return waitFor(MainActivity_.class);
+    }
+
+    private static void typeLogin(Activity form) {
         ((EditText) form.findViewById(R.id.account_edit)).setText("13800000001");
         ((EditText) form.findViewById(R.id.password_edit)).setText("123456");
         click(form.findViewById(R.id.login));
-        return waitFor(MainActivity_.class);
     }
 
     private static Activity logout(MainActivity_ main) {
@@ -145,5 +150,73 @@ public class TalkbackJobsTest {
         click(busy.findViewById(R.id.chat_realtime_voice));
         waitUntil("busy", () -> "对方忙，请稍后再拨".equals(AppHost.toast()) && AppHost.top() == busy);
         leave(busy);
+    }
+
+    /** Job 39: an incoming call rings with the caller's name and is rejected; the next one is taken with video and hung up. */
+    @Test
+    public void takesIncomingCalls() throws Exception {
+        TalkbackEngineTest.Sipp caller = sipp("caller", "123456", "-set", "from", "80002", "-set", "calls", "2");
+        typeLogin(AppHost.launch());
+        CallinActivity ringing = waitFor(CallinActivity.class);
+        waitUntil("caller's name", () -> screen(ringing).contains("[李师傅]"));
+        assertTrue(screen(ringing), screen(ringing).contains("[语音接听]"));
+        click(ringing.findViewById(R.id.voip_invite_reject_btn));
+        waitUntil("refused", () -> caller.messages().matches("(?s).*SIP/2.0 (486|603) .*") && ringing.isDestroyed());
+
+        CallinActivity again = waitFor(CallinActivity.class);
+        click(again.findViewById(R.id.invite_accept_video));
+        VideoCallActivity video = waitFor(VideoCallActivity.class);
+        String log = caller.messages();
+        String answer = log.substring(log.indexOf("SIP/2.0 200 OK", log.lastIndexOf("INVITE sip:80001@")));
+        assertTrue(answer, answer.matches("(?s).*m=video [1-9].*"));
+        click(video.findViewById(R.id.voip_hangup_btn));
+        waitUntil("hung up", () -> caller.messages().contains("BYE sip:80002@") && video.isDestroyed());
+    }
+
+    /** Job 39: a door station's call (told from its number) opens the door-station screen: answer, open the door, hang up. */
+    @Test
+    public void takesADoorStationsCall() throws Exception {
+        assertEquals(CommonUtil.CALL_TYPE_DOOR, CommonUtil.checkCallType("+8675500001210110101"));
+        assertEquals(CommonUtil.CALL_TYPE_TERMINAL, CommonUtil.checkCallType("+8675500001110110101"));
+        assertEquals(CommonUtil.CALL_TYPE_USER, CommonUtil.checkCallType("80002"));
+        TalkbackEngineTest.Sipp door = sipp("door", "123456");
+        typeLogin(AppHost.launch());
+        DoorTalkActivity gate = waitFor(DoorTalkActivity.class);
+        assertTrue(screen(gate), screen(gate).contains("[单元门口机]") && door.messages().contains("SIP/2.0 183 "));
+        click(gate.findViewById(R.id.door_answer_btn));
+        waitUntil("door answered", () -> gate.findViewById(R.id.door_open_btn).isShown());
+        click(gate.findViewById(R.id.door_open_btn));
+        waitUntil("unlock sent", () -> door.messages().contains("MSG_UNLOCK_REQ"));
+        click(gate.findViewById(R.id.voip_hangup_btn));
+        waitUntil("door hung up", () -> door.messages().contains("BYE sip:+8675500001210110101@") && gate.isDestroyed());
+    }
+
+    /** Job 40: in a call the name shows, mute, speaker and camera reach the media engine, hang up sends BYE; the records show in the chat. */
+    @Test
+    public void callControlsAndRecords() throws Exception {
+        TalkbackEngineTest.Sipp callee = sipp("callee", "123456");
+        login(AppHost.launch());
+        waitUntil("registered", () -> SipEngine.isOnline("CLOUD"));
+        ChatActivity chat = chat("80002", "李师傅");
+        click(chat.findViewById(R.id.chat_realtime_voice));
+        VoiceCallActivity voice = waitFor(VoiceCallActivity.class);
+        waitUntil("name", () -> screen(voice).contains("[李师傅]"));
+        ViEAndroidJavaAPI.calls.clear();
+        click(voice.findViewById(R.id.mute_switch_checkbox));
+        click(voice.findViewById(R.id.speaker_switch_checkbox));
+        click(voice.findViewById(R.id.mute_switch_checkbox));
+        assertEquals("[mute true, speaker true, mute false]", ViEAndroidJavaAPI.calls.toString());
+        click(voice.findViewById(R.id.voip_hangup_btn));
+        waitUntil("hung up", () -> AppHost.top() == chat && callee.messages().contains("BYE sip:callee@"));
+
+        click(chat.findViewById(R.id.chat_realtime_video_btn));
+        VideoCallActivity video = waitFor(VideoCallActivity.class);
+        ViEAndroidJavaAPI.calls.clear();
+        click(video.findViewById(R.id.voip_switch_camera_btn));
+        click(video.findViewById(R.id.voip_switch_camera_btn));
+        assertEquals("[camera 0, camera 1]", ViEAndroidJavaAPI.calls.toString());
+        waitUntil("the callee hangs up", () -> AppHost.top() == chat); // after 5 s
+        waitUntil("records", () -> screen(chat).matches("(?s).*音频通话时长00:0\\d.*视频通话时长00:0\\d.*"));
+        leave(chat);
     }
 }
