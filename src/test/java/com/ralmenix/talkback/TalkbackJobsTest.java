@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.webrtc.videoengineapp.ViEAndroidJavaAPI;
 
 import java.util.ArrayList;
@@ -46,6 +48,12 @@ public class TalkbackJobsTest {
     @Before
     public void setUp() throws Exception {
         AppHost.start();
+        // the phone has a back and a front camera
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id;
+            ShadowCamera.addCameraInfo(id, info);
+        }
     }
 
     @After
@@ -208,6 +216,7 @@ public class TalkbackJobsTest {
         assertEquals("[mute true, speaker true, mute false]", ViEAndroidJavaAPI.calls.toString());
         click(voice.findViewById(R.id.voip_hangup_btn));
         waitUntil("hung up", () -> AppHost.top() == chat && callee.messages().contains("BYE sip:callee@"));
+        waitUntil("voice record", () -> screen(chat).matches("(?s).*音频通话时长00:0\\d.*"));
 
         click(chat.findViewById(R.id.chat_realtime_video_btn));
         VideoCallActivity video = waitFor(VideoCallActivity.class);
@@ -216,7 +225,7 @@ public class TalkbackJobsTest {
         click(video.findViewById(R.id.voip_switch_camera_btn));
         assertEquals("[camera 0, camera 1]", ViEAndroidJavaAPI.calls.toString());
         waitUntil("the callee hangs up", () -> AppHost.top() == chat); // after 5 s
-        waitUntil("records", () -> screen(chat).matches("(?s).*音频通话时长00:0\\d.*视频通话时长00:0\\d.*"));
+        waitUntil("video record", () -> screen(chat).matches("(?s).*音频通话时长00:0\\d.*视频通话时长00:0[4-6].*"));
         leave(chat);
     }
 }
