@@ -1,6 +1,5 @@
 package com.ralmenix.talkback;
 
-import static com.ralmenix.communitystaff.AppHost.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,8 +66,22 @@ public class TalkbackEngineTest {
         }
     }
 
+    /** Android starts each run in a new process; Robolectric keeps the statics, so the talkback singletons start afresh. */
+    static void newProcess() throws Exception {
+        String[][] singletons = {{"talkback.manager.CallManager", "callManager"}, {"talkback.manager.PhoneManager", "phoneManager"},
+                {"talkback.manager.MediaManager", "mediaManager"}, {"talkback.jni.MediaControl", "instance"},
+                {"iit.manager.NotifierManager", "instance"}, {"iit.manager.NotifierManager", "nm"},
+                {"communitystaff.receiver.TalkbackReceiver", "xmppService"}};
+        for (String[] s : singletons) {
+            java.lang.reflect.Field f = Class.forName("com.ralmenix." + s[0]).getDeclaredField(s[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
     @Before
     public void setUp() throws Exception {
+        newProcess();
         AppHost.start();
     }
 
@@ -83,6 +96,17 @@ public class TalkbackEngineTest {
         AppHost.pump();
     }
 
+    /** Waits with the engine alone: the call screens that it starts are left out (the job tests drive them). */
+    private static void until(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) throw new AssertionError("timed out waiting for " + what);
+            while (AppHost.shadowApp().getNextStartedActivity() != null) continue;
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(40);
+        }
+    }
+
     private static PhoneCall.State state() {
         return BaseEngine.getPhoneCall(0).getState();
     }
@@ -91,12 +115,12 @@ public class TalkbackEngineTest {
     public void registrationWantsTheRightPassword() throws Exception {
         sipp = new Sipp("registrar", "80001", "123456");
         bootup("654321");
-        waitUntil("refused", () -> sipp.messages().contains("403 Forbidden"));
+        until("refused", () -> sipp.messages().contains("403 Forbidden"));
         AppHost.pump();
         assertFalse(SipEngine.isOnline("CLOUD"));
         IMController.shutdown(RuntimeEnvironment.getApplication());
         bootup("123456");
-        waitUntil("registered", () -> SipEngine.isOnline("CLOUD"));
+        until("registered", () -> SipEngine.isOnline("CLOUD"));
         assertTrue(sipp.messages(), sipp.messages().contains("Authorization: Digest username=\"80001\""));
     }
 
@@ -104,28 +128,28 @@ public class TalkbackEngineTest {
     public void voiceCallOutTalksAndEndsWithBye() throws Exception {
         sipp = new Sipp("callee", "80001", "123456");
         bootup("123456");
-        waitUntil("registered", () -> SipEngine.isOnline("CLOUD"));
+        until("registered", () -> SipEngine.isOnline("CLOUD"));
         BaseEngine.triggerCall("80002", PhoneCall.TalkBackType.VOICE_TALK, "CLOUD");
-        waitUntil("talking", () -> state() == PhoneCall.State.TALKING);
+        until("talking", () -> state() == PhoneCall.State.TALKING);
         String invite = sipp.messages();
         assertTrue(invite, invite.contains("INVITE sip:80002@127.0.0.1") && invite.contains("m=audio") && !invite.contains("m=video"));
         BaseEngine.triggerRejectcall(0);
-        waitUntil("idle", () -> state() == PhoneCall.State.IDLE);
-        waitUntil("BYE", () -> sipp.messages().contains("BYE sip:callee@127.0.0.1"));
+        until("idle", () -> state() == PhoneCall.State.IDLE);
+        until("BYE", () -> sipp.messages().contains("BYE sip:callee@127.0.0.1"));
     }
 
     @Test
     public void incomingCallRingsIsAnsweredWithVoiceAndEnds() throws Exception {
         sipp = new Sipp("caller", "80001", "123456", "-set", "from", "80002");
         bootup("123456");
-        waitUntil("ringing", () -> state() == PhoneCall.State.INCOMING);
+        until("ringing", () -> state() == PhoneCall.State.INCOMING);
         assertEquals("80002", BaseEngine.getPhoneCall(0).getNumber());
         assertTrue(sipp.messages().contains("SIP/2.0 180 "));
         BaseEngine.triggerAnswerVoice(0);
-        waitUntil("talking", () -> state() == PhoneCall.State.TALKING);
+        until("talking", () -> state() == PhoneCall.State.TALKING);
         String answer = sipp.messages().substring(sipp.messages().indexOf("SIP/2.0 200 OK\r\n", sipp.messages().indexOf("INVITE")));
         assertTrue(answer, answer.contains("m=audio") && answer.contains("m=video 0 "));
-        waitUntil("the caller's BYE", () -> state() == PhoneCall.State.IDLE); // the caller hangs up after 5 s
+        until("the caller's BYE", () -> state() == PhoneCall.State.IDLE); // the caller hangs up after 5 s
         assertTrue(sipp.messages().contains("BYE sip:80001@"));
     }
 

@@ -47,6 +47,7 @@ public class TalkbackJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        TalkbackEngineTest.newProcess();
         AppHost.start();
         // the phone has a back and a front camera
         for (int id = 0; id < 2; id++) {
