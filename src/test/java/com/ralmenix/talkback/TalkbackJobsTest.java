@@ -120,8 +120,8 @@ public class TalkbackJobsTest {
         waitUntil("refused", () -> other.messages().contains("403 Forbidden"));
         ChatActivity chat = chat("80002", "李师傅");
         click(chat.findViewById(R.id.chat_realtime_voice));
-        AppHost.pump();
-        assertFalse(SipEngine.isOnline("CLOUD"));
+        waitUntil("the engine's refusal", () -> AppHost.shadowApp().getBroadcastIntents().stream()
+                .anyMatch(i -> "com.ralmenix.talkback.action.SHOWTIPS".equals(i.getAction())));
         assertTrue(AppHost.top() instanceof ChatActivity);
         assertFalse(other.messages().contains("INVITE"));
         leave(chat);
@@ -161,16 +161,23 @@ public class TalkbackJobsTest {
         leave(busy);
     }
 
-    /** Job 39: an incoming call rings with the caller's name and is rejected; the next one is taken with video and hung up. */
+    /** Job 39: an incoming call rings with the caller's name and is rejected; the next ones are taken with voice, then video. */
     @Test
     public void takesIncomingCalls() throws Exception {
-        TalkbackEngineTest.Sipp caller = sipp("caller", "123456", "-set", "from", "80002", "-set", "calls", "2");
+        TalkbackEngineTest.Sipp caller = sipp("caller", "123456", "-set", "from", "80002", "-set", "calls", "3");
         typeLogin(AppHost.launch());
         CallinActivity ringing = waitFor(CallinActivity.class);
         waitUntil("caller's name", () -> screen(ringing).contains("[李师傅]"));
         assertTrue(screen(ringing), screen(ringing).contains("[语音接听]"));
         click(ringing.findViewById(R.id.voip_invite_reject_btn));
         waitUntil("refused", () -> caller.messages().matches("(?s).*SIP/2.0 (486|603) .*") && ringing.isDestroyed());
+
+        click(waitFor(CallinActivity.class).findViewById(R.id.invite_accept_audio));
+        VoiceCallActivity voice = waitFor(VoiceCallActivity.class);
+        String voiceAnswer = caller.messages().substring(caller.messages().lastIndexOf("SIP/2.0 200 OK"));
+        assertTrue(voiceAnswer, voiceAnswer.contains("m=video 0 "));
+        click(voice.findViewById(R.id.voip_hangup_btn));
+        waitUntil("voice hung up", () -> voice.isDestroyed());
 
         CallinActivity again = waitFor(CallinActivity.class);
         click(again.findViewById(R.id.invite_accept_video));
@@ -210,6 +217,8 @@ public class TalkbackJobsTest {
         click(chat.findViewById(R.id.chat_realtime_voice));
         VoiceCallActivity voice = waitFor(VoiceCallActivity.class);
         waitUntil("name", () -> screen(voice).contains("[李师傅]"));
+        assertEquals(R.drawable.avatar_placeholder, org.robolectric.Shadows.shadowOf(
+                ((android.widget.ImageView) voice.findViewById(R.id.voip_avatar_big)).getDrawable()).getCreatedFromResId());
         ViEAndroidJavaAPI.calls.clear();
         click(voice.findViewById(R.id.mute_switch_checkbox));
         click(voice.findViewById(R.id.speaker_switch_checkbox));
