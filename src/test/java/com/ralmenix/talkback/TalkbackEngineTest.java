@@ -99,10 +99,11 @@ public class TalkbackEngineTest {
     /** Waits with the engine alone: the call screens that it starts are left out (the job tests drive them). */
     private static void until(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
         long end = System.nanoTime() + 20_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            if (System.nanoTime() > end) throw new AssertionError("timed out waiting for " + what);
+        while (true) {
             while (AppHost.shadowApp().getNextStartedActivity() != null) continue;
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.nanoTime() > end) throw new AssertionError("timed out waiting for " + what);
             Thread.sleep(40);
         }
     }
@@ -146,8 +147,8 @@ public class TalkbackEngineTest {
         assertEquals("80002", BaseEngine.getPhoneCall(0).getNumber());
         assertTrue(sipp.messages().contains("SIP/2.0 180 "));
         BaseEngine.triggerAnswerVoice(0);
-        until("talking", () -> state() == PhoneCall.State.TALKING);
-        String answer = sipp.messages().substring(sipp.messages().indexOf("SIP/2.0 200 OK\r\n", sipp.messages().indexOf("INVITE")));
+        until("talking", () -> state() == PhoneCall.State.TALKING && sipp.messages().contains("ACK sip:80001@"));
+        String answer = sipp.messages().substring(sipp.messages().lastIndexOf("SIP/2.0 200 OK"));
         assertTrue(answer, answer.contains("m=audio") && answer.contains("m=video 0 "));
         until("the caller's BYE", () -> state() == PhoneCall.State.IDLE); // the caller hangs up after 5 s
         assertTrue(sipp.messages().contains("BYE sip:80001@"));

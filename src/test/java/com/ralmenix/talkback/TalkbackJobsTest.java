@@ -99,10 +99,6 @@ public class TalkbackJobsTest {
         return (ChatActivity) AppHost.launch(intent);
     }
 
-    private static String shown(Class<? extends Activity> cls) {
-        return screen(waitFor(cls));
-    }
-
     /** Job 37: after the login the app registers as 80001 with its password; logout unregisters; a refused password places no call. */
     @Test
     public void registersAfterLoginUnregistersOnLogout() throws Exception {
@@ -174,7 +170,7 @@ public class TalkbackJobsTest {
 
         click(waitFor(CallinActivity.class).findViewById(R.id.invite_accept_audio));
         VoiceCallActivity voice = waitFor(VoiceCallActivity.class);
-        String voiceAnswer = caller.messages().substring(caller.messages().lastIndexOf("SIP/2.0 200 OK"));
+        String voiceAnswer = answer(caller);
         assertTrue(voiceAnswer, voiceAnswer.contains("m=video 0 "));
         click(voice.findViewById(R.id.voip_hangup_btn));
         waitUntil("voice hung up", () -> voice.isDestroyed());
@@ -182,11 +178,19 @@ public class TalkbackJobsTest {
         CallinActivity again = waitFor(CallinActivity.class);
         click(again.findViewById(R.id.invite_accept_video));
         VideoCallActivity video = waitFor(VideoCallActivity.class);
-        String log = caller.messages();
-        String answer = log.substring(log.indexOf("SIP/2.0 200 OK", log.lastIndexOf("INVITE sip:80001@")));
-        assertTrue(answer, answer.matches("(?s).*m=video [1-9].*"));
+        String videoAnswer = answer(caller);
+        assertTrue(videoAnswer, videoAnswer.matches("(?s).*m=video [1-9].*"));
         click(video.findViewById(R.id.voip_hangup_btn));
         waitUntil("hung up", () -> caller.messages().contains("BYE sip:80002@") && video.isDestroyed());
+    }
+
+    /** The app's answer to the caller's latest INVITE, once the caller has it (and ACKed it). */
+    private static String answer(TalkbackEngineTest.Sipp caller) {
+        waitUntil("the answer", () -> caller.messages().indexOf("ACK sip:80001@",
+                caller.messages().lastIndexOf("INVITE sip:80001@")) > 0);
+        String log = caller.messages();
+        int invite = log.lastIndexOf("INVITE sip:80001@");
+        return log.substring(log.indexOf("SIP/2.0 200 OK", invite), log.indexOf("ACK sip:80001@", invite));
     }
 
     /** Job 39: a door station's call (told from its number) opens the door-station screen: answer, open the door, hang up. */
@@ -198,7 +202,8 @@ public class TalkbackJobsTest {
         TalkbackEngineTest.Sipp door = sipp("door", "123456");
         typeLogin(AppHost.launch());
         DoorTalkActivity gate = waitFor(DoorTalkActivity.class);
-        assertTrue(screen(gate), screen(gate).contains("[单元门口机]") && door.messages().contains("SIP/2.0 183 "));
+        assertTrue(screen(gate), screen(gate).contains("[单元门口机]"));
+        waitUntil("early media", () -> door.messages().contains("SIP/2.0 183 "));
         click(gate.findViewById(R.id.door_answer_btn));
         waitUntil("door answered", () -> gate.findViewById(R.id.door_open_btn).isShown());
         click(gate.findViewById(R.id.door_open_btn));
