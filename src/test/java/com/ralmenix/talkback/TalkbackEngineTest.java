@@ -48,6 +48,7 @@ public class TalkbackEngineTest {
             cmd.addAll(java.util.Arrays.asList(more));
             process = new ProcessBuilder(cmd).redirectErrorStream(true)
                     .redirectOutput(new File(AppHost.BASE, "target/sipp-" + port + ".out")).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
             Thread.sleep(300);
         }
 
@@ -87,8 +88,11 @@ public class TalkbackEngineTest {
 
     @After
     public void tearDown() throws Exception {
-        AppHost.stop();
-        if (sipp != null) sipp.close();
+        try {
+            AppHost.stop();
+        } finally {
+            if (sipp != null) sipp.close();
+        }
     }
 
     private void bootup(String password) {

@@ -59,8 +59,11 @@ public class TalkbackJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        AppHost.stop();
-        for (TalkbackEngineTest.Sipp s : sipps) s.close();
+        try {
+            AppHost.stop();
+        } finally {
+            for (TalkbackEngineTest.Sipp s : sipps) s.close();
+        }
     }
 
     /** sipp as the SIP server that the UUMS configs name; the registrar knows 80001 by the given password. */
