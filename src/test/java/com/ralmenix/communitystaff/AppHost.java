@@ -272,4 +272,21 @@ public final class AppHost {
     public static ShadowApplication shadowApp() {
         return shadowOf(RuntimeEnvironment.getApplication());
     }
+
+    /** Android parses android.util.Xml with its native Expat, which Robolectric lacks: the JDK's SAX parser does it here. */
+    @org.robolectric.annotation.Implements(android.util.Xml.class)
+    public static class NativeXml {
+        @org.robolectric.annotation.Implementation
+        protected static void parse(String xml, org.xml.sax.ContentHandler handler) throws org.xml.sax.SAXException {
+            try {
+                javax.xml.parsers.SAXParserFactory factory = javax.xml.parsers.SAXParserFactory.newInstance();
+                factory.setNamespaceAware(true);
+                org.xml.sax.XMLReader reader = factory.newSAXParser().getXMLReader();
+                reader.setContentHandler(handler);
+                reader.parse(new org.xml.sax.InputSource(new java.io.StringReader(xml)));
+            } catch (javax.xml.parsers.ParserConfigurationException | java.io.IOException e) {
+                throw new org.xml.sax.SAXException(e);
+            }
+        }
+    }
 }

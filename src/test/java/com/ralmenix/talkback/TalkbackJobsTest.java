@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.webrtc.videoengineapp.ViEAndroidJavaAPI;
 
@@ -42,6 +43,7 @@ import java.util.List;
 
 /** Jobs 37 to 40: SIP registration, calls out of a chat, incoming calls and door stations, a call's controls and record. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.NativeXml.class)
 public class TalkbackJobsTest {
     private final List<TalkbackEngineTest.Sipp> sipps = new ArrayList<>();
 
@@ -210,7 +212,7 @@ public class TalkbackJobsTest {
         click(gate.findViewById(R.id.door_answer_btn));
         waitUntil("door answered", () -> gate.findViewById(R.id.door_open_btn).isShown());
         click(gate.findViewById(R.id.door_open_btn));
-        waitUntil("unlock sent", () -> door.messages().contains("MSG_UNLOCK_REQ"));
+        waitUntil("door opened", () -> "开锁成功".equals(AppHost.toast()) && door.messages().contains("MSG_UNLOCK_REQ"));
         click(gate.findViewById(R.id.voip_hangup_btn));
         waitUntil("door hung up", () -> door.messages().contains("BYE sip:+8675500001210110101@") && gate.isDestroyed());
     }
