@@ -114,6 +114,15 @@ public final class AppHost {
             Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
         }
         Robolectric.setupContentProvider(MediaProvider.class, "media");
+        // Android hands the app's own broadcasts to the receivers of its manifest (targetSdk 22); Robolectric here does not
+        for (android.content.pm.ActivityInfo r : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_RECEIVERS).receivers) {
+            android.content.BroadcastReceiver receiver = (android.content.BroadcastReceiver) Class.forName(r.name).newInstance();
+            for (android.content.IntentFilter f : shadowOf(app.getPackageManager())
+                    .getIntentFiltersForReceiver(new ComponentName(app, r.name))) {
+                app.registerReceiver(receiver, f);
+            }
+        }
         // BIND_AUTO_CREATE: the chat service exists for whoever binds it
         service(XMPPService.class, null);
     }
@@ -370,5 +379,22 @@ public final class AppHost {
 
     public static ShadowApplication shadowApp() {
         return shadowOf(RuntimeEnvironment.getApplication());
+    }
+
+    /** Android parses android.util.Xml with its native Expat, which Robolectric lacks: the JDK's SAX parser does it here. */
+    @org.robolectric.annotation.Implements(android.util.Xml.class)
+    public static class NativeXml {
+        @org.robolectric.annotation.Implementation
+        protected static void parse(String xml, org.xml.sax.ContentHandler handler) throws org.xml.sax.SAXException {
+            try {
+                javax.xml.parsers.SAXParserFactory factory = javax.xml.parsers.SAXParserFactory.newInstance();
+                factory.setNamespaceAware(true);
+                org.xml.sax.XMLReader reader = factory.newSAXParser().getXMLReader();
+                reader.setContentHandler(handler);
+                reader.parse(new org.xml.sax.InputSource(new java.io.StringReader(xml)));
+            } catch (javax.xml.parsers.ParserConfigurationException | java.io.IOException e) {
+                throw new org.xml.sax.SAXException(e);
+            }
+        }
     }
 }
