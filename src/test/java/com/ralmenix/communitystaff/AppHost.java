@@ -233,6 +233,18 @@ public final class AppHost {
         return s;
     }
 
+    /** The user leaves the app (home button): the top screen is paused and stopped. */
+    public static void back(Activity top) {
+        stack.get(stack.size() - 1).pause().stop();
+        pump();
+    }
+
+    /** The user comes back to the app's top screen. */
+    public static void front(Activity top) {
+        stack.get(stack.size() - 1).restart().resume();
+        pump();
+    }
+
     /** The activity on top, after what the app started or finished has been run. */
     public static Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();

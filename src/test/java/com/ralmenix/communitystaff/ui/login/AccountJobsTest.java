@@ -310,8 +310,15 @@ public class AccountJobsTest {
         draw(unlock, R.id.gesturepwd_unlock_lockview, 0, 3, 6, 7, 8);
         assertEquals("密码错误，还可以再输入4次", text(unlock, R.id.gesturepwd_unlock_text));
         draw(unlock, R.id.gesturepwd_unlock_lockview, Z);
-        waitFor(MainActivity_.class);
+        MainActivity_ main = waitFor(MainActivity_.class);
         assertTrue(unlock.isFinishing());
+        // on return after the screen was off, the unlock screen again
+        AppHost.back(main);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        AppHost.pump();
+        AppHost.front(main);
+        draw(waitFor(UnlockGesturePasswordActivity.class), R.id.gesturepwd_unlock_lockview, Z);
+        waitFor(MainActivity_.class);
     }
 
     @Test
