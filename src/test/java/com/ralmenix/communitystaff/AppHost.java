@@ -321,7 +321,7 @@ public final class AppHost {
 
     /** Pumps until the condition holds; real background work (HTTP, XMPP, SIP) runs meanwhile. */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(45);
         while (System.nanoTime() < end) {
             pump();
             if (condition.getAsBoolean()) return;

@@ -1,126 +1,17 @@
 package com.ralmenix.communitystaff.db;
 
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.content.UriMatcher;
-import android.database.Cursor;
-import android.database.SQLException;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
-import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
-import android.text.TextUtils;
-
-import com.ralmenix.communitystaff.constant.Global;
 
 /**
  * Description : 联系人（好友、陌生人、群）
  */
-public class ContactProvider extends BaseContentProvider {
+public class ContactProvider extends TableProvider {
     public static final String TAG = "ContactProvider";
 
     public static final String AUTHORITY = "com.ralmenix.communitystaff.Contacts";
     public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/contacts");
-    private static final String TABLE_NAME = "contacts";
 
-    private static final int CONTACTS = 1;
-    private static final int CONTACT_ID = 2;
-    private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
-
-    static {
-        URI_MATCHER.addURI(AUTHORITY, "contacts", CONTACTS);
-        URI_MATCHER.addURI(AUTHORITY, "contacts/#", CONTACT_ID);
-    }
-
-    private SQLiteOpenHelper mOpenHelper;
-
-    @Override
-    public boolean onCreate() {
-        mOpenHelper = new ChatDatabaseHelper(getContext());
-        return true;
-    }
-
-    @Override
-    public String getType(Uri url) {
-        switch (URI_MATCHER.match(url)) {
-            case CONTACTS:
-                return "vnd.android.cursor.dir/vnd.smartmedical.contacts";
-            case CONTACT_ID:
-                return "vnd.android.cursor.item/vnd.smartmedical.contacts";
-            default:
-                throw new IllegalArgumentException("Unknown URL");
-        }
-    }
-
-    @Override
-    public Uri insert(Uri url, ContentValues initialValues) {
-        if (URI_MATCHER.match(url) != CONTACTS) {
-            throw new IllegalArgumentException("Cannot insert into URL: " + url);
-        }
-        ContentValues values = new ContentValues(initialValues);
-        values.put("user_id", Global.sLoginUser.getUserAccount());
-        long rowId = mOpenHelper.getWritableDatabase().insert(TABLE_NAME, "jid", values);
-        if (rowId >= 0) {
-            notifyChange();
-            return ContentUris.withAppendedId(CONTENT_URI, rowId);
-        }
-        throw new SQLException("Failed to insert row into " + url);
-    }
-
-    @Override
-    public Cursor query(Uri url, String[] projectionIn, String selection,
-                        String[] selectionArgs, String sortOrder) {
-        SQLiteQueryBuilder qBuilder = new SQLiteQueryBuilder();
-        qBuilder.setTables(TABLE_NAME);
-        if (URI_MATCHER.match(url) == CONTACT_ID) {
-            qBuilder.appendWhere("_id=" + url.getPathSegments().get(1));
-        } else if (URI_MATCHER.match(url) != CONTACTS) {
-            throw new IllegalArgumentException("Unknown URL " + url);
-        }
-        SQLiteDatabase db = mOpenHelper.getReadableDatabase();
-        Cursor ret = qBuilder.query(db, projectionIn, ChatDatabaseHelper.buildSelection(selection),
-                selectionArgs, null, null, TextUtils.isEmpty(sortOrder) ? "_id" : sortOrder);
-        if (ret != null) {
-            ret.setNotificationUri(getContext().getContentResolver(), url);
-        }
-        return ret;
-    }
-
-    @Override
-    public int update(Uri url, ContentValues values, String where, String[] whereArgs) {
-        if (URI_MATCHER.match(url) == CONTACT_ID) {
-            where = "_id=" + url.getPathSegments().get(1) + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
-        } else if (URI_MATCHER.match(url) != CONTACTS) {
-            throw new UnsupportedOperationException("Cannot update URL: " + url);
-        }
-        int count = mOpenHelper.getWritableDatabase().update(TABLE_NAME, values,
-                ChatDatabaseHelper.buildWhere(where), ChatDatabaseHelper.buildWhereArgs(whereArgs));
-        if (count > 0) {
-            notifyChange();
-        }
-        return count;
-    }
-
-    @Override
-    public int delete(Uri url, String where, String[] whereArgs) {
-        if (URI_MATCHER.match(url) == CONTACT_ID) {
-            where = "_id=" + url.getPathSegments().get(1) + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
-        } else if (URI_MATCHER.match(url) != CONTACTS) {
-            throw new IllegalArgumentException("Cannot delete from URL: " + url);
-        }
-        int count = mOpenHelper.getWritableDatabase().delete(TABLE_NAME,
-                ChatDatabaseHelper.buildWhere(where), ChatDatabaseHelper.buildWhereArgs(whereArgs));
-        notifyChange();
-        return count;
-    }
-
-    @Override
-    String getTag() {
-        return TAG;
-    }
-
-    @Override
-    Uri getContentUri() {
-        return CONTENT_URI;
+    public ContactProvider() {
+        super(TAG, AUTHORITY, "contacts", "jid");
     }
 }
