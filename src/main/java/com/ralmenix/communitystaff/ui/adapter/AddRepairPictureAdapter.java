@@ -56,14 +56,17 @@ public class AddRepairPictureAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        viewHolder.tv.setText("");
-        String path = mList.get(position).getFileUrl();
-        if ("".equals(path)) {
-            viewHolder.im.setImageResource(R.drawable.ic_add_repair_photo);
-        } else {
-            SyncImageLoader.getInstance(mContext).displayImage(viewHolder.im, Uri.fromFile(new File(path)).toString());
-        }
+        show(mList.get(position), viewHolder.im, viewHolder.tv);
         return convertView;
+    }
+
+    void show(FileInfo info, ImageView im, TextView tv) {
+        tv.setText("");
+        if ("".equals(info.getFileUrl())) {
+            im.setImageResource(R.drawable.ic_add_repair_photo);
+        } else {
+            SyncImageLoader.getInstance(mContext).displayImage(im, Uri.fromFile(new File(info.getFileUrl())).toString());
+        }
     }
 
     private class ViewHolder {
