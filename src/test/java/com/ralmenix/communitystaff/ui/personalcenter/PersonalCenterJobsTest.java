@@ -167,6 +167,11 @@ public class PersonalCenterJobsTest {
         waitUntil("toast " + text, () -> text.equals(toast()));
     }
 
+    /** The personal center's avatar: the circle tab's room and friend rows hold views of the same id. */
+    static View avatar(MainActivity_ main) {
+        return main.findViewById(R.id.Layout_personal_information).findViewById(R.id.avatar);
+    }
+
     static void logout(MainActivity_ main) {
         click(main.findViewById(R.id.button_exit));
         waitFor(LoginActivity_.class);
@@ -176,7 +181,7 @@ public class PersonalCenterJobsTest {
     public void job21HomeShowsTheAccountsNameAndAvatar() {
         MainActivity_ main = login("13800000001", "123456");
         waitUntil("name", () -> "张经理".equals(text(main, R.id.nickName)));
-        assertEquals("", main.findViewById(R.id.avatar).getTag(R.string.aio_ime_action_label));
+        assertEquals("", avatar(main).getTag(R.string.aio_ime_action_label));
         logout(main);
         MainActivity_ other = login("13800000002", "123456");
         waitUntil("name", () -> "李师傅".equals(text(other, R.id.nickName)));
@@ -202,6 +207,7 @@ public class PersonalCenterJobsTest {
         click(dialog().findViewById(R.id.btn_datetime_sure));
         waitToast("更新信息成功");
         assertTrue(screen(info), screen(info).contains("[老张]") && screen(info).contains("[女]") && screen(info).contains("[1983-05-16]"));
+        ShadowToast.reset(); // the birthday's toast is not the camera's
 
         List<Presence> sent = new ArrayList<>();
         info.xmppService.getSmack().getXMPPConnection().addPacketSendingListener(p -> sent.add((Presence) p),
@@ -235,7 +241,7 @@ public class PersonalCenterJobsTest {
         assertEquals("老张", text(main, R.id.nickName));
         logout(main);
         MainActivity_ again = login("13800000001", "123456"); // the login reloads the profile from the server
-        waitUntil("avatar", () -> url.equals(again.findViewById(R.id.avatar).getTag(R.string.aio_ime_action_label)));
+        waitUntil("avatar", () -> url.equals(avatar(again).getTag(R.string.aio_ime_action_label)));
         assertEquals("老张", text(again, R.id.nickName));
         PersonalInformationActivity_ shown = open(again, R.id.Layout_personal_information, PersonalInformationActivity_.class);
         assertTrue(screen(shown), screen(shown).contains("[女]") && screen(shown).contains("[1983-05-16]"));
