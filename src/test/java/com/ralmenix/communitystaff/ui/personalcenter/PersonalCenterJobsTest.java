@@ -167,6 +167,13 @@ public class PersonalCenterJobsTest {
         waitUntil("toast " + text, () -> text.equals(toast()));
     }
 
+    /** Waits until the app's server calls have answered and their results have reached the screen. */
+    static void settle() {
+        java.util.concurrent.ThreadPoolExecutor calls = (java.util.concurrent.ThreadPoolExecutor) bolts.Task.BACKGROUND_EXECUTOR;
+        waitUntil("the server's answers", () -> calls.getActiveCount() == 0);
+        AppHost.pump();
+    }
+
     /** The personal center's avatar: the circle tab's room and friend rows hold views of the same id. */
     static View avatar(MainActivity_ main) {
         return main.findViewById(R.id.Layout_personal_information).findViewById(R.id.avatar);
@@ -191,6 +198,7 @@ public class PersonalCenterJobsTest {
     public void job22PersonalInformationIsSavedAndTheNewAvatarAnnounced() throws Exception {
         MainActivity_ main = login("13800000001", "123456");
         PersonalInformationActivity_ info = open(main, R.id.Layout_personal_information, PersonalInformationActivity_.class);
+        settle(); // the screen's own profile lookup would replace an edit made before it answers
         assertTrue(screen(info), screen(info).contains("[张伟]") && screen(info).contains("[张经理]") && screen(info).contains("[1982-05-16]"));
         click(info.findViewById(R.id.nickNameField));
         input("   ");
@@ -434,7 +442,8 @@ public class PersonalCenterJobsTest {
         MainActivity_ main = login("13800000001", "123456");
         OrderStatisticsActivity_ stats = open(main, R.id.LinearLayout_order_statistics, OrderStatisticsActivity_.class);
         // the seed's 23 repairs of 80001 (states 1,2,3,4,5,6,1,0,1,4 and 13 finished) and its 5 complaints (0,1,2,3,4)
-        waitUntil("all bills", () -> rows(stats).equals("全部,4,2,2,2,15,2,28; 上门服务,3,1,1,2,14,1,23; 物业投诉,1,1,1,1,1,5; "));
+        String all = "全部,4,2,2,2,15,2,28; 上门服务,3,1,1,2,14,1,23; 物业投诉,1,1,1,1,1,5; ";
+        waitUntil("all bills", () -> rows(stats).equals(all));
         click(stats.findViewById(R.id.ll_left));
         ((WheelView) dialog().findViewById(R.id.year)).setCurrentItem(2026 - 1900);
         ((WheelView) dialog().findViewById(R.id.month)).setCurrentItem(11);
@@ -444,6 +453,7 @@ public class PersonalCenterJobsTest {
         waitUntil("one day", () -> rows(stats).equals("全部,0,1,0,0,0,0,1; 上门服务,0,1,0,0,0,0,1; 物业投诉,0,0,0,0,0,0; "));
         click(stats.findViewById(R.id.ll_left));
         click(dialog().findViewById(R.id.btn_head)); // 全部时间
+        waitUntil("all bills again", () -> rows(stats).equals(all)); // before a type's answer, not after it
         for (int type = 1; type <= 2; type++) {
             click(stats.findViewById(R.id.txt_style));
             ListView types = AppHost.shadowApp().getLatestPopupWindow().getContentView().findViewById(R.id.lv_add_opt);
