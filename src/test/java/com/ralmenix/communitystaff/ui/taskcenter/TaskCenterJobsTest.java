@@ -252,6 +252,7 @@ public class TaskCenterJobsTest {
         choose(complaints.findViewById(R.id.txt_state1), "处理中");
         waitUntil("none", () -> rows(lv).isEmpty() && screen(main).contains("暂无投诉单"));
         choose(complaints.findViewById(R.id.txt_state1), "全部");
+        waitUntil("未回复 全部", () -> rows(lv).size() == 3); // its answer must not land after the next one's
         choose(complaints.findViewById(R.id.txt_state2), "全部");
         waitUntil("all", () -> rows(lv).size() == 5);
     }
