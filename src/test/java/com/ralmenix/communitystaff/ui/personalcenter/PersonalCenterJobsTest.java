@@ -167,6 +167,18 @@ public class PersonalCenterJobsTest {
         waitUntil("toast " + text, () -> text.equals(toast()));
     }
 
+    /** Waits until the app's server calls have answered and their results have reached the screen. */
+    static void settle() {
+        java.util.concurrent.ThreadPoolExecutor calls = (java.util.concurrent.ThreadPoolExecutor) bolts.Task.BACKGROUND_EXECUTOR;
+        waitUntil("the server's answers", () -> calls.getActiveCount() == 0);
+        AppHost.pump();
+    }
+
+    /** The personal center's avatar: the circle tab's room and friend rows hold views of the same id. */
+    static View avatar(MainActivity_ main) {
+        return main.findViewById(R.id.Layout_personal_information).findViewById(R.id.avatar);
+    }
+
     static void logout(MainActivity_ main) {
         click(main.findViewById(R.id.button_exit));
         waitFor(LoginActivity_.class);
@@ -176,7 +188,7 @@ public class PersonalCenterJobsTest {
     public void job21HomeShowsTheAccountsNameAndAvatar() {
         MainActivity_ main = login("13800000001", "123456");
         waitUntil("name", () -> "张经理".equals(text(main, R.id.nickName)));
-        assertEquals("", main.findViewById(R.id.avatar).getTag(R.string.aio_ime_action_label));
+        assertEquals("", avatar(main).getTag(R.string.aio_ime_action_label));
         logout(main);
         MainActivity_ other = login("13800000002", "123456");
         waitUntil("name", () -> "李师傅".equals(text(other, R.id.nickName)));
@@ -186,6 +198,7 @@ public class PersonalCenterJobsTest {
     public void job22PersonalInformationIsSavedAndTheNewAvatarAnnounced() throws Exception {
         MainActivity_ main = login("13800000001", "123456");
         PersonalInformationActivity_ info = open(main, R.id.Layout_personal_information, PersonalInformationActivity_.class);
+        settle(); // the screen's own profile lookup would replace an edit made before it answers
         assertTrue(screen(info), screen(info).contains("[张伟]") && screen(info).contains("[张经理]") && screen(info).contains("[1982-05-16]"));
         click(info.findViewById(R.id.nickNameField));
         input("   ");
@@ -202,6 +215,7 @@ public class PersonalCenterJobsTest {
         click(dialog().findViewById(R.id.btn_datetime_sure));
         waitToast("更新信息成功");
         assertTrue(screen(info), screen(info).contains("[老张]") && screen(info).contains("[女]") && screen(info).contains("[1983-05-16]"));
+        ShadowToast.reset(); // the birthday's toast is not the camera's
 
         List<Presence> sent = new ArrayList<>();
         info.xmppService.getSmack().getXMPPConnection().addPacketSendingListener(p -> sent.add((Presence) p),
@@ -235,7 +249,7 @@ public class PersonalCenterJobsTest {
         assertEquals("老张", text(main, R.id.nickName));
         logout(main);
         MainActivity_ again = login("13800000001", "123456"); // the login reloads the profile from the server
-        waitUntil("avatar", () -> url.equals(again.findViewById(R.id.avatar).getTag(R.string.aio_ime_action_label)));
+        waitUntil("avatar", () -> url.equals(avatar(again).getTag(R.string.aio_ime_action_label)));
         assertEquals("老张", text(again, R.id.nickName));
         PersonalInformationActivity_ shown = open(again, R.id.Layout_personal_information, PersonalInformationActivity_.class);
         assertTrue(screen(shown), screen(shown).contains("[女]") && screen(shown).contains("[1983-05-16]"));
@@ -428,7 +442,8 @@ public class PersonalCenterJobsTest {
         MainActivity_ main = login("13800000001", "123456");
         OrderStatisticsActivity_ stats = open(main, R.id.LinearLayout_order_statistics, OrderStatisticsActivity_.class);
         // the seed's 23 repairs of 80001 (states 1,2,3,4,5,6,1,0,1,4 and 13 finished) and its 5 complaints (0,1,2,3,4)
-        waitUntil("all bills", () -> rows(stats).equals("全部,4,2,2,2,15,2,28; 上门服务,3,1,1,2,14,1,23; 物业投诉,1,1,1,1,1,5; "));
+        String all = "全部,4,2,2,2,15,2,28; 上门服务,3,1,1,2,14,1,23; 物业投诉,1,1,1,1,1,5; ";
+        waitUntil("all bills", () -> rows(stats).equals(all));
         click(stats.findViewById(R.id.ll_left));
         ((WheelView) dialog().findViewById(R.id.year)).setCurrentItem(2026 - 1900);
         ((WheelView) dialog().findViewById(R.id.month)).setCurrentItem(11);
@@ -438,6 +453,7 @@ public class PersonalCenterJobsTest {
         waitUntil("one day", () -> rows(stats).equals("全部,0,1,0,0,0,0,1; 上门服务,0,1,0,0,0,0,1; 物业投诉,0,0,0,0,0,0; "));
         click(stats.findViewById(R.id.ll_left));
         click(dialog().findViewById(R.id.btn_head)); // 全部时间
+        waitUntil("all bills again", () -> rows(stats).equals(all)); // before a type's answer, not after it
         for (int type = 1; type <= 2; type++) {
             click(stats.findViewById(R.id.txt_style));
             ListView types = AppHost.shadowApp().getLatestPopupWindow().getContentView().findViewById(R.id.lv_add_opt);
