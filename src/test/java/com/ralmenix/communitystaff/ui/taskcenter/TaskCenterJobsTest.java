@@ -730,6 +730,7 @@ public class TaskCenterJobsTest {
         waitUntil("empty", () -> rows(lv).isEmpty() && screen(main).contains("暂无报修单"));
         click(repairs.findViewById(R.id.ll_left));
         click(dialog().findViewById(R.id.btn_head));
+        waitUntil("待分配 at any date", () -> rows(lv).size() == 3); // its answer first, so it cannot land last
         choose(repairs.findViewById(R.id.txt_state), "全部");
         waitUntil("all", () -> rows(lv).size() == 20);
     }
