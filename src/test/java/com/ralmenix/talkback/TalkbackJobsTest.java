@@ -12,10 +12,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.support.v4.view.ViewPager;
-import android.widget.EditText;
 
 import com.ralmenix.communitystaff.AppHost;
 import com.ralmenix.communitystaff.R;
+import com.ralmenix.communitystaff.ui.login.StartLoginJobsTest;
 import com.ralmenix.communitystaff.constant.Global;
 import com.ralmenix.communitystaff.ui.homepage.MainActivity_;
 import com.ralmenix.communitystaff.ui.login.LoginActivity_;
@@ -82,9 +82,7 @@ public class TalkbackJobsTest {
     }
 
     private static void typeLogin(Activity form) {
-        ((EditText) form.findViewById(R.id.account_edit)).setText("13800000001");
-        ((EditText) form.findViewById(R.id.password_edit)).setText("123456");
-        click(form.findViewById(R.id.login));
+        StartLoginJobsTest.typeLogin(form, "13800000001", "123456");
     }
 
     private static Activity logout(MainActivity_ main) {

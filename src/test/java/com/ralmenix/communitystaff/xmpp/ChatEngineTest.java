@@ -1,5 +1,6 @@
 package com.ralmenix.communitystaff.xmpp;
 
+import static com.ralmenix.communitystaff.ui.login.StartLoginJobsTest.typeLogin;
 import static com.ralmenix.communitystaff.AppHost.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,14 +9,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.content.ContentResolver;
 import android.database.Cursor;
-import android.widget.EditText;
 
 import com.ralmenix.communitystaff.AppHost;
 import com.ralmenix.communitystaff.R;
@@ -154,10 +153,7 @@ public class ChatEngineTest {
 
     /** Logs in through the launcher with the phone number and waits for the chat engine to be online. */
     public static XMPPService login(String phone) {
-        Activity login = AppHost.launch();
-        ((EditText) login.findViewById(R.id.account_edit)).setText(phone);
-        ((EditText) login.findViewById(R.id.password_edit)).setText("123456");
-        AppHost.click(login.findViewById(R.id.login));
+        typeLogin(AppHost.launch(), phone, "123456");
         AppHost.waitFor(MainActivity_.class);
         XMPPService xmpp = (XMPPService) AppHost.service(XMPPService.class, null);
         waitUntil("XMPP login", xmpp::isAuthenticated);

@@ -37,7 +37,7 @@ public class StartLoginJobsTest {
         AppHost.stop();
     }
 
-    static void typeLogin(Activity login, String account, String password) {
+    public static void typeLogin(Activity login, String account, String password) {
         ((EditText) login.findViewById(R.id.account_edit)).setText(account);
         ((EditText) login.findViewById(R.id.password_edit)).setText(password);
         click(login.findViewById(R.id.login));

@@ -1,5 +1,6 @@
 package com.ralmenix.communitystaff.ui.personalcenter;
 
+import static com.ralmenix.communitystaff.ui.login.StartLoginJobsTest.typeLogin;
 import static com.ralmenix.communitystaff.AppHost.click;
 import static com.ralmenix.communitystaff.AppHost.screen;
 import static com.ralmenix.communitystaff.AppHost.toast;
@@ -114,9 +115,7 @@ public class PersonalCenterJobsTest {
     /** Logs in on the login form on top and opens the main screen's last tab. */
     static MainActivity_ login(String phone, String password) {
         Activity login = top() instanceof LoginActivity_ ? top() : AppHost.launch();
-        ((EditText) login.findViewById(R.id.account_edit)).setText(phone);
-        ((EditText) login.findViewById(R.id.password_edit)).setText(password);
-        click(login.findViewById(R.id.login));
+        typeLogin(login, phone, password);
         MainActivity_ main = waitFor(MainActivity_.class);
         ViewPager pager = main.findViewById(R.id.view_pager);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
@@ -273,9 +272,7 @@ public class PersonalCenterJobsTest {
         type(change, R.id.oldPassword, "123456");
         submit(change);
         Activity login = waitFor(LoginActivity_.class);
-        ((EditText) login.findViewById(R.id.account_edit)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.password_edit)).setText("123456");
-        click(login.findViewById(R.id.login));
+        typeLogin(login, "13800000001", "123456");
         waitToast("密码错误");
         MainActivity_ again = login("13800000001", "abcdef");
         assertTrue(screen(again), screen(again).contains("张经理"));

@@ -1,5 +1,6 @@
 package com.ralmenix.communitystaff.ui.taskcenter;
 
+import static com.ralmenix.communitystaff.ui.login.StartLoginJobsTest.typeLogin;
 import static com.ralmenix.communitystaff.AppHost.click;
 import static com.ralmenix.communitystaff.AppHost.pump;
 import static com.ralmenix.communitystaff.AppHost.screen;
@@ -82,10 +83,7 @@ public class TaskCenterJobsTest {
     @Before
     public void setUp() throws Exception {
         AppHost.start();
-        Activity login = AppHost.launch();
-        ((EditText) login.findViewById(R.id.account_edit)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.password_edit)).setText("123456");
-        click(login.findViewById(R.id.login));
+        typeLogin(AppHost.launch(), "13800000001", "123456");
         main = waitFor(MainActivity_.class);
         waitUntil("both lists", () -> page(PropertyRepairFragment.class) != null && page(PropertyComplaintFragment.class) != null
                 && rows(list(repairs = page(PropertyRepairFragment.class))).size() == 20
