@@ -89,7 +89,7 @@ public final class AppHost {
         // each test is a new process: the singletons that would keep the last test's Application start afresh
         for (String f : new String[]{"controller.GuestureController.instance", "controller.NotifierManager.instance",
                 "controller.NotifierManager.nm", "controller.UpdateController.updateManager",
-                "controller.ActivityController.instance", "service.MainService.instance"}) {
+                "controller.ActivityController.instance", "service.MainService.instance", "util.FileCache.instance"}) {
             int dot = f.lastIndexOf('.');
             java.lang.reflect.Field field = Class.forName("com.ralmenix.communitystaff." + f.substring(0, dot))
                     .getDeclaredField(f.substring(dot + 1));
