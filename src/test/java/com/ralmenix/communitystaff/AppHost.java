@@ -143,14 +143,13 @@ public final class AppHost {
         @Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /** The test ends as a user leaves: logged out, the screens and services closed. */
+    /** The test ends as a user leaves: the screens closed, logged out, the services closed. */
     public static void stop() {
         try {
+            closeScreens(); // the user leaves the screens first: they need the login that the logout clears
             if (MerchantApp.getInstance() != null) MerchantApp.getInstance().Logout();
             pump();
-            for (int i = stack.size() - 1; i >= 0; i--) {
-                if (!stack.get(i).get().isDestroyed()) stack.get(i).pause().stop().destroy();
-            }
+            closeScreens(); // the login screen that the logout opens
             for (Service s : services.values()) s.onDestroy();
         } finally {
             if (uums != null) uums.stop();
@@ -159,13 +158,17 @@ public final class AppHost {
 
     /** Android ends the process: its screens and services go without a word from the app (its memory is the caller's). */
     public static void kill() {
+        closeScreens();
+        for (Service s : services.values()) s.onDestroy();
+        services.clear();
+        service(XMPPService.class, null);
+    }
+
+    private static void closeScreens() {
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (!stack.get(i).get().isDestroyed()) stack.get(i).pause().stop().destroy();
         }
         stack.clear();
-        for (Service s : services.values()) s.onDestroy();
-        services.clear();
-        service(XMPPService.class, null);
     }
 
     /** Prosody on a free port with the data folder in target/, started once for the whole run. */
