@@ -220,16 +220,6 @@ public abstract class BaseService extends Service {
                 System.currentTimeMillis());
 
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
-        notification.setLatestEventInfo(this, title, message, pendingIntent);
-        if (mNotificationCounter > 1) {
-            notification.number = mNotificationCounter;
-        }
-        // 点击时，去掉通知
-        notification.flags = Notification.FLAG_AUTO_CANCEL;
-        setLEDNotification(notification);
         int notifyId;
         if (mNotificationId.containsKey(title)) {
             notifyId = mNotificationId.get(title);
@@ -238,6 +228,16 @@ public abstract class BaseService extends Service {
             notifyId = mLastNotificationId;
             mNotificationId.put(title, notifyId);
         }
+
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notifyId, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
+        notification.setLatestEventInfo(this, title, message, pendingIntent);
+        if (mNotificationCounter > 1) {
+            notification.number = mNotificationCounter;
+        }
+        // 点击时，去掉通知
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
+        setLEDNotification(notification);
         // 推送通知
         boolean vibraNotify = PrefUtils.getPersonalBoolean(this, "warn_vibration", true);
         if (vibraNotify) {

@@ -565,7 +565,7 @@ public class TaskCenterJobsTest {
         return null;
     }
 
-    /** Job 19: a notice of a repair bill, stored as it arrives, opened from its notification; marked read; "more" opens the bill. */
+    /** Job 19: a notice of a repair bill, stored as it arrives, opened from its notification; marked read; "more" opens the bill; the older notice opens its own message. */
     @Test
     public void announcementFromAStoredMessage() throws Exception {
         XMPPService chat = (XMPPService) AppHost.service(XMPPService.class, null);
@@ -597,6 +597,10 @@ public class TaskCenterJobsTest {
         click(info.findViewById(R.id.more));
         RepairDetailActivity_ bill = waitFor(RepairDetailActivity_.class);
         waitUntil("R1003", () -> screen(bill).contains("[周先生]") && screen(bill).contains("[上门服务]"));
+        Intent older = notice(dao, 1020003); // the complaint's notice, shown before the repair's
+        assertTrue("the complaint's notice opens another message", older != null);
+        Activity complaint = AppHost.launch(older);
+        assertTrue(screen(complaint), screen(complaint).contains("[投诉建议]") && screen(complaint).contains("投诉单已分配"));
     }
 
     /** What the detail offers follows the bill's state, its refund and the owner; a row of the appended page opens its own bill. */
