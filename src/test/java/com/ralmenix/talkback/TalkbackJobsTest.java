@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 
 import com.ralmenix.communitystaff.AppHost;
 import com.ralmenix.communitystaff.R;
+import com.ralmenix.communitystaff.service.XMPPService;
 import com.ralmenix.communitystaff.ui.login.StartLoginJobsTest;
 import com.ralmenix.communitystaff.constant.Global;
 import com.ralmenix.communitystaff.ui.homepage.MainActivity_;
@@ -185,6 +186,20 @@ public class TalkbackJobsTest {
         assertTrue(videoAnswer, videoAnswer.matches("(?s).*m=video [1-9].*"));
         click(video.findViewById(R.id.voip_hangup_btn));
         waitUntil("hung up", () -> caller.messages().contains("BYE sip:80002@") && video.isDestroyed());
+    }
+
+    /** Job 40: a caller who is no friend is named by UUMS on each call, also once the first call's record is stored. */
+    @Test
+    public void namesAStrangerOnEveryCall() throws Exception {
+        sipp("caller", "123456", "-set", "from", "80003", "-set", "calls", "2");
+        typeLogin(AppHost.launch());
+        XMPPService xmpp = (XMPPService) AppHost.service(XMPPService.class, null);
+        for (int call = 0; call < 2; call++) {
+            CallinActivity ringing = waitFor(CallinActivity.class);
+            waitUntil("the stranger's name", () -> screen(ringing).contains("[王姐]") && xmpp.isAuthenticated());
+            click(ringing.findViewById(R.id.voip_invite_reject_btn));
+            waitUntil("refused", ringing::isDestroyed);
+        }
     }
 
     /** The app's answer to the caller's latest INVITE, once the caller has it (and ACKed it). */

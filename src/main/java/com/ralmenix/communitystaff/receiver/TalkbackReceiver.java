@@ -106,7 +106,7 @@ public class TalkbackReceiver extends BroadcastReceiver {
                 final String number = intent.getStringExtra("number");
                 final String jid = number + "@" + xmppService.getSmack().getXMPPConnection().getServiceName();
                 Cursor cursor = context.getContentResolver().query(ContactProvider.CONTENT_URI, null,
-                        "jid like ? ", new String[]{number + "@%"}, null);
+                        "jid like ? AND is_chatroom = 0", new String[]{number + "@%"}, null);
                 if (cursor.getCount() > 0) {
                     cursor.moveToNext();
                     String nickName = cursor.getString(cursor.getColumnIndex("alias"));
