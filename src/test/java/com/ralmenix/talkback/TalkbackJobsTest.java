@@ -103,7 +103,7 @@ public class TalkbackJobsTest {
         return (ChatActivity) AppHost.launch(intent);
     }
 
-    /** Job 37: after the login the app registers as 80001 with its password; logout unregisters; a refused password places no call. */
+    /** Job 37: after the login the app registers as 80001 with its password; logout unregisters; a refused password places no call but shows the engine's tip. */
     @Test
     public void registersAfterLoginUnregistersOnLogout() throws Exception {
         TalkbackEngineTest.Sipp server = sipp("registrar", "123456");
@@ -120,8 +120,7 @@ public class TalkbackJobsTest {
         waitUntil("refused", () -> other.messages().contains("403 Forbidden"));
         ChatActivity chat = chat("80002", "李师傅");
         click(chat.findViewById(R.id.chat_realtime_voice));
-        waitUntil("the engine's refusal", () -> AppHost.shadowApp().getBroadcastIntents().stream()
-                .anyMatch(i -> "com.ralmenix.talkback.action.SHOWTIPS".equals(i.getAction())));
+        waitUntil("the engine's tip", () -> "云对讲服务未登录".equals(AppHost.toast()));
         assertTrue(AppHost.top() instanceof ChatActivity);
         assertFalse(other.messages().contains("INVITE"));
         leave(chat);

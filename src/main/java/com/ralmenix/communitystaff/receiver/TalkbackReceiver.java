@@ -18,6 +18,7 @@ import com.ralmenix.communitystaff.MerchantApp;
 import com.ralmenix.communitystaff.constant.Global;
 import com.ralmenix.communitystaff.db.ContactProvider;
 import com.ralmenix.communitystaff.service.XMPPService;
+import com.ralmenix.communitystaff.ui.widget.T;
 import com.ralmenix.communitystaff.util.AvatarCacher;
 import com.ralmenix.communitystaff.uums.response.ResponseException;
 import com.ralmenix.communitystaff.uums.response.ViewUserInfoResponseJson;
@@ -53,6 +54,10 @@ public class TalkbackReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        if ("com.ralmenix.talkback.action.SHOWTIPS".equals(intent.getAction())) {
+            T.showShort(context, intent.getStringExtra("tips"));
+            return;
+        }
         //只处理发给本应用的广播
         String packageName = intent.getStringExtra("package");
         Log.i(TAG, "packageName:" + packageName);
