@@ -132,7 +132,7 @@ public class TalkbackJobsTest {
         AppHost.pump();
     }
 
-    /** Job 38: the chat's voice and video buttons call out; cancel before the answer; the answer opens the talk; hang up; busy. */
+    /** Job 38: the chat's voice and video buttons call out; cancel before the answer; the answer opens the talk; hang up; busy; another app's MAKE_CALL calls out. */
     @Test
     public void callsOutOfAChat() throws Exception {
         TalkbackEngineTest.Sipp callee = sipp("callee", "123456");
@@ -158,6 +158,11 @@ public class TalkbackJobsTest {
         click(busy.findViewById(R.id.chat_realtime_voice));
         waitUntil("busy", () -> "对方忙，请稍后再拨".equals(AppHost.toast()) && AppHost.top() == busy);
         leave(busy);
+
+        // another app places a call through the engine
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.ralmenix.talkback.action.MAKE_CALL").putExtra("number", "80003").putExtra("type", 2));
+        click(waitFor(CalloutActivity.class).findViewById(R.id.voip_hangup_btn));
+        waitUntil("its call", () -> callee.messages().contains("INVITE sip:80003@") && callee.messages().contains("CANCEL sip:80003@"));
     }
 
     /** Job 39: an incoming call rings with the caller's name and is rejected; the next ones are taken with voice, then video. */
