@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 
 import com.ralmenix.communitystaff.AppHost;
 import com.ralmenix.communitystaff.R;
+import com.ralmenix.communitystaff.service.XMPPService;
 import com.ralmenix.communitystaff.ui.login.StartLoginJobsTest;
 import com.ralmenix.communitystaff.constant.Global;
 import com.ralmenix.communitystaff.ui.homepage.MainActivity_;
@@ -102,7 +103,7 @@ public class TalkbackJobsTest {
         return (ChatActivity) AppHost.launch(intent);
     }
 
-    /** Job 37: after the login the app registers as 80001 with its password; logout unregisters; a refused password places no call. */
+    /** Job 37: after the login the app registers as 80001 with its password; logout unregisters; a refused password places no call but shows the engine's tip. */
     @Test
     public void registersAfterLoginUnregistersOnLogout() throws Exception {
         TalkbackEngineTest.Sipp server = sipp("registrar", "123456");
@@ -119,8 +120,7 @@ public class TalkbackJobsTest {
         waitUntil("refused", () -> other.messages().contains("403 Forbidden"));
         ChatActivity chat = chat("80002", "李师傅");
         click(chat.findViewById(R.id.chat_realtime_voice));
-        waitUntil("the engine's refusal", () -> AppHost.shadowApp().getBroadcastIntents().stream()
-                .anyMatch(i -> "com.ralmenix.talkback.action.SHOWTIPS".equals(i.getAction())));
+        waitUntil("the engine's tip", () -> "云对讲服务未登录".equals(AppHost.toast()));
         assertTrue(AppHost.top() instanceof ChatActivity);
         assertFalse(other.messages().contains("INVITE"));
         leave(chat);
@@ -132,7 +132,7 @@ public class TalkbackJobsTest {
         AppHost.pump();
     }
 
-    /** Job 38: the chat's voice and video buttons call out; cancel before the answer; the answer opens the talk; hang up; busy. */
+    /** Job 38: the chat's voice and video buttons call out; cancel before the answer; the answer opens the talk; hang up; busy; another app's MAKE_CALL calls out. */
     @Test
     public void callsOutOfAChat() throws Exception {
         TalkbackEngineTest.Sipp callee = sipp("callee", "123456");
@@ -158,6 +158,11 @@ public class TalkbackJobsTest {
         click(busy.findViewById(R.id.chat_realtime_voice));
         waitUntil("busy", () -> "对方忙，请稍后再拨".equals(AppHost.toast()) && AppHost.top() == busy);
         leave(busy);
+
+        // another app places a call through the engine
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.ralmenix.talkback.action.MAKE_CALL").putExtra("number", "80003").putExtra("type", 2));
+        click(waitFor(CalloutActivity.class).findViewById(R.id.voip_hangup_btn));
+        waitUntil("its call", () -> callee.messages().contains("INVITE sip:80003@") && callee.messages().contains("CANCEL sip:80003@"));
     }
 
     /** Job 39: an incoming call rings with the caller's name and is rejected; the next ones are taken with voice, then video. */
@@ -185,6 +190,20 @@ public class TalkbackJobsTest {
         assertTrue(videoAnswer, videoAnswer.matches("(?s).*m=video [1-9].*"));
         click(video.findViewById(R.id.voip_hangup_btn));
         waitUntil("hung up", () -> caller.messages().contains("BYE sip:80002@") && video.isDestroyed());
+    }
+
+    /** Job 40: a caller who is no friend is named by UUMS on each call, also once the first call's record is stored. */
+    @Test
+    public void namesAStrangerOnEveryCall() throws Exception {
+        sipp("caller", "123456", "-set", "from", "80003", "-set", "calls", "2");
+        typeLogin(AppHost.launch());
+        XMPPService xmpp = (XMPPService) AppHost.service(XMPPService.class, null);
+        for (int call = 0; call < 2; call++) {
+            CallinActivity ringing = waitFor(CallinActivity.class);
+            waitUntil("the stranger's name", () -> screen(ringing).contains("[王姐]") && xmpp.isAuthenticated());
+            click(ringing.findViewById(R.id.voip_invite_reject_btn));
+            waitUntil("refused", ringing::isDestroyed);
+        }
     }
 
     /** The app's answer to the caller's latest INVITE, once the caller has it (and ACKed it). */
