@@ -31,6 +31,7 @@ import javax.inject.Inject;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.IgnoreWhen;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 
@@ -138,6 +139,7 @@ public class TaskCenterFragment extends BaseInjectFragment {
      * Runs on the UI thread because it is called from the request continuation and touches views.
      */
     @UiThread
+    @IgnoreWhen(IgnoreWhen.State.VIEW_DESTROYED) // the answer may come after the user has left the screen
     void initListView(List<Community> communityList) {
         final List<String> list = new ArrayList<String>();
         // The "全部" entry at index 0 shifts every community by one. For example, popup position 2
