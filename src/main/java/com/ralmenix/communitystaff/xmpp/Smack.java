@@ -679,7 +679,13 @@ public class Smack {
         values.put("is_chatroom", 0);
         values.put("status_mode", presence.isAvailable() ? 1 : 0);
         values.put("status_message", presence.getStatus());
-        if (mContentResolver.update(ContactProvider.CONTENT_URI, values, "jid = ?", new String[]{jid}) == 0) {
+        saveFriendToDB(values);
+    }
+
+    /** Updates or inserts the friend's contacts row in one step: the roster listener and acceptAdFriend both do it. */
+    private synchronized void saveFriendToDB(ContentValues values) {
+        if (mContentResolver.update(ContactProvider.CONTENT_URI, values, "jid = ?",
+                new String[]{values.getAsString("jid")}) == 0) {
             mContentResolver.insert(ContactProvider.CONTENT_URI, values);
         }
     }
@@ -728,9 +734,7 @@ public class Smack {
         values.put("alias", alias);
         values.put("group_name", group);
         values.put("is_chatroom", 0);
-        if (mContentResolver.update(ContactProvider.CONTENT_URI, values, "jid = ?", new String[]{user}) == 0) {
-            mContentResolver.insert(ContactProvider.CONTENT_URI, values);
-        }
+        saveFriendToDB(values);
     }
 
     public void addRosterItem(String user, String alias, String group, String reason) throws XMPPException {

@@ -371,6 +371,8 @@ public class MyCircleJobsTest {
         waitUntil("accepted", () -> entry(THIRD) != null && "三号师傅".equals(entry(THIRD).getName()));
         waitRow(roster(), "三号师傅");
         assertTrue(third.con.getRoster().getEntry(ME) != null);
+        // one contacts row, whichever of the accept and the roster push stored it first
+        assertEquals(Arrays.asList("三号师傅"), rows(ContactProvider.CONTENT_URI, "jid = ?", "alias", THIRD));
     }
 
     /** Job 32: friend information from UUMS, notification switch, clear history, delete; an empty alias takes the nickname. */
