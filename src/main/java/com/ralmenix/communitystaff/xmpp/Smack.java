@@ -766,14 +766,19 @@ public class Smack {
     }
 
     public void renameRosterItem(String user, String alias) throws XMPPException {
-        if (mRoster.getEntry(user) == null) {
+        // The group from the contacts row: acceptAdFriend writes it before mRoster has taken the server's roster push.
+        Cursor c = mContentResolver.query(ContactProvider.CONTENT_URI, new String[]{"group_name"},
+                "jid = ? AND is_chatroom = 0", new String[]{user}, null);
+        boolean friend = c.moveToFirst();
+        String group = friend ? c.getString(0) : null;
+        c.close();
+        if (!friend) {
             throw new XMPPException("not in roster: " + user);
         }
         if (TextUtils.isEmpty(alias)) {
             return;
         }
-        Iterator<RosterGroup> groups = mRoster.getEntry(user).getGroups().iterator();
-        rosterSet(user, alias, groups.hasNext() ? groups.next().getName() : null);
+        rosterSet(user, alias, group);
         ContentValues values = new ContentValues();
         values.put("alias", alias);
         mContentResolver.update(ContactProvider.CONTENT_URI, values, "jid = ?", new String[]{user});

@@ -369,10 +369,12 @@ public class MyCircleJobsTest {
         third.await(Presence.Type.subscribed);
         third.presence(Presence.Type.subscribed, ME, null);
         waitUntil("accepted", () -> entry(THIRD) != null && "三号师傅".equals(entry(THIRD).getName()));
+        waitUntil("closed with the notice", () -> again.isFinishing() && AppHost.toast().matches("已通过 .+ 的好友申请！"));
         waitRow(roster(), "三号师傅");
         assertTrue(third.con.getRoster().getEntry(ME) != null);
-        // one contacts row, whichever of the accept and the roster push stored it first
+        // one contacts row, whichever of the accept and the roster push stored it first; the typed alias is on the server
         assertEquals(Arrays.asList("三号师傅"), rows(ContactProvider.CONTENT_URI, "jid = ?", "alias", THIRD));
+        assertEquals("三号师傅", phone("80001").con.getRoster().getEntry(THIRD).getName());
     }
 
     /** Job 32: friend information from UUMS, notification switch, clear history, delete; an empty alias takes the nickname. */
