@@ -40,6 +40,10 @@ if kind == "muc" then
 		table.insert(form, { name = "x-muc#roomconfig_canchangenick", type = "boolean", label = "Nicknames may change", value = true });
 		table.insert(form, { name = "x-muc#roomconfig_registration", type = "boolean", label = "Registration" });
 	end, 80);
+	-- Openfire's room list tells when a room was made; Prosody keeps no such time, so it goes in the room's data.
+	module:hook("muc-room-created", function(event)
+		event.room._data.created = event.room._data.created or os.time();
+	end);
 	module:hook("muc-config-submitted/muc#roomconfig_allowinvites", function(event)
 		event.update_option("allow_member_invites", "muc#roomconfig_allowinvites");
 	end);
@@ -81,7 +85,9 @@ local function my_rooms(reply, bare)
 			for _ in room:each_occupant() do count = count + 1; end
 			local _, subject = room:get_subject();
 			reply:tag("room", { name = (jid_util.split(room.jid)), jid = room.jid, naturalName = room:get_name() or "",
-				subject = subject or "", description = room:get_description() or "", occupantsCount = tostring(count) }):up();
+				subject = subject or "", description = room:get_description() or "", occupantsCount = tostring(count),
+				-- Prosody 0.12 sets a room no size: Openfire's size of a new room, 30
+				maxUsers = "30", creationDate = room._data.created and os.date("%Y-%m-%d %H:%M:%S", room._data.created) or "" }):up();
 		end
 	end
 	return reply:up();

@@ -622,6 +622,9 @@ public class MyCircleJobsTest {
         pick("群资料");
         ChatRoomInfoActivity info = waitFor(ChatRoomInfoActivity.class);
         waitUntil("members", () -> screen(info).contains("[张经理]") && screen(info).contains("[李师傅]"));
+        // the members over the room's maximum, and when it was created
+        assertTrue(screen(info), ((TextView) info.findViewById(R.id.member_total)).getText().toString().matches("\\d+/30"));
+        assertTrue(screen(info), ((TextView) info.findViewById(R.id.createtime)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         click(info.findViewById(R.id.aliasField));
         waitUntil("rename dialog", () -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.input) != null);
         input("五号楼群");
