@@ -679,7 +679,13 @@ public class Smack {
         values.put("is_chatroom", 0);
         values.put("status_mode", presence.isAvailable() ? 1 : 0);
         values.put("status_message", presence.getStatus());
-        if (mContentResolver.update(ContactProvider.CONTENT_URI, values, "jid = ?", new String[]{jid}) == 0) {
+        saveFriendToDB(values);
+    }
+
+    /** Updates or inserts the friend's contacts row in one step: the roster listener and acceptAdFriend both do it. */
+    private synchronized void saveFriendToDB(ContentValues values) {
+        if (mContentResolver.update(ContactProvider.CONTENT_URI, values, "jid = ?",
+                new String[]{values.getAsString("jid")}) == 0) {
             mContentResolver.insert(ContactProvider.CONTENT_URI, values);
         }
     }
@@ -728,9 +734,7 @@ public class Smack {
         values.put("alias", alias);
         values.put("group_name", group);
         values.put("is_chatroom", 0);
-        if (mContentResolver.update(ContactProvider.CONTENT_URI, values, "jid = ?", new String[]{user}) == 0) {
-            mContentResolver.insert(ContactProvider.CONTENT_URI, values);
-        }
+        saveFriendToDB(values);
     }
 
     public void addRosterItem(String user, String alias, String group, String reason) throws XMPPException {
@@ -762,14 +766,19 @@ public class Smack {
     }
 
     public void renameRosterItem(String user, String alias) throws XMPPException {
-        if (mRoster.getEntry(user) == null) {
+        // The group from the contacts row: acceptAdFriend writes it before mRoster has taken the server's roster push.
+        Cursor c = mContentResolver.query(ContactProvider.CONTENT_URI, new String[]{"group_name"},
+                "jid = ? AND is_chatroom = 0", new String[]{user}, null);
+        boolean friend = c.moveToFirst();
+        String group = friend ? c.getString(0) : null;
+        c.close();
+        if (!friend) {
             throw new XMPPException("not in roster: " + user);
         }
         if (TextUtils.isEmpty(alias)) {
             return;
         }
-        Iterator<RosterGroup> groups = mRoster.getEntry(user).getGroups().iterator();
-        rosterSet(user, alias, groups.hasNext() ? groups.next().getName() : null);
+        rosterSet(user, alias, group);
         ContentValues values = new ContentValues();
         values.put("alias", alias);
         mContentResolver.update(ContactProvider.CONTENT_URI, values, "jid = ?", new String[]{user});
