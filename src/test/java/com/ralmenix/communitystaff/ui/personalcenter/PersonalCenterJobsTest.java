@@ -405,8 +405,9 @@ public class PersonalCenterJobsTest {
         list.performItemClick(list.getChildAt(at), at, at);
         ModifyMemberActivity_ again = waitFor(ModifyMemberActivity_.class);
         assertTrue(screen(again), screen(again).contains("[周杰伦] [性别] [男]"));
+        Object shown = list.getAdapter();
         again.finish();
-        waitUntil("list", () -> top() == team);
+        waitUntil("list reloaded on return", () -> top() == team && list.getAdapter() != shown); // else it ends the edit mode
 
         submit(team); // 编辑
         tick(team, "周杰伦");
