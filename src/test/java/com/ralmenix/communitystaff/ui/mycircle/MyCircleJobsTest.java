@@ -159,12 +159,12 @@ public class MyCircleJobsTest {
         click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item));
     }
 
-    static Dialog dialog() {
+    public static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
 
     /** Types into the open input dialog and presses its button. */
-    static void input(String text) {
+    public static void input(String text) {
         Dialog d = dialog();
         ((EditText) d.findViewById(R.id.input)).setText(text);
         click(d.findViewById(R.id.positiveButton));

@@ -1,6 +1,8 @@
 package com.ralmenix.communitystaff.ui.personalcenter;
 
 import static com.ralmenix.communitystaff.ui.login.StartLoginJobsTest.typeLogin;
+import static com.ralmenix.communitystaff.ui.mycircle.MyCircleJobsTest.dialog;
+import static com.ralmenix.communitystaff.ui.mycircle.MyCircleJobsTest.input;
 import static com.ralmenix.communitystaff.AppHost.click;
 import static com.ralmenix.communitystaff.AppHost.screen;
 import static com.ralmenix.communitystaff.AppHost.toast;
@@ -55,7 +57,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -138,17 +139,6 @@ public class PersonalCenterJobsTest {
 
     static void type(Activity a, int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);
-    }
-
-    static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
-    /** Types into the app's input dialog and presses its button. */
-    static void input(String s) {
-        Dialog d = dialog();
-        ((EditText) d.findViewById(R.id.input)).setText(s);
-        click(d.findViewById(R.id.positiveButton));
     }
 
     /** Picks a row of the app's list dialog. */
