@@ -32,7 +32,11 @@ public class AppConfig {
         public static final String CATEGORY_TOPIC = "TOPIC";
         public static final String CATEGORY_TYPE = "TYPE";
         
-        public static Map<String, Integer> CATEGORY_DISPLAY_ORDERS = new HashMap<String, Integer>();
+        public static Map<String, Integer> CATEGORY_DISPLAY_ORDERS = new HashMap<String, Integer>() {{
+            put(CATEGORY_THEME, 0);
+            put(CATEGORY_TOPIC, 1);
+            put(CATEGORY_TYPE, 2);
+        }};
     }
      
 
