@@ -96,15 +96,18 @@ public class ActivityController {
 	}
 	
 	/**
-	 * Only the top activity of the newest task is checked. An empty list counts as background.
+	 * Only the importance of this app's own process is checked. An empty list counts as background.
 	 */
 	public boolean isAppOnForeground() {
-		List<ActivityManager.RunningTaskInfo> taskInfos = mActivityManager
-				.getRunningTasks(1);
-		if (taskInfos.size() > 0
-				&& TextUtils.equals(MerchantApp.getInstance().getPackageName(),
-						taskInfos.get(0).topActivity.getPackageName())) {
-			return true;
+		List<ActivityManager.RunningAppProcessInfo> processInfos = mActivityManager
+				.getRunningAppProcesses();
+		if (processInfos != null) {
+			for (ActivityManager.RunningAppProcessInfo info : processInfos) {
+				if (info.pid == android.os.Process.myPid()
+						&& info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+					return true;
+				}
+			}
 		}
 
 		return false;
