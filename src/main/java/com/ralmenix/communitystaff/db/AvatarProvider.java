@@ -261,7 +261,9 @@ public class AvatarProvider extends BaseContentProvider {
 			long rowId = Long.parseLong(segment);
 			count = mOpenHelper.getWritableDatabase().update(
 					AvatarConstants.TABLE_NAME, values,
-					AvatarConstants._ID + "=" + rowId, whereArgs);
+					TextUtils.isEmpty(where) ? AvatarConstants._ID + "=" + rowId
+							: AvatarConstants._ID + "=" + rowId + " AND ("
+									+ where + ")", whereArgs);
 			break;
 
 		default:
