@@ -38,10 +38,13 @@ public class ServerConfigDAO {
 
     /** 缓存为空时先从数据库读入 */
     public static synchronized String getCachedConfig(String key) {
-        if (sCache == null) {
-            getInstance(MerchantApp.getInstance()).loadCache();
+        ServerConfigDAO dao = getInstance(MerchantApp.getInstance());
+        synchronized (dao) {
+            if (sCache == null) {
+                dao.loadCache();
+            }
+            return sCache.get(key);
         }
-        return sCache.get(key);
     }
 
     private synchronized void loadCache() {
