@@ -350,12 +350,12 @@ public class TalkbackSerial {
     public String getShortName() {
         String name = getTypeString();
         if (type == MOBILE) {
-            if ("0".equals(extension)) {
+            if (extension == null || "0".equals(extension)) {
                 name += "主号";
             } else {
                 name += "分号" + extension;
             }
-        } else if ("0".equals(extension)) {
+        } else if (extension == null || "0".equals(extension)) {
             name += "主机";
         } else {
             name += extension + "号分机";
