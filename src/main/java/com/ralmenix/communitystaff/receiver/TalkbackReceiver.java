@@ -109,7 +109,7 @@ public class TalkbackReceiver extends BroadcastReceiver {
             else if (action.equals(DATA_QUERY_ACTION)) {
                 Log.i(TAG, "查询IM资料");
                 final String number = intent.getStringExtra("number");
-                final String jid = number + "@" + xmppService.getSmack().getXMPPConnection().getServiceName();
+                final String jid = number + "@" + Global.mXmppName;
                 Cursor cursor = context.getContentResolver().query(ContactProvider.CONTENT_URI, null,
                         "jid like ? AND is_chatroom = 0", new String[]{number + "@%"}, null);
                 if (cursor.getCount() > 0) {
