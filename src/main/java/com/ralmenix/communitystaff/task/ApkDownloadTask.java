@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Locale;
 
 public class ApkDownloadTask extends AsyncTask<String, String, Integer> {
 	private FileDownLoadListening listener;
@@ -80,6 +81,7 @@ public class ApkDownloadTask extends AsyncTask<String, String, Integer> {
 
 		InputStream is = null;
 		FileOutputStream fos = null;
+		HttpURLConnection httpConn = null;
 		try {
 			if (downLoadUrl == null) {
 				resultStatus = DOWN_ERROR;
@@ -88,7 +90,7 @@ public class ApkDownloadTask extends AsyncTask<String, String, Integer> {
 			Log.e(TAG, "url:" + downLoadUrl);
 			long total = 0;
 			URL url = new URL(downLoadUrl);
-			HttpURLConnection httpConn = (HttpURLConnection) url
+			httpConn = (HttpURLConnection) url
 					.openConnection();
 			HttpURLConnection.setFollowRedirects(false);
 			httpConn.setRequestProperty("Accept-Charset", "utf-8");
@@ -115,7 +117,9 @@ public class ApkDownloadTask extends AsyncTask<String, String, Integer> {
 			}
 			URL absUrl = httpConn.getURL();
 			Log.d(TAG, "absUrl:" + absUrl);
-			filename = httpConn.getHeaderField("Content-Disposition");
+			String disposition = httpConn.getHeaderField("Content-Disposition");
+			int nameIndex = disposition == null ? -1 : disposition.toLowerCase(Locale.US).indexOf("filename=");
+			filename = nameIndex < 0 ? null : disposition.substring(nameIndex + 9).split(";")[0].replace("\"", "").trim();
 			// 判断http 头中是否取到了文件名。
 			if (filename == null || filename.length() < 1) {
 				filename = absUrl.getFile();
@@ -145,12 +149,15 @@ public class ApkDownloadTask extends AsyncTask<String, String, Integer> {
 
 			String cookieval = httpConn.getHeaderField("set-cookie");
 			if (cookieval != null) {
-				sessionid = cookieval.substring(0, cookieval.indexOf(";"));
+				int end = cookieval.indexOf(";");
+				sessionid = end < 0 ? cookieval : cookieval.substring(0, end);
 			}
 
 			for (int size; (size = is.read(buf)) != -1;) {
 				total += size;
-				publishProgress((int) (total * 100 / lenghtOfFile) + "");
+				if (lenghtOfFile > 0) {
+					publishProgress((int) (total * 100 / lenghtOfFile) + "");
+				}
 				fos.write(buf, 0, size);
 			}
 			tmpFile.renameTo(downFile);
@@ -172,6 +179,9 @@ public class ApkDownloadTask extends AsyncTask<String, String, Integer> {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			if (httpConn != null) {
+				httpConn.disconnect();
 			}
 		}
 		return resultStatus;
