@@ -17,14 +17,14 @@ public class HeadImageDownloadTask extends MyAsyncTask<Object, Object, Bitmap>{
 
 	private ImageView imageView;
 	private String picUrl;
-	private static Context context;
+	private Context context;
 	private int defaultResid;
 	
 	public HeadImageDownloadTask(ImageView imageView, String picUrl, int defaultResid, Context context){
 		this.imageView = imageView;
 		this.picUrl = picUrl;
 		this.defaultResid = defaultResid;
-		HeadImageDownloadTask.context = context;
+		this.context = context;
 	}
 	
 	@Override
