@@ -43,11 +43,14 @@ public class MyImageDownloadTask extends MyAsyncTask<Object, Object, Bitmap> {
             HttpURLConnection conn = (HttpURLConnection) new URL(picUrl).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(20000);
-            InputStream in = conn.getInputStream();
+            InputStream in = null;
             try {
+                in = conn.getInputStream();
                 bitmap = BitmapFactory.decodeStream(in);
             } finally {
-                in.close();
+                if (in != null) {
+                    in.close();
+                }
                 conn.disconnect();
             }
             if (bitmap != null) {
