@@ -108,6 +108,7 @@ public class ShowImageTask extends MyAsyncTask<Object, Object, Bitmap> {
                             e.printStackTrace();
                         }
                     }
+                    client.getConnectionManager().shutdown();
                 }
             }
             return bitmap;
