@@ -45,7 +45,7 @@ public abstract class XmppBaseActivity extends BaseActivity implements
 				String account = PrefUtils.getString(XmppBaseActivity.this,
 						"USER_ACCOUNT", "");
 				String password = PrefUtils.getString(XmppBaseActivity.this,
-						"PASSWORD", "123456q");
+						"PASSWORD", "");
 				xmppService.Login(account, password);
 			}
 			// Refresh now rather than wait for the next status callback or network broadcast.
@@ -128,6 +128,9 @@ public abstract class XmppBaseActivity extends BaseActivity implements
 		try {
 			// unbindService throws IllegalArgumentException when this connection is not bound;
 			// that case is only logged.
+			if (xmppService != null) {
+				xmppService.unRegisterConnectionStatusCallback();
+			}
 			unbindService(mServiceConnection);
 			Log.i(TAG, getClass().getSimpleName() + " [XMPPService] Unbind");
 		} catch (IllegalArgumentException e) {
