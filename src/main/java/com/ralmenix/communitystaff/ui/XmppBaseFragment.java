@@ -40,7 +40,7 @@ public abstract class XmppBaseFragment extends RequireLoginFragment implements
 				String account = PrefUtils.getString(xmppService,
 						"USER_ACCOUNT", "");
 				String password = PrefUtils.getString(xmppService, "PASSWORD",
-						"123456q");
+						"");
 				xmppService.Login(account, password);
 			}
 			showNetState();
@@ -81,6 +81,9 @@ public abstract class XmppBaseFragment extends RequireLoginFragment implements
 
 	protected void unbindXMPPService() {
 		try {
+			if (xmppService != null) {
+				xmppService.unRegisterConnectionStatusCallback();
+			}
 			// Throws IllegalArgumentException when not bound; that case is only logged.
 			getActivity().unbindService(mServiceConnection);
 			Log.i(TAG, getClass().getSimpleName() + " [XMPPService] Unbind");
