@@ -108,7 +108,8 @@ public class CallSettingAdapter extends BaseAdapter {
 	public void selectMultiChild(int i) {
 		Map<String, String> map = (Map<String, String>) getItem(i);
 		
-		if (selectedList.contains(map)) {
+		String shown = map.get("isChecked") != null ? map.get("isChecked") : map.get("isAllowCall");
+		if ("1".equals(shown)) {
 			// selectedList holds this same map instance, so changing it before remove still lets
 			// remove find it.
 			map.put("isChecked", "0");
