@@ -258,6 +258,7 @@ public class ChatAdapter extends SimpleCursorAdapter {
 		// Rows are recycled, so every optional part is reset first. Each type branch below shows
 		// only what it needs.
 		holder.diyContainer.setVisibility(View.GONE);
+		holder.container.setOnClickListener(null);
 
 		holder.talbackIv.setVisibility(View.GONE);
 
@@ -276,6 +277,7 @@ public class ChatAdapter extends SimpleCursorAdapter {
 			if (from_me) {// 本地图片
 				holder.picIv.setTag(localPic);
 			} else {
+				holder.picIv.setTag(null);
 				if (properties.length == 3) {
 					String sourcePicUrl = properties[2];
 					holder.picIv.setTag(sourcePicUrl);
@@ -370,16 +372,19 @@ public class ChatAdapter extends SimpleCursorAdapter {
 											animationDrawable.stop();
 											animationDrawable.selectDrawable(0);
 											isPlayingVoice = false;
+											mp.release();
 										}
 									});
 									animationDrawable.start();
 									mPlayer.start();
 									isPlayingVoice = true;
 								} else {
+									mPlayer.release();
 									Toast.makeText(mContext, "文件不存在", Toast.LENGTH_SHORT).show();
 								}
 							} catch (IOException e) {
 								Log.e("", "prepare() failed");
+								mPlayer.release();
 							}
 						}
 					}
@@ -564,8 +569,8 @@ public class ChatAdapter extends SimpleCursorAdapter {
 				DialogMaker.getInstance(mContext).showListDialog("选项", actions, onClickListener);
 
 			}
-			// Returning false reports the long click as not consumed.
-			return false;
+			// The long click is reported as consumed whenever a menu was shown.
+			return type < 1000;
 		}
 	};
 
