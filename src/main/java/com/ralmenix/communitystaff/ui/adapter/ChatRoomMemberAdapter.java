@@ -129,9 +129,10 @@ public class ChatRoomMemberAdapter extends BaseAdapter {
 		Contact member = getItem(position);
 		String jid = member.getJid();
 		Object tag = convertView.getTag();
+		convertView.setTag(R.id.xxx01, Integer.valueOf(position));
 
 		// The plain tag holds the jid last bound to this view. When a recycled view already shows
-		// the same jid, all binding is skipped, including the position tag and the click listener.
+		// the same jid, all other binding is skipped, including the click listener.
 		if (!jid.equals(tag)) {
 			ImageView avatarView = (ImageView) convertView
 					.findViewById(R.id.avatar);
