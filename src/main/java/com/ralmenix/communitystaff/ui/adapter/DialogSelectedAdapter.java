@@ -66,17 +66,18 @@ public class DialogSelectedAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// The row is cleared first so a recycled row shows no stale values. The previous listener
-		// ignores unchecking, so this changes no selection.
+		// is taken off first, so this changes no selection.
+		holder.chk_selected.setOnCheckedChangeListener(null);
 		holder.chk_selected.setChecked(false);
 		holder.txt_name.setText("");
 		holder.txt_tel.setText("");
 		final Worker worker = (Worker) getItem(position);
-		// The listener is attached before the state is restored from the worker, so restoring a
-		// checked worker also runs it.
-		holder.chk_selected.setOnCheckedChangeListener(new CheckedChangeListener(position,worker));
+		// The listener is attached after the state is restored from the worker, so restoring a
+		// checked worker does not run it.
 		if (worker != null) {
 			if (worker.isChecked()) {
 				holder.chk_selected.setChecked(true);
+				checkedPosition = position;
 			} else {
 				holder.chk_selected.setChecked(false);
 			}
@@ -84,6 +85,7 @@ public class DialogSelectedAdapter extends BaseAdapter {
 			holder.txt_tel.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 			holder.txt_tel.setText(worker.getPhone());
 		}
+		holder.chk_selected.setOnCheckedChangeListener(new CheckedChangeListener(position,worker));
 		return convertView;
 	}
 
