@@ -89,6 +89,7 @@ public class PepairDetailFileAdapter extends BaseAdapter {
             // Type 1 is a picture loaded from its URL. Type 2 is a voice icon with its length
             // followed by a double quote, e.g. 12 renders as 12".
             if (1 == mList.get(position).getType()) {
+                viewHolder.tv.setText("");
                 if (!"".equals(mList.get(position).getFileUrl())) {
                     SyncImageLoader syncImageLoader = SyncImageLoader
                             .getInstance(mContext);
@@ -119,7 +120,7 @@ public class PepairDetailFileAdapter extends BaseAdapter {
                 viewHolder.im.setImageResource(R.drawable.ic_launcher);
             }
         } else if (flag == 2) {
-            if (!"".equals(getItem(position) + "")) {
+            if (!"".equals(((ComplaintBillsInfo.PVfile) getItem(position)).getFileUrl())) {
                 viewHolder.im.setImageResource(R.drawable.bg_voice_record_selector);
                 viewHolder.tv.setText(((ComplaintBillsInfo.PVfile) getItem(position)).getLengthOfTime() + "\"");
 
