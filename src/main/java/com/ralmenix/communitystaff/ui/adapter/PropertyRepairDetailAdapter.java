@@ -107,11 +107,11 @@ public class PropertyRepairDetailAdapter extends BaseAdapter {
             String currentState = parse(state) + "";
             int isDistribute = data.getIsDistribute();
             // An unassigned bill in the awaiting-assignment state shows the action panel instead
-            // of the state text. Visibility is set only in these two cases.
+            // of the state text. Every other bill shows the state text.
             if (isDistribute == 0 && currentState.equals("待分配")) {
                 viewHolder.ll_noDistribute.setVisibility(View.VISIBLE);
                 viewHolder.tv_state.setVisibility(View.GONE);
-            } else if (isDistribute == 1) {
+            } else {
                 viewHolder.ll_noDistribute.setVisibility(View.GONE);
                 viewHolder.tv_state.setVisibility(View.VISIBLE);
             }
