@@ -68,6 +68,9 @@ public class SelectCellAdapter extends BaseAdapter {
                 ImageUtil.showImage(holder.iVw_icon,
                         logoUrl,
                         R.drawable.ic_launcher, mContext);
+            } else {
+                holder.iVw_icon.setTag(R.string.aio_ime_action_label, null);
+                holder.iVw_icon.setImageResource(R.drawable.ic_launcher);
             }
 
             holder.tv_name.setText(mList.get(position).getAreaName());
