@@ -43,7 +43,7 @@ public class TeamAdapter extends BaseAdapter {
 	}
 
 	public void removeItem(int pos) {
-		data.remove(pos);
+		selectedList.remove(data.remove(pos));
 		notifyDataSetChanged();
 	}
 
