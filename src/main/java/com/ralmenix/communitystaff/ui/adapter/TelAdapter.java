@@ -67,6 +67,7 @@ public class TelAdapter extends BaseAdapter {
 			viewHolder.telTv.setText(tel);
 			viewHolder.telTv.setVisibility(View.VISIBLE);
 
+			viewHolder.selectedChk.setChecked(false);
 			if (info.get("isChecked") != null) {
 				String isChecked = info.get("isChecked");
 				if (isChecked.equals("1")) {
@@ -97,7 +98,11 @@ public class TelAdapter extends BaseAdapter {
 	}
 
 	public void setSelectedList() {
+		for (Map<String, String> map : selectedList) {
+			map.put("isChecked", "0");
+		}
 		selectedList.clear();
+		notifyDataSetChanged();
 	}
 
 	private final class ViewHolder {
