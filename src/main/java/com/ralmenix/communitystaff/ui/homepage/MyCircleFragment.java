@@ -101,8 +101,8 @@ public class MyCircleFragment extends XmppBaseFragment implements View.OnClickLi
     protected Handler handler = new Handler();
     @Override
     public void onCreate(Bundle savedInstanceState) {
-       // From creation on, the fragment is reachable through the static instance. Nothing here
-       // clears it.
+       // From creation on, the fragment is reachable through the static instance until
+       // onDestroy clears it.
        MyCircleFragment.instance = this;
         super.onCreate(savedInstanceState);
 
@@ -143,6 +143,9 @@ public class MyCircleFragment extends XmppBaseFragment implements View.OnClickLi
         // is gone.
         if (popWin != null && popWin.isShowing()) {
             popWin.dismissNow();
+        }
+        if (MyCircleFragment.instance == this) {
+            MyCircleFragment.instance = null;
         }
 
     }
