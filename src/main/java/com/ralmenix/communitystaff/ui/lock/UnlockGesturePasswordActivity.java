@@ -258,6 +258,7 @@ public class UnlockGesturePasswordActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacks(attemptLockout);
 		// Stops the countdown so its ticks no longer update views after destruction.
 		if (mCountdownTimer != null) {
 			mCountdownTimer.cancel();
