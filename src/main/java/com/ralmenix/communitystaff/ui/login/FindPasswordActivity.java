@@ -353,6 +353,9 @@ public class FindPasswordActivity extends BaseInjectActivity {
         super.onDestroy();
         dismissCustomDialog(mDialog);
         dismissCustomDialog(mPgDialog);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
 }
