@@ -127,7 +127,7 @@ public class ServerSettingActivity extends BaseActivity implements View.OnClickL
         String port = server_port_EditText.getText().toString();
         String errMsg = null;
 
-        if(TextUtils.isEmpty(address)) {
+        if(TextUtils.isEmpty(server_address_EditText.getText().toString())) {
             Log.v(TAG, "单个为空");
             Toast.makeText(this, "请填写服务器地址！", Toast.LENGTH_SHORT).show();
             return;
