@@ -235,6 +235,16 @@ public class AcceptFriendActivity extends XmppBaseActivity {
                             }
                         }
                     });
+                } else {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            T.showShort(mContext, "通过好友验证失败！");
+                            if (acceptButton != null) {
+                                acceptButton.setEnabled(true);
+                            }
+                        }
+                    });
                 }
             }
         }.start();
