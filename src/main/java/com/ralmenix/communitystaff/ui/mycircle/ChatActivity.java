@@ -277,6 +277,9 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
             @Override
             protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 
+                if (adapter != null) {
+                    adapter.changeCursor(null);
+                }
                 adapter = new ChatAdapter(ChatActivity.this, cursor,
                         PROJECTION_FROM, isChatRoom, mJid);
                 chatMessageListView.setAdapter(adapter);
@@ -699,6 +702,8 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
             isRecordingVoice = true;
         } catch (Exception e) {
             Log.e("", "开始录音出错");
+            mRecorder.release();
+            mRecorder = null;
         }
         return filename;
     }
@@ -707,7 +712,11 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
      * Requires a recorder created by startRecording. mRecorder is null again afterwards.
      */
     private String stopRecording() {
-        mRecorder.stop();
+        try {
+            mRecorder.stop();
+        } catch (RuntimeException e) {
+            Log.e(TAG, "stop recording failed", e);
+        }
         mRecorder.release();
         mRecorder = null;
         isRecordingVoice = false;
@@ -892,10 +901,13 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
                         // This takes the whole tail from one character before the cursor, not a
                         // single character. A face tag is removed as a unit only when the cursor
                         // is at the end and the text ends with ']'. The tag is then cut from the
-                        // last '[' in the text up to the cursor.
+                        // last '[' in the text up to the cursor, or only ']' when there is no '['.
                         String text2 = text.substring(selection - 1);
                         if ("]".equals(text2)) {
                             int start = text.lastIndexOf("[");
+                            if (start < 0) {
+                                start = selection - 1;
+                            }
                             int end = selection;
                             chatTextEt.getText().delete(start, end);
                         } else {
