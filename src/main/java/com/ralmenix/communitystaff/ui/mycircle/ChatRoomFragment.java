@@ -103,6 +103,7 @@ public class ChatRoomFragment extends XmppBaseFragment implements LazyRefresherL
 	
 	public void reload() {
 		Log.d(TAG, "reload() observer:" + observer);
+		mContext.getContentResolver().unregisterContentObserver(observer);
 		mContext.getContentResolver().registerContentObserver(
 		        ChatProvider.CONTENT_URI, true, observer);
 		mContext.getContentResolver().registerContentObserver(
