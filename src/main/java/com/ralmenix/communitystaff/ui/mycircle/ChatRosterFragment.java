@@ -170,6 +170,7 @@ public class ChatRosterFragment extends XmppBaseFragment implements LazyRefreshe
 
 	public void reload() {
 		Log.d(TAG, "reload() observer:" + observer);
+		mContext.getContentResolver().unregisterContentObserver(observer);
 		// Observers are registered before the requery, with descendant notification on, so changes
 		// under any sub-path of these URIs trigger a refresh.
 		mContext.getContentResolver().registerContentObserver(
