@@ -195,6 +195,7 @@ public class ImageViewerActivity extends BaseActivity {
 					        IoUtils.closeSilently(is);
 					    }
 					} finally {
+					    IoUtils.closeSilently(is);
 					    // A failed rename counts as a failed save.
 					    if (ret && !imageFileTemp.renameTo(saveImageFile)) {
 					    	ret = false;
