@@ -40,8 +40,8 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
 public class MyCircleActivity extends XmppBaseActivity implements OnClickListener, TabWinListener {
 
     /**
-     * Holds the most recently created instance, assigned in onCreate, so other code can reach
-     * setContactsNew and setChatroomsNew.
+     * Holds the most recently created instance, assigned in onCreate and cleared in onDestroy, so
+     * other code can reach setContactsNew and setChatroomsNew.
      */
     public static MyCircleActivity instance = null;
 
@@ -104,6 +104,9 @@ public class MyCircleActivity extends XmppBaseActivity implements OnClickListene
 
     @Override
     public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
         // dismissNow rather than dismiss, so the popup is closed before the window goes away.
         if (popWin != null && popWin.isShowing()) {
