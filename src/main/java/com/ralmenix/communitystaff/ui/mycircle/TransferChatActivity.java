@@ -116,6 +116,7 @@ public class TransferChatActivity extends XmppBaseActivity implements OnItemClic
 				success = true;
 			} catch (Exception e) {
 				e.printStackTrace();
+				T.showShort(this,"消息发送失败");
 			}
 			
 		}
