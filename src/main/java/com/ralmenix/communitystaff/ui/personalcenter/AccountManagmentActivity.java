@@ -45,14 +45,16 @@ public class AccountManagmentActivity extends BaseActivity {
 
   /**
    * This keeps the first three characters and everything from index 7 on, so "13812345678" becomes
-   * "138****5678". The phone must have at least 7 characters.
+   * "138****5678". A phone shorter than 7 characters is shown as is.
    */
   private void updateDisplay() {
     String phone = getBindingPhone();
     // 隐藏第4-7位以保护隐私
-    String phonePre = phone.substring(0, 3);
-    String phoneEd = phone.substring(7);
-    phone = phonePre + "****" + phoneEd;
+    if (phone != null && phone.length() >= 7) {
+      String phonePre = phone.substring(0, 3);
+      String phoneEd = phone.substring(7);
+      phone = phonePre + "****" + phoneEd;
+    }
     bindPhoneNumber.setText(phone);
   }
 
