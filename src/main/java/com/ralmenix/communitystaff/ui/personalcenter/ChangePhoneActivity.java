@@ -116,7 +116,7 @@ public class ChangePhoneActivity extends BaseInjectActivity {
             public Task<Void> then(Task<ResponseJson> task) throws Exception {
                 if (task.isFaulted()) {
                     task.getError().printStackTrace();
-
+                    throw task.getError();
                 } else {
                     ResponseJson rsp = task.getResult();
                     if (rsp.ok() && rsp.getCodeInt() == 1) {
@@ -175,6 +175,8 @@ public class ChangePhoneActivity extends BaseInjectActivity {
                     public Task<Void> then(Task<ResponseJson> task) throws Exception {
                         if (task.isFaulted()) {
                             task.getError().printStackTrace();
+                            submitable = true;
+                            throw task.getError();
                         } else {
                             ResponseJson rsp = task.getResult();
                             if (rsp.ok()) {
