@@ -541,7 +541,7 @@ public class ModifyMemberActivity extends BaseInjectActivity implements View.OnC
         String organizationId = organizationSeq;
         String typeId = newServiceTypeId;
         String oldTypeId = oldServiceTypeId;
-        String url = mUserInfo.getUrl() + "";
+        String url = mUserInfo.getUrl() != null ? mUserInfo.getUrl() : "";
         // Sends the organization from TaskCenterFragment along with the old and new type ids. The
         // URL holds any avatar uploaded on this screen.
         mUUMS.editWorkPeople(id, name, sex, phone, organizationId, typeId, oldTypeId, url).onSuccess(new Continuation<ResponseJson, Void>() {
