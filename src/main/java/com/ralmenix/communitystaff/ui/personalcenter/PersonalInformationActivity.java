@@ -39,7 +39,6 @@ import com.ralmenix.communitystaff.util.PrefUtils;
 import com.ralmenix.communitystaff.util.TimeUtils;
 import com.ralmenix.communitystaff.util.UploadUtil;
 import com.ralmenix.communitystaff.uums.FailContinuation;
-import com.ralmenix.communitystaff.uums.UUMS;
 import com.ralmenix.communitystaff.uums.post.UserInfo;
 import com.ralmenix.communitystaff.uums.response.ResponseException;
 import com.ralmenix.communitystaff.uums.response.ResponseJson;
@@ -349,13 +348,16 @@ public class PersonalInformationActivity extends XmppBaseActivity implements Fai
                             savePrefs(mUserInfo);
                             if (updateAvatar)
                                 xmppService.getSmack().sendAvatarUpdatePresence(mUserInfo.getObj().getImagePath());
+                        } else {
+                            throw new ResponseException(responseJsonTask.getResult().getReason());
                         }
                     } else {
                         responseJsonTask.getError().printStackTrace();
+                        throw responseJsonTask.getError();
                     }
                     return null;
                 }
-            }, Task.UI_THREAD_EXECUTOR).continueWith(UUMS.REQUEST_FAILED_CONTINUATION);
+            }, Task.UI_THREAD_EXECUTOR).continueWith(new FailContinuation<Void, Void>(0, PersonalInformationActivity.this), Task.UI_THREAD_EXECUTOR);
         }
     }
 
@@ -505,7 +507,7 @@ public class PersonalInformationActivity extends XmppBaseActivity implements Fai
      * True only if both are non-null and all six fields match by equals.
      */
     private boolean theSame(UserInfo u1, UserInfo u2) {
-        return u1 != null && u2 != null && u1.getObj().getEmail().equals(u2.getObj().getEmail()) && u1.getObj().getBirthday().equals(u2.getObj().getBirthday()) && u1.getObj().getImagePath().equals(u2.getObj().getImagePath()) && u1.getObj().getUserName().equals(u2.getObj().getUserName()) && u1.getObj().getNickName().equals(u2.getObj().getNickName()) && u1.getObj().getSex().equals(u2.getObj().getSex());
+        return u1 != null && u2 != null && TextUtils.equals(u1.getObj().getEmail(), u2.getObj().getEmail()) && TextUtils.equals(u1.getObj().getBirthday(), u2.getObj().getBirthday()) && TextUtils.equals(u1.getObj().getImagePath(), u2.getObj().getImagePath()) && TextUtils.equals(u1.getObj().getUserName(), u2.getObj().getUserName()) && TextUtils.equals(u1.getObj().getNickName(), u2.getObj().getNickName()) && TextUtils.equals(u1.getObj().getSex(), u2.getObj().getSex());
     }
 
     /**
