@@ -195,6 +195,9 @@ public class TeamManagmentActivity extends BaseInjectActivity implements View.On
         switch (view.getId()) {
 
             case R.id.btn_one://编辑
+                if (adapter == null) {
+                    break;
+                }
                 // Entering edit mode sets show on every worker so the adapter can display
                 // selection controls.
                 if (editBtn.getText().toString().equals(TXT_EDIT)) {
