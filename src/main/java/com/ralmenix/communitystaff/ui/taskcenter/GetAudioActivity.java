@@ -208,8 +208,12 @@ public class GetAudioActivity extends Activity {
                 Log.i(TAG, "开始录音");
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                mRecorder.release();
+                mRecorder = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                mRecorder.release();
+                mRecorder = null;
             }
         }
     }
