@@ -43,6 +43,7 @@ public class PlayAudioAcitity extends Activity implements MediaPlayer.OnCompleti
         if (mSourceFile == null) {
             TipsToast.showLong(this, "播放失败", R.drawable.tips_error);
             finish();
+            return;
         }
         initViews();
         playAudio(mSourceFile);
@@ -118,6 +119,14 @@ public class PlayAudioAcitity extends Activity implements MediaPlayer.OnCompleti
     public void onBackPressed() {
         closePlayer();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mPlayer != null) {
+            closePlayer();
+        }
+        super.onDestroy();
     }
 
     @Override
