@@ -63,6 +63,7 @@ public class PropertyComplaintFragment extends BaseFragment implements
 	public static final int UPDATE_STATE_SUCCESS = 19;
 	public static final int MSG_GETWORKERS_SUCCESS = 20;
 	public static final int MSG_DISTRIBUTE_SUCCESS = 22;
+	private static final int MSG_QUERY_FAILED = 21;
     private String serviceTypeId;
 	private int distribute_position;
 
@@ -127,6 +128,15 @@ public class PropertyComplaintFragment extends BaseFragment implements
 									result.getReason()));
 						}
 						return null;
+					}
+				}).continueWithTask(new Continuation<Void, Task<Void>>() {
+					@Override
+					public Task<Void> then(Task<Void> task) throws Exception {
+						// A failed or cancelled request still clears the progress and pull state.
+						if (task.isFaulted() || task.isCancelled()) {
+							handler.sendEmptyMessage(MSG_QUERY_FAILED);
+						}
+						return task;
 					}
 				}).continueWith(UUMS.REQUEST_FAILED_CONTINUATION);
 	}
