@@ -131,6 +131,7 @@ public class PropertyRepairFragment extends BaseFragment implements XListView.IX
                         position += pageNum * PAGESIZE;
                     }
                     billId = repairsBillList.get(position).getId();
+                    serviceTypeId = repairsBillList.get(position).getServiceTypeId();
                     distribute_position = position;
                     isDealing = false;
                     getWorkers(distribute_position);
