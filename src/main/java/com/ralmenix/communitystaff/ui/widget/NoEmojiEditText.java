@@ -25,6 +25,7 @@ public class NoEmojiEditText extends EditText {
 	private int cursorPos;
 
 	private static int mStart;
+	private int mEnd;
 	private static String TAG = "ContainsEmojiEditText";
 
 	public NoEmojiEditText(Context context) {
@@ -43,7 +44,7 @@ public class NoEmojiEditText extends EditText {
 	}
 
 	private void initEditText(Context c) {
-		mContext = c;
+		mContext = c.getApplicationContext();
 		mStart = 0;
 		addTextChangedListener(new TextWatcher() {
 
@@ -60,6 +61,7 @@ public class NoEmojiEditText extends EditText {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				mStart = start;
+				mEnd = start + count;
 				Log.v(TAG, "onTextChanged count="+count);
 				if (!resetText) {
 					Log.v(TAG, "resetText == false");
@@ -96,9 +98,9 @@ public class NoEmojiEditText extends EditText {
 			@Override
 			public void afterTextChanged(Editable editable) {
 				//每次输入后，判断本次输入的内容中是否含有emoji表情
-				CharSequence input = editable.subSequence(mStart, editable.length());
+				CharSequence input = editable.subSequence(mStart, mEnd);
 				if(containsEmoji(input.toString())){
-					editable.delete(mStart, editable.length());
+					editable.delete(mStart, mEnd);
 					CharSequence text = NoEmojiEditText.this.getText();
 					if (text instanceof Spannable) {
 						Log.v(TAG, "text instanceof Spannable");
