@@ -57,7 +57,7 @@ public class PopupHoriBtn extends PopupWindow implements View.OnClickListener {
             child.setText(unit.getText());
             child.setPadding(15, 10, 15, 10);
             child.setTextSize(textSize);
-            child.setTextColor(context.getResources().getColor(R.color.lightest_grey_to_red_selector));
+            child.setTextColor(context.getResources().getColorStateList(R.color.lightest_grey_to_red_selector));
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             param.weight = 1;
             param.width = LinearLayout.LayoutParams.WRAP_CONTENT;
@@ -82,7 +82,7 @@ public class PopupHoriBtn extends PopupWindow implements View.OnClickListener {
         // The popup goes yDiff px above the anchor's top on screen, e.g. anchor top 800 and yDiff
         // 120 give y 680.
         int y = location[1];
-        showAtLocation(parent, gravity, px, y-yDiff);
+        showAtLocation(anchorView, gravity, px, y-yDiff);
     }
 	}
 
