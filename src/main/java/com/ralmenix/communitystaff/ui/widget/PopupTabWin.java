@@ -132,13 +132,18 @@ public class PopupTabWin extends PopupWindow {
 
     /**
      * Every dismissal, including one the framework triggers, goes through this animated path. The
-     * window itself closes only in dismissNow.
+     * window itself closes when the fade ends, or at once if the window is not visible.
      */
     @Override
     public void dismiss() {
 
         if (listener != null) {
             listener.onChange(tabs, false);
+        }
+
+        if (mask.getWindowVisibility() != View.VISIBLE) {
+            super.dismiss();
+            return;
         }
 
         Animation hideAnimation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0f,
@@ -163,7 +168,7 @@ public class PopupTabWin extends PopupWindow {
             }
 
             public void onAnimationEnd(Animation animation) {
-                dismissNow();
+                PopupTabWin.super.dismiss();
             }
         });
     }
