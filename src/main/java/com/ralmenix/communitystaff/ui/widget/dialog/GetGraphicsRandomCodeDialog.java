@@ -176,7 +176,7 @@ public class GetGraphicsRandomCodeDialog extends Dialog {
                 @Override
                 public void onClick(View v) {
                     // setNegativeButton must have been called before this button is tapped.
-                    negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+                    negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                 }
             });
 
