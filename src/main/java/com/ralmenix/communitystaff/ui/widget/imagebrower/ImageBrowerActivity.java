@@ -401,6 +401,9 @@ public class ImageBrowerActivity extends BaseActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.tv_choose_dir:
+                if (mImageBrowerPopupWindow == null) {
+                    break;
+                }
                 mImageBrowerPopupWindow.setAnimationStyle(R.style.anim_popup_dir);
                 mImageBrowerPopupWindow.showAsDropDown(rl, 0, 0);
                 mImageBrowerPopupWindow.setOnFloderSelectListener(this);
