@@ -25,8 +25,8 @@ public class ScrollListLinearLayout extends LinearLayout {
 
     public ScrollListLinearLayout(Context context) {
         super(context);
-        // Default divider colour resource when the layout is built from code.
-        dividerColor = R.color.lightest_gray;
+        // Default divider colour when the layout is built from code.
+        dividerColor = getContext().getResources().getColor(R.color.lightest_gray);
         init(null);
     }
 
@@ -43,7 +43,7 @@ public class ScrollListLinearLayout extends LinearLayout {
     private void init(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray arr = getContext().obtainStyledAttributes(attrs, R.styleable.ProgressStep);
-            dividerColor = arr.getColor(0, R.color.lightest_gray);
+            dividerColor = arr.getColor(0, getContext().getResources().getColor(R.color.lightest_gray));
             arr.recycle();
         }
     }
@@ -80,9 +80,9 @@ public class ScrollListLinearLayout extends LinearLayout {
                 addView(listItem, params);
             }
 
-            if (i < adapter.getCount()) {
+            if (i < adapter.getCount() - 1) {
                 View divider = new View(getContext());
-                divider.setBackgroundColor(getContext().getResources().getColor(dividerColor));
+                divider.setBackgroundColor(dividerColor);
                 // Divider height 1 is in pixels, not dp.
                 addView(divider, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1));
             }
