@@ -13,6 +13,11 @@ public class TimeUtils {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(millis);
         String hm = new SimpleDateFormat("HH:mm").format(c.getTime());
+        Calendar yesterday = (Calendar) now.clone();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        if (yesterday.get(Calendar.YEAR) == c.get(Calendar.YEAR)
+                && yesterday.get(Calendar.DAY_OF_YEAR) == c.get(Calendar.DAY_OF_YEAR))
+            return "昨天 " + hm;
         if (now.get(Calendar.YEAR) == c.get(Calendar.YEAR)) {
             int days = now.get(Calendar.DAY_OF_YEAR) - c.get(Calendar.DAY_OF_YEAR);
             if (days == 0)
