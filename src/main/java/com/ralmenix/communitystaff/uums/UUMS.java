@@ -50,6 +50,7 @@ import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Type;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpVersion;
 import org.apache.http.client.ResponseHandler;
@@ -158,7 +159,7 @@ public class UUMS {
 
 	// 设置连接超时和 Socket 超时
 	private void setHttpArguments() {
-		BasicHttpParams httpParams = new BasicHttpParams();
+		HttpParams httpParams = mHttpClient.getParams();
 
 		HttpConnectionParams.setConnectionTimeout(httpParams, CONNECTION_TIMEOUT);
 		HttpConnectionParams.setSoTimeout(httpParams, SO_TIMEOUT);
@@ -270,7 +271,7 @@ public class UUMS {
 				StringEntity reSe = new StringEntity(logContent, "UTF-8");
 				httPost.setEntity(reSe);
 				response = (String) mHttpClient.execute(httPost, responseHandler);
-				Log.d(TAG, "reRost:"+ logContent);
+				Log.d(TAG, "reRost:"+ url);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -283,7 +284,7 @@ public class UUMS {
 	 * 刷新token发布失败-->userLogin
 	 */
 	private void refreshToken() {
-		userLogin(Global.sLoginUser.getAccount(), Global.sLoginUser.getPassword())
+		Task<Void> refresh = userLogin(Global.sLoginUser.getAccount(), Global.sLoginUser.getPassword())
 				.onSuccess(new Continuation<LoginResponseJson, Void>() {
 					@Override
 					public Void then(Task<LoginResponseJson> task) throws Exception {
@@ -302,6 +303,17 @@ public class UUMS {
 						throw new ResponseException(rsp.getReason());
 					}
 				});
+		try {
+			if (!refresh.waitForCompletion(CONNECTION_TIMEOUT + SO_TIMEOUT, TimeUnit.MILLISECONDS)) {
+				throw new RuntimeException("refresh token timeout");
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new RuntimeException(e);
+		}
+		if (refresh.isFaulted()) {
+			throw new RuntimeException(refresh.getError());
+		}
 	}
 	
 
@@ -316,7 +328,7 @@ public class UUMS {
 	public <T> Task<T> simpleAsyncPost(final Class<T> responseClazz,
 			final String url, final String... keyThenValue) {
 		final String jsonContent = mUUMSHelper.toSimplePostJson(keyThenValue);
-		Log.d(TAG, jsonContent);
+		Log.d(TAG, url);
 		return Task.callInBackground(new Callable<T>() {
 			@Override
 			public T call() throws Exception {
