@@ -71,7 +71,14 @@ public class AsyncDownloadTask extends AsyncTask<String, Void, Message> {
 						.openConnection();
 				Log.d(TAG, "文件大小：" + conn.getContentLength());
 				InputStream input = conn.getInputStream();
-				OutputStream output = new FileOutputStream(file);
+				OutputStream output;
+				try {
+					output = new FileOutputStream(file);
+				} catch (Exception e) {
+					input.close();
+					conn.disconnect();
+					throw e;
+				}
 				try {
 					byte[] buffer = new byte[4 * 1024];
 					int len = input.read(buffer);
@@ -85,6 +92,7 @@ public class AsyncDownloadTask extends AsyncTask<String, Void, Message> {
 					output.flush();
 				} catch (Exception e) {
 					e.printStackTrace();
+					file.delete();
 				} finally {
 					try {
 						output.close();
@@ -107,7 +115,7 @@ public class AsyncDownloadTask extends AsyncTask<String, Void, Message> {
 
 	@Override
 	protected void onPostExecute(Message result) {
-		Log.d("文件下载结束", url);
+		Log.d("文件下载结束", String.valueOf(url));
 		if (onDownloadFinishListener != null) {
 			onDownloadFinishListener.onFinish(this, result);
 		}
