@@ -43,6 +43,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -102,7 +103,7 @@ public class Smack {
     private Roster mRoster;
     private MUCManager mMUCManager;
     // 已发出、对方未处理的好友请求
-    private Set<String> mPendingRequests = new HashSet<String>();
+    private Set<String> mPendingRequests = Collections.synchronizedSet(new HashSet<String>());
 
     public Smack(XMPPService service) {
         mService = service;
