@@ -36,18 +36,23 @@ public class GetMucMembersResponseIq extends IQ {
 		// list yields an empty query element.
 		for (MucMember member : members) {
 			buf.append("<" + MEMBER + " ");
-			buf.append("jid=\"" + member.getJid() + "\" ");
-			buf.append("username=\"" + member.getUsername() + "\" ");
-			buf.append("name=\"" + member.getName() + "\" ");
-			buf.append("email=\"" + member.getEmail() + "\" ");
-			buf.append("type=\"" + member.getType() + "\" ");
+			buf.append("jid=\"" + escapeAttr(member.getJid()) + "\" ");
+			buf.append("username=\"" + escapeAttr(member.getUsername()) + "\" ");
+			buf.append("name=\"" + escapeAttr(member.getName()) + "\" ");
+			buf.append("email=\"" + escapeAttr(member.getEmail()) + "\" ");
+			buf.append("type=\"" + escapeAttr(member.getType()) + "\" ");
 			// Boolean concatenation writes "true" or "false", which matches the provider's check
 			// for "true".
 			buf.append("online=\"" + member.isOnline() + "\" ");
-			buf.append("roomJid=\"" + member.getRoomJid() + "\" ");
+			buf.append("roomJid=\"" + escapeAttr(member.getRoomJid()) + "\" ");
 			buf.append(" />");
 		}
 		buf.append("</" + ELEMENT + ">");
 		return buf.toString();
+	}
+
+	private static String escapeAttr(Object value) {
+		String s = String.valueOf(value);
+		return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }
