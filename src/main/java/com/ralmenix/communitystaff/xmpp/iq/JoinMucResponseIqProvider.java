@@ -15,10 +15,10 @@ public class JoinMucResponseIqProvider implements IQProvider {
 			if (n == XmlPullParser.START_TAG) {
 				if (JoinMucResponseIq.ROOMJID.equals(xp.getName())) {
 					// nextText reads the element text and leaves the parser on its end tag. The
-					// text is stored escaped, so & becomes &amp;.
-					result.setRoomJid(StringUtils.escapeForXML(xp.nextText()));
+					// text is stored as parsed, without entity escaping.
+					result.setRoomJid(xp.nextText());
 				} else if (JoinMucResponseIq.USERJID.equals(xp.getName())) {
-					result.setUserJid(StringUtils.escapeForXML(xp.nextText()));
+					result.setUserJid(xp.nextText());
 				}
 			} else if (n == XmlPullParser.END_TAG) {
 				// Only the closing query tag ends the loop.
