@@ -16,11 +16,11 @@ public class PullToMucResponseIqProvider implements IQProvider {
 				// The users wrapper is not matched itself. userJid elements are collected wherever
 				// they appear before query closes.
 				if (PullToMucResponseIq.ROOMNAME.equals(xp.getName())) {
-					// Stored escaped, so & becomes &amp;.
-					result.setRoomName(StringUtils.escapeForXML(xp.nextText()));
+					// Stored as parsed text, so &amp; becomes &.
+					result.setRoomName(xp.nextText());
 				}
 				if (PullToMucResponseIq.USERJID.equals(xp.getName())) {
-					result.getUserJids().add(StringUtils.escapeForXML(xp.nextText()));
+					result.getUserJids().add(xp.nextText());
 				}
 			} else if (n == XmlPullParser.END_TAG) {
 				if (PullToMucResponseIq.ELEMENT.equals(xp.getName())) {
