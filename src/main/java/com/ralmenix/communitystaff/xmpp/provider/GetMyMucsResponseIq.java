@@ -36,15 +36,23 @@ public class GetMyMucsResponseIq extends IQ {
 		// fields are written as the text null.
 		for (ChatRoom cr : rooms) {
 			buf.append("<room ");
-			buf.append("name=\"" + cr.getName() + "\" ");
-			buf.append("jid=\"" + cr.getJid() + "\" ");
-			buf.append("subject=\"" + cr.getSubject() + "\" ");
-			buf.append("description=\"" + cr.getDescription() + "\" ");
-			buf.append("occupantsCount=\"" + cr.getOccupantsCount() + "\" ");
+			buf.append("name=\"" + escape(cr.getName()) + "\" ");
+			buf.append("jid=\"" + escape(cr.getJid()) + "\" ");
+			buf.append("subject=\"" + escape(cr.getSubject()) + "\" ");
+			buf.append("description=\"" + escape(cr.getDescription()) + "\" ");
+			buf.append("occupantsCount=\"" + escape(cr.getOccupantsCount()) + "\" ");
 			buf.append(" />");
 		}
 		buf.append("</" + ELEMEMT + ">");
 		return buf.toString();
+	}
+
+	private static String escape(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
 	/**
