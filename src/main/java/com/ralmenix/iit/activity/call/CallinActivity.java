@@ -98,6 +98,10 @@ public class CallinActivity extends BaseTalkingActivity implements View.OnClickL
 		mRejectButton.setOnClickListener(this);
 
 		phone = BaseEngine.getPhoneCall(handleID);
+		if (phone == null) {
+			finish();
+			return;
+		}
 
 		number = phone.getNumber();
 		if (phone.getState().isIdle())
