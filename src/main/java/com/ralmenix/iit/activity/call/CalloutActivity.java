@@ -63,7 +63,9 @@ public class CalloutActivity extends BaseTalkingActivity implements
 
 	public void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(myReceiver);
+		if (myReceiver != null) {
+			unregisterReceiver(myReceiver);
+		}
 		if (resumeMusicOnDestroy) {
 			PhoneManager.getInstance().resumeAudioPlayerFixed();
 		}
@@ -80,6 +82,10 @@ public class CalloutActivity extends BaseTalkingActivity implements
 		voip_avatar_small_tips = (TextView) findViewById(R.id.voip_avatar_small_tips);
 		voip_avatar_small_tips.setText("正在等待对方接收邀请..");
 		phone = BaseEngine.getPhoneCall(handleID);
+		if (phone == null) {
+			finish();
+			return;
+		}
 		number = phone.getNumber();
 		Logger.v(TAG, "被叫号码:" + number);
 		if (myReceiver == null) {
