@@ -110,7 +110,7 @@ public class VideoCallActivity extends BaseTalkingActivity implements View.OnCli
                 MediaControl.getInstance().onOrientation(180);
                 break;
             case Surface.ROTATION_270:
-                MediaControl.getInstance().onOrientation(270);
+                MediaControl.getInstance().onOrientation(90);
                 break;
         }
 
