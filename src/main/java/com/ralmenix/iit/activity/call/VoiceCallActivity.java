@@ -116,6 +116,7 @@ public class VoiceCallActivity extends BaseTalkingActivity implements View.OnCli
 		}
 		mHandler.removeMessages(2);
 		mHandler.removeMessages(3);
+		mHandler.removeMessages(MSG_ACCEPT);
 		if (flag_sound == 1) {
 			audiomanage.setStreamMute(AudioManager.STREAM_MUSIC, false);
 		}
