@@ -590,12 +590,12 @@ public class HoriConstants {
         screensaverModle   = sharedPreferences.getString(SCREENSAVER_MODEL, "屏幕休眠");
 
         try {
-            // Java evaluates the system fallback even when SCREENSAVER_TIME_OUT is stored. If
-            // SCREEN_OFF_TIMEOUT is missing, the exception also skips the stored value, and
-            // screensaverTimeout keeps its previous value (0 at class load).
-            screensaverTimeout = sharedPreferences.getInt(
-                    SCREENSAVER_TIME_OUT,
-                    Settings.System.getInt(con.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
+            // The system setting is read only when SCREENSAVER_TIME_OUT is not stored. If
+            // SCREEN_OFF_TIMEOUT is then missing, screensaverTimeout keeps its previous value
+            // (0 at class load).
+            screensaverTimeout = sharedPreferences.contains(SCREENSAVER_TIME_OUT)
+                    ? sharedPreferences.getInt(SCREENSAVER_TIME_OUT, 0)
+                    : Settings.System.getInt(con.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT);
         } catch (SettingNotFoundException e) {
             e.printStackTrace();
         }
