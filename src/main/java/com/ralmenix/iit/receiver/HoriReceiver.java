@@ -47,7 +47,7 @@ public class HoriReceiver extends BroadcastReceiver {
 			if( bundle != null ){
 				info=(NetworkInfo) bundle.get(ConnectivityManager.EXTRA_NETWORK_INFO);
 			}
-			if (info==null || info.isConnected() || info.getType() != mNetworkType ) {
+			if (info==null || !info.isConnected() || info.getType() != mNetworkType ) {
 				ConnectivityManager cm = (ConnectivityManager) mContext
 						.getSystemService(Context.CONNECTIVITY_SERVICE);
 				info = cm.getActiveNetworkInfo();
