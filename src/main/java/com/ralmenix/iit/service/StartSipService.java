@@ -27,7 +27,7 @@ public class StartSipService extends Service {
 	public void onStart(Intent intent, int startId) {
 		Log.d(TAG, " onStart()");
 		super.onStart(intent, startId);
-		if(HoriTalkbackApplication.sipService!=null){
+		if(HoriTalkbackApplication.sipService!=null && HoriTalkbackApplication.sipService!=this){
 			HoriTalkbackApplication.sipService.stopSelf();
 		}
 		if(HoriTalkbackApplication.isInited()){
