@@ -354,6 +354,7 @@ public class MediaControl {
     public int stop(int handle) {
         // started and the running flags are cleared before teardown, so a second stop call does
         // nothing.
+        boolean wasStarted = started;
         started = false;
         Log.d(TAG, "stopAll");
         if (vieAndroidAPI != null) {
@@ -361,6 +362,10 @@ public class MediaControl {
                 voERunning = false;
                 // Voice is torn down first, and stopVoiceEngine also terminates the voice engine.
                 stopVoiceEngine();
+            } else if (wasStarted) {
+                if (vieAndroidAPI.VoE_Terminate() != 0) {
+                    Log.d(TAG, "VoE terminate failed");
+                }
             }
             if (viERunning) {
                 viERunning = false;
@@ -510,7 +515,7 @@ public class MediaControl {
 
     public void switchMic() {
         // The current flag is passed before it is flipped, so the first call passes true.
-        vieAndroidAPI.VoE_SetInputMuteStatus(channel, enableMute);
+        vieAndroidAPI.VoE_SetInputMuteStatus(voiceChannel, enableMute);
         enableMute = !enableMute;
     }
 
@@ -520,9 +525,12 @@ public class MediaControl {
         // camera.
         if (viERunning) {
             vieAndroidAPI.StopCamera(cameraId);
-            mLlLocalSurface.removeView(localSurfaceView);
-            vieAndroidAPI.StartCamera(channel, usingFrontCamera ? 1 : 0);
-            mLlLocalSurface.addView(localSurfaceView);
+            if (mLlLocalSurface != null) mLlLocalSurface.removeView(localSurfaceView);
+            int camId = vieAndroidAPI.StartCamera(channel, usingFrontCamera ? 1 : 0);
+            if (camId >= 0) {
+                cameraId = camId;
+            }
+            if (mLlLocalSurface != null) mLlLocalSurface.addView(localSurfaceView);
             compensateCameraRotation();
         }
     }
