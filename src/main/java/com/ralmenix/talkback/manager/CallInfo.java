@@ -351,7 +351,7 @@ public class CallInfo implements PhoneCall {
         String from_url=ua.getUserProfile().from_url; 
         if (ePhone)
         {
-            from_url="<sip:"+HoriConstants.ce_ims_tel_number+"@"+ user_profile.realm;
+            from_url="<sip:"+HoriConstants.ce_ims_tel_number+"@"+ user_profile.realm+">";
         }
 
         call=new ExtendedCall(sip_provider,from_url,
