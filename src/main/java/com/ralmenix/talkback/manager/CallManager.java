@@ -404,6 +404,7 @@ public class CallManager {
 				}
 				break;
 			case REINVITE_EVENT_UNHOLD:	//unhold
+			case REINVITE_EVENT_JUMP2UNHOLD:
 				call.onUnhold(false);
 				break;
 			case REINVITE_EVENT_VOICE2VIDEO:	//语音转视频
@@ -808,7 +809,9 @@ public class CallManager {
 			CallInfo idle = getIdleCall();
 			// The new leg reuses the original call's talkback type and passes the original Call
 			// along.
-			idle.dail(number,call.getTalkbackType(),ua,call.getCall());
+			if (idle != null) {
+				idle.dail(number,call.getTalkbackType(),ua,call.getCall());
+			}
 		}
 	}
 
