@@ -78,6 +78,9 @@ public class AudioCodec {
 	 * or the transport is not RTP/AVP or RTP/SAVP.
 	 */
 	public static AudioCodec getCodec(SessionDescriptor offers){
+		if(offers.getMediaDescriptor("audio") == null){
+			return null;
+		}
 		MediaField m = offers.getMediaDescriptor("audio").getMedia();
 		AudioCodec hint = null;
 		if(m == null){
