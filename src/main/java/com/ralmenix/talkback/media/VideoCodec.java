@@ -65,7 +65,7 @@ public class VideoCodec {
 				+ "sprop-parameter-sets=Z0LgCtsLExA=,aM4wpIA=;packetization-mode=1;max-br=250");
 		fmtpMap.put(H264.name + Resulotion.CIF.name, "profile-level-id=42e014;"
 				+ "sprop-parameter-sets=Z0LgFNsFglE=,aM4wpIA=;packetization-mode=1;max-br=320");
-		fmtpMap.put(H264.name + Resulotion.D1.name, "profile-level-id=42e014;"
+		fmtpMap.put(H264.name + Resulotion.D1.name, "profile-level-id=42e01e;"
 				+ "sprop-parameter-sets=Z0LgHtsCwEkQ,aM4wpIA=;packetization-mode=1;max-br=704");
 		fmtpMap.put(H264.name + Resulotion.VGA.name, "profile-level-id=42E028;"
 				+ "sprop-parameter-sets=J0LgKI1oCgPaEAAAAwAQAAADAPDxB6g=,KM4ySA==;packetization-mode=1;max-br=640");
