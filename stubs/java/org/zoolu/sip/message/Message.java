@@ -76,6 +76,10 @@ public class Message {
 		return isRequest(Request.INFO);
 	}
 
+	public boolean isAck() {
+		return isRequest(Request.ACK);
+	}
+
 	/** The body as UTF-8 text, null if there is none. */
 	public String getBody() {
 		byte[] body = jain != null ? jain.getRawContent() : null;

@@ -291,6 +291,7 @@ public class RequestProcessor implements SipProviderListener {
 	
 	private void processUnhandleRequest(SipProvider sip_provider, Message msg) {
 		printLog("消息未处理:" + msg, 3);
+		if (msg.isAck()) return;
 		Message resp = BaseMessageFactory.createResponse(msg, 481, SipResponses.reasonOf(481), null, null, null, null);
 		sip_provider.sendMessage(resp);
 	}
