@@ -148,7 +148,7 @@ public class SipEngine implements RegisterAgentListener
 	 */
 	public synchronized boolean StartEngine()
 	{
-		if (started)
+		if (!started)
 		{
 			// 已经在运行
 			if (sessionMap.size() > 0)
