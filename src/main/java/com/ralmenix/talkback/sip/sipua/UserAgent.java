@@ -196,7 +196,7 @@ public class UserAgent extends CallListenerAdapter {
 			int code = status_line.getCode();
 			String reason = status_line.getReason();
 			transfer_from.notify(code, reason);
-			CallManager.getInstance().onCallEnded(call.getHandleId(), "HANGUP");
+			CallManager.getInstance().onCallEnded(transfer_from.getHandleId(), "HANGUP");
 
 			((ExtendedCall) call).setTransfer_from(null);
 
