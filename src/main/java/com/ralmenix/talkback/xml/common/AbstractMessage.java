@@ -57,7 +57,7 @@ public abstract class AbstractMessage {
 	}
 
 	protected void vailidLong(long param, String paramName) {
-		Assert.isTrue(msgSeq < 1, PARAMETER_ILLEGAL + paramName);
+		Assert.isTrue(param >= 0, PARAMETER_ILLEGAL + paramName);
 	}
 
 	/**
