@@ -16,17 +16,13 @@ import com.ralmenix.communitystaff.util.AvatarHelper;
 import java.util.List;
 
 public class ContactsListAdapter extends BaseAdapter {
-	/**
-	 * This field is static, so every instance and every createView call uses the Activity given to
-	 * the most recently constructed adapter.
-	 */
-	private static Activity activity;
+	private Activity activity;
 	private List<Contact> contactList;
 	private View.OnClickListener phoneListener;
 	private View.OnClickListener showInfoListener;
 
 	public ContactsListAdapter(Activity activity,List<Contact> contactList, View.OnClickListener showInfoListener,final View.OnClickListener phoneListener) {
-		ContactsListAdapter.activity = activity;
+		this.activity = activity;
 		this.contactList = contactList;
 		this.phoneListener = phoneListener;
 		this.showInfoListener = showInfoListener;
@@ -77,7 +73,7 @@ public class ContactsListAdapter extends BaseAdapter {
 				viewHolder = (ViewHolder)convertView.getTag(R.drawable.back_btn_normal);
 			}
 			
-			AvatarHelper.refreshCached(activity,contact.getJid(), viewHolder.headView);
+			AvatarHelper.refreshCached(inflater.getContext(),contact.getJid(), viewHolder.headView);
 			// The avatar and the button carry the row position as their tag, so the shared
 			// listeners can tell which contact was tapped.
 			viewHolder.headView.setTag(position);

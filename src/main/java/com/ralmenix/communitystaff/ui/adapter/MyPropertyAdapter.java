@@ -24,11 +24,7 @@ import java.util.List;
  */
 public class MyPropertyAdapter extends BaseAdapter {
 	private static final String TAG = "MyPropertyAdapter";
-	/**
-	 * This field is static, so all instances share the Context of the most recently constructed
-	 * adapter.
-	 */
-	private static Context mContext;
+	private Context mContext;
 
 	// 对象
 	private List<Unread> contactList;

@@ -26,7 +26,7 @@ import java.util.Map;
 
 public class RosterAdapter extends BaseExpandableListAdapter {
     public static final String TAG = RosterAdapter.class.getSimpleName();
-    private static Context mContext;
+    private Context mContext;
     private String COUNT_MEMBERS = "SELECT count(*) FROM contacts WHERE contacts.group_name = groups.group_name AND contacts.user_id = '" + Global.sLoginUser.getUserAccount() + "'";
     private String[] GROUPS_QUERY_COUNTED = new String[]{"_id", "group_name", "(" + COUNT_MEMBERS + ") AS members", "group_type"};
 
@@ -263,7 +263,7 @@ public class RosterAdapter extends BaseExpandableListAdapter {
                 holder.headView.setTag(R.id.xxx02, childPosition);
                 holder.headView.setOnClickListener(avatarClickListener);
             }
-            AvatarHelper.refreshCached(mContext, contact.getJid(), holder.headView);
+            AvatarHelper.refreshCached(inflater.getContext(), contact.getJid(), holder.headView);
 
             holder.nickView.setText(contact.getAlias());
 
