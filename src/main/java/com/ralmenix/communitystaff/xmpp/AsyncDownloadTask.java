@@ -70,12 +70,15 @@ public class AsyncDownloadTask extends AsyncTask<String, Void, Message> {
 				HttpURLConnection conn = (HttpURLConnection) curl
 						.openConnection();
 				Log.d(TAG, "文件大小：" + conn.getContentLength());
-				InputStream input = conn.getInputStream();
+				InputStream input = null;
 				OutputStream output;
 				try {
+					input = conn.getInputStream();
 					output = new FileOutputStream(file);
 				} catch (Exception e) {
-					input.close();
+					if (input != null) {
+						input.close();
+					}
 					conn.disconnect();
 					throw e;
 				}
@@ -100,6 +103,7 @@ public class AsyncDownloadTask extends AsyncTask<String, Void, Message> {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					conn.disconnect();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
