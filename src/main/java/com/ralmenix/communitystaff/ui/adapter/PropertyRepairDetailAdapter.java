@@ -155,7 +155,7 @@ public class PropertyRepairDetailAdapter extends BaseAdapter {
                     viewHolder.ll_noDistribute.setVisibility(View.VISIBLE);
                     viewHolder.tv_state.setVisibility(View.GONE);
                 }
-            } else if (isDistribute == 1) {
+            } else {
                 viewHolder.ll_noDistribute.setVisibility(View.GONE);
                 viewHolder.tv_state.setVisibility(View.VISIBLE);
             }
