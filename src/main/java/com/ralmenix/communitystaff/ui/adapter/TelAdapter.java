@@ -38,7 +38,7 @@ public class TelAdapter extends BaseAdapter {
 	}
 
 	public void removeItem(int pos) {
-		data.remove(pos);
+		selectedList.remove(data.remove(pos));
 		notifyDataSetChanged();
 	}
 
