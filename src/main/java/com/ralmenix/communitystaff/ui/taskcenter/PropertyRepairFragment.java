@@ -85,6 +85,7 @@ public class PropertyRepairFragment extends BaseFragment implements XListView.IX
     public static final int UPDATE_STATE_SUCCESS = 19;
     public static final int MSG_GETWORKERS_SUCCESS = 20;
     public static final int MSG_DISTRIBUTE_SUCCESS = 22;
+    private static final int MSG_QUERY_FAILED = 21;
     private int distribute_position;
     /**
      * The Handler is bound to the thread that creates the fragment, so the background task
@@ -237,6 +238,15 @@ public class PropertyRepairFragment extends BaseFragment implements XListView.IX
                     handler.sendMessage(handler.obtainMessage(4, result.getReason()));
                 }
                 return null;
+            }
+        }).continueWithTask(new Continuation<Void, Task<Void>>() {
+            @Override
+            public Task<Void> then(Task<Void> task) throws Exception {
+                // A failed or cancelled request still clears the progress and pull state.
+                if (task.isFaulted() || task.isCancelled()) {
+                    handler.sendEmptyMessage(MSG_QUERY_FAILED);
+                }
+                return task;
             }
         }).continueWith(UUMS.REQUEST_FAILED_CONTINUATION);
 
