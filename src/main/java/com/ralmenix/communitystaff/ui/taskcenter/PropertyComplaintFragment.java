@@ -271,6 +271,7 @@ public class PropertyComplaintFragment extends BaseFragment implements
             		position = position + (pageNum * PAGESIZE);
             	}
 				billId = complaintBillList.get(position).getId();
+				serviceTypeId = complaintBillList.get(position).getServiceTypeId();
 				distribute_position = position;
 				isDealing = false;
 				getWorkers(distribute_position);
