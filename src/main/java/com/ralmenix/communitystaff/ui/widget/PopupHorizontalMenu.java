@@ -69,7 +69,7 @@ public class PopupHorizontalMenu extends PopupWindow implements View.OnClickList
             //标题
             TextView textView=new TextView(context);
             textView.setText(tab.getTitle());
-            textView.setTextColor(context.getResources().getColor(R.color.white_color_selector));
+            textView.setTextColor(context.getResources().getColorStateList(R.color.white_color_selector));
             textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT));
             layout.addView(textView);
 
