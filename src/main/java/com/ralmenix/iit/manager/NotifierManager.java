@@ -102,7 +102,8 @@ public class NotifierManager {
 				System.currentTimeMillis());
 		door.flags |= Notification.FLAG_ONGOING_EVENT;
 		door.flags |= Notification.FLAG_NO_CLEAR;
-		Intent intent = new Intent();
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.setPackage(mContext.getPackageName());
 		PendingIntent contentIntent = PendingIntent.getActivity(mContext, R.string.app_name, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		door.setLatestEventInfo(mContext, res.getString(R.string.nitifi_state_line),
