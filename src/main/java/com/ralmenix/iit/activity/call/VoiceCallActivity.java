@@ -143,7 +143,12 @@ public class VoiceCallActivity extends BaseTalkingActivity implements View.OnCli
 		handsfree = (Button) findViewById(R.id.speaker_switch_checkbox);
 		handsfree.setOnClickListener(this);
 		voice_name = (TextView) findViewById(R.id.voip_avatar_big_name);
-		number = BaseEngine.getPhoneCall(handleID).getNumber();
+		PhoneCall phone = BaseEngine.getPhoneCall(handleID);
+		if (phone == null) {
+			finish();
+			return;
+		}
+		number = phone.getNumber();
 
 		if (myReceiver == null) {
 			myReceiver = new MyReceiver();
