@@ -126,13 +126,17 @@ public class DropDownTabWin extends PopupWindow{
     }
 
     /**
-     * Listener hears isShowing=false as soon as the hide starts. The window itself closes only in
-     * dismissNow, after the 200 ms slide-up ends, which reports false again.
+     * Listener hears isShowing=false as soon as the hide starts. The window itself closes after the
+     * 200 ms slide-up ends, or at once if the window is not visible.
      */
     @Override
     public void dismiss() {
         if (listener != null) {
             listener.onChange(tabs, false);
+        }
+        if (menu.getWindowVisibility() != View.VISIBLE) {
+            super.dismiss();
+            return;
         }
         TranslateAnimation hideAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
@@ -151,7 +155,7 @@ public class DropDownTabWin extends PopupWindow{
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                dismissNow();
+                DropDownTabWin.super.dismiss();
             }
         });
 
