@@ -1,6 +1,7 @@
 package com.ralmenix.communitystaff.xmpp.iq;
 
 import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * Join reply carrying the room and user JIDs. JoinMucResponseIqProvider parses it in the shared
@@ -34,9 +35,8 @@ public class JoinMucResponseIq extends IQ {
 
 	@Override
 	public String getChildElementXML() {
-		// No escaping here. Values set by JoinMucResponseIqProvider are already stored escaped.
-		String s = "<" + ROOMJID + ">" + roomJid + "</" + ROOMJID + ">";
-		String s1 = "<" + USERJID + ">" + userJid + "</" + USERJID + ">";
+		String s = "<" + ROOMJID + ">" + StringUtils.escapeForXML(roomJid) + "</" + ROOMJID + ">";
+		String s1 = "<" + USERJID + ">" + StringUtils.escapeForXML(userJid) + "</" + USERJID + ">";
 		return "<" + ELEMENT + " xmlns=\"" + NAMESPACE + "\" >" + s + s1 + "</" + ELEMENT + ">";
 	}
 }

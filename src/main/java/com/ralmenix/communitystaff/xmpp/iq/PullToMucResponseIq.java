@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * Reply to PullToMucRequestIq, with the same namespace and element layout.
@@ -34,12 +35,11 @@ public class PullToMucResponseIq extends IQ{
 	public String getChildElementXML() {
 		StringBuilder buf = new StringBuilder();
 		buf.append("<" + ELEMENT + " xmlns=\"").append(NAMESPACE).append("\" >");
-	    // Written as stored. Values filled by PullToMucResponseIqProvider are already escaped.
-	    buf.append("<"+ROOMNAME+">"+roomName+"</"+ROOMNAME+">");
+	    buf.append("<"+ROOMNAME+">"+StringUtils.escapeForXML(roomName)+"</"+ROOMNAME+">");
 	    buf.append("<"+USERS+">");
 	    // One userJid element per entry inside users, mirroring the request.
 	    for (String jid : userJids) {
-	    	buf.append("<"+USERJID+">"+jid+"</"+USERJID+">");
+	    	buf.append("<"+USERJID+">"+StringUtils.escapeForXML(jid)+"</"+USERJID+">");
 		}
 	    buf.append("</"+USERS+">");
 		buf.append("</" + ELEMENT + ">");

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * Search reply. Its namespace matches SearchMucRequestIq, so SearchMucResponseIqProvider builds
@@ -33,11 +34,11 @@ public class SearchMucResponseIq extends IQ {
 		// One empty room element per room. An empty list yields an empty query.
 		for (ChatRoom cr : rooms) {
 			buf.append("<room ");
-			buf.append("name=\"" + cr.getName() + "\" ");
-			buf.append("naturalName=\"" + cr.getNaturalName() + "\" ");
-			buf.append("jid=\"" + cr.getJid() + "\" ");
-			buf.append("subject=\"" + cr.getSubject() + "\" ");
-			buf.append("description=\"" + cr.getDescription() + "\" ");
+			buf.append("name=\"" + StringUtils.escapeForXML(cr.getName()) + "\" ");
+			buf.append("naturalName=\"" + StringUtils.escapeForXML(cr.getNaturalName()) + "\" ");
+			buf.append("jid=\"" + StringUtils.escapeForXML(cr.getJid()) + "\" ");
+			buf.append("subject=\"" + StringUtils.escapeForXML(cr.getSubject()) + "\" ");
+			buf.append("description=\"" + StringUtils.escapeForXML(cr.getDescription()) + "\" ");
 			// The provider never sets naturalName, so parsed rooms write whatever ChatRoom holds
 			// unset.
 			buf.append("occupantsCount=\"" + cr.getOccupantsCount() + "\" ");
