@@ -3,6 +3,7 @@ package com.ralmenix.communitystaff;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -236,16 +237,26 @@ public final class AppHost {
         return s;
     }
 
-    /** The user leaves the app (home button): the top screen is paused and stopped. */
+    /** The user leaves the app (home button): the process drops out of the foreground, the top screen is paused and stopped. */
     public static void back(Activity top) {
+        rank(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
         stack.get(stack.size() - 1).pause().stop();
         pump();
     }
 
     /** The user comes back to the app's top screen. */
     public static void front(Activity top) {
+        rank(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         stack.get(stack.size() - 1).restart().resume();
         pump();
+    }
+
+    /** How Android ranks the app's process, as ActivityManager.getRunningAppProcesses tells it. */
+    private static void rank(int importance) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), android.os.Process.myPid(), null);
+        process.importance = importance;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Application.ACTIVITY_SERVICE)).setProcesses(List.of(process));
     }
 
     /** The activity on top, after what the app started or finished has been run. */

@@ -20,6 +20,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.ralmenix.communitystaff.MerchantApp;
+import com.ralmenix.communitystaff.controller.ActivityController;
 import com.ralmenix.communitystaff.db.ChatDAO;
 import com.ralmenix.communitystaff.db.ChatRoomContactProvider;
 import com.ralmenix.communitystaff.db.ContactProvider;
@@ -982,10 +983,7 @@ public class XMPPService extends BaseService implements
     }
 
     public boolean isAppOnForeground() {
-        // Returns the task currently on top of the device
-        List<ActivityManager.RunningTaskInfo> appProcesses = mActivityManager.getRunningTasks(1);
-        return appProcesses.size() > 0
-                && TextUtils.equals(getPackageName(), appProcesses.get(0).topActivity.getPackageName());
+        return ActivityController.getInstance().isAppOnForeground();
     }
 
     @Override

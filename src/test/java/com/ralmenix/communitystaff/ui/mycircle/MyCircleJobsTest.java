@@ -392,12 +392,14 @@ public class MyCircleJobsTest {
         click(info.findViewById(R.id.nickNameField));
         input("");
         waitUntil("alias from the nickname", () -> "李师傅".equals(entry(HE).getName()));
-        // notifications off for this friend: a message comes in without a notification
+        // notifications off for this friend: a message comes in without a notification, also while the user is out of the app
         click(info.findViewById(R.id.newMessageAlert));
+        AppHost.back(info);
         he.say(ME, "别提醒我");
         waitUntil("quiet message", () -> chat(HE).contains("别提醒我"));
         frame();
         assertFalse(notified("别提醒我"));
+        AppHost.front(info);
         click(info.findViewById(R.id.clear_chat_history_field));
         click(dialog().findViewById(R.id.positiveButton));
         assertEquals("聊天记录已删除", AppHost.toast());
@@ -479,13 +481,19 @@ public class MyCircleJobsTest {
     @Test
     public void oneToOneChat() throws Exception {
         Phone he = friend("80002");
-        for (int i = 1; i <= 22; i++) he.say(ME, "旧消息" + i);
+        // none while the app is in front; a notification once the user has left it, then none once the remind settings turn it off
+        he.say(ME, "旧消息1");
+        waitUntil("message", () -> chat(HE).contains("旧消息1"));
+        frame();
+        assertFalse(notified("旧消息1"));
+        AppHost.back(main);
+        for (int i = 2; i <= 22; i++) he.say(ME, "旧消息" + i);
+        waitUntil("a notification", () -> notified("旧消息22"));
+        AppHost.front(main);
         ExpandableListView roster = roster();
         waitUntil("unread count", () -> rows(ChatProvider.CONTENT_URI, "jid = ?", "_id", HE).size() == 22
                 && row(roster, "22") != null);
         assertEquals(View.VISIBLE, MyCircleFragment.instance.getView().findViewById(R.id.contactsNew).getVisibility());
-        // a notification, then none once the remind settings turn it off
-        assertTrue(notified("旧消息22"));
         ChatActivity chat = openChat("80002");
         ListView list = messages(chat);
         waitUntil("a page of history", () -> row(list, "旧消息22") != null);
@@ -555,6 +563,7 @@ public class MyCircleJobsTest {
         click(remind.findViewById(R.id.notifyField));
         remind.finish();
         frame();
+        AppHost.back(main);
         he.say(ME, "静音后");
         waitUntil("silent message", () -> chat(HE).contains("静音后"));
         frame();

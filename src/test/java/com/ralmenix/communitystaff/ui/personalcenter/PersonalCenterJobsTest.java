@@ -452,7 +452,7 @@ public class PersonalCenterJobsTest {
         }
     }
 
-    /** What the chat service did on a message from 80003, sent over XMPP as that user's phone would: ring, buzz, notify. */
+    /** What the chat service did on a message from 80003, sent over XMPP as that user's phone would, while the user was out of the app: ring, buzz, notify. */
     static String alerted() throws Exception {
         XMPPService service = (XMPPService) AppHost.service(XMPPService.class, null);
         waitUntil("chat login", service::isAuthenticated);
@@ -469,6 +469,7 @@ public class PersonalCenterJobsTest {
         config.setSASLAuthenticationEnabled(false);
         XMPPConnection other = new XMPPConnection(config);
         other.connect();
+        AppHost.back(top());
         try {
             other.login("80003", "123456", "phone");
             Message m = new Message(Global.mJid, Message.Type.chat);
@@ -484,6 +485,7 @@ public class PersonalCenterJobsTest {
             AppHost.pump();
         } finally {
             other.disconnect();
+            AppHost.front(top());
         }
         String alerted = (player.isPlaying() ? "ring " : "") + (shadowOf(vibrator).isVibrating() ? "buzz " : "")
                 + (shadowOf(notes).getAllNotifications().isEmpty() ? "" : "notify");
