@@ -209,10 +209,13 @@ public final class AppHost {
     public static Activity launch(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            if (!stack.isEmpty() && !top().isFinishing()) stack.get(stack.size() - 1).pause().stop();
+            // as Android does: the screen below is paused, the new one comes up, then the one below is stopped
+            ActivityController<? extends Activity> below = stack.isEmpty() || top().isFinishing() ? null : stack.get(stack.size() - 1);
+            if (below != null) below.pause();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
             stack.add(controller);
             controller.setup();
+            if (below != null) below.stop();
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);

@@ -8,6 +8,7 @@ import static com.ralmenix.communitystaff.AppHost.waitUntil;
 import static com.ralmenix.communitystaff.ui.login.StartLoginJobsTest.typeLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -316,6 +317,17 @@ public class AccountJobsTest {
         AppHost.back(main);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         AppHost.pump();
+        AppHost.front(main);
+        draw(waitFor(UnlockGesturePasswordActivity.class), R.id.gesturepwd_unlock_lockview, Z);
+        waitFor(MainActivity_.class);
+        // a minute on another of the app's screens keeps it open; a minute out of the app locks it
+        Activity more = personalCenterRow(main, R.id.LinearLayout_more_setting);
+        idle(61);
+        more.finish();
+        AppHost.pump();
+        assertSame(main, AppHost.top());
+        AppHost.back(main);
+        idle(61);
         AppHost.front(main);
         draw(waitFor(UnlockGesturePasswordActivity.class), R.id.gesturepwd_unlock_lockview, Z);
         waitFor(MainActivity_.class);
