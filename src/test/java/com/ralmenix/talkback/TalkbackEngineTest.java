@@ -12,6 +12,8 @@ import com.ralmenix.iit.base.PhoneCall;
 import com.ralmenix.talkback.media.MediaSession;
 import com.ralmenix.talkback.media.SdpHelper;
 import com.ralmenix.talkback.sip.sipua.SipEngine;
+import com.ralmenix.talkback.xml.message.LeaveMessageReq;
+import com.ralmenix.talkback.xml.message.OpenLockRsp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.zoolu.sdp.SessionDescriptor;
 
 import java.io.File;
@@ -188,5 +191,17 @@ public class TalkbackEngineTest {
             fail("no H264 payload offered");
         } catch (RuntimeException expected) {
         }
+    }
+
+    /** A door station's reply and request carry their own sequence number. */
+    @Test
+    @Config(shadows = AppHost.NativeXml.class)
+    public void talkbackMessagesWithTheirSequenceNumbers() throws Exception {
+        OpenLockRsp unlocked = new OpenLockRsp();
+        unlocked.fromXml("<MESSAGE><Version>1.0</Version><HEADER><MsgType>MSG_UNLOCK_RSP</MsgType><MsgSeq>7</MsgSeq></HEADER></MESSAGE>");
+        assertEquals(7, unlocked.getMsgSeq());
+        LeaveMessageReq leave = new LeaveMessageReq();
+        leave.fromXml("<MESSAGE><Version>1.0</Version><HEADER><MsgType>MSG_LEAVE_MESSAGE_REQ</MsgType><MsgSeq>8</MsgSeq></HEADER></MESSAGE>");
+        assertEquals(8, leave.getMsgSeq());
     }
 }

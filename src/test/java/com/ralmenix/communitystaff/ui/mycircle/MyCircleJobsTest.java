@@ -515,6 +515,11 @@ public class MyCircleJobsTest {
         assertTrue(typed, typed.matches("好的\\[[^\\]]+\\]"));
         click(chat.findViewById(R.id.chat_send_text_btn));
         assertEquals(typed, he.text(ME).getBody());
+        // a typed ']' with no face before it deletes as one character
+        input.setText("ok]");
+        input.setSelection(3);
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        assertEquals("ok", input.getText().toString());
         // a picture from the gallery, uploaded and sent as its URLs
         click(chat.findViewById(R.id.chat_pic_btn));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

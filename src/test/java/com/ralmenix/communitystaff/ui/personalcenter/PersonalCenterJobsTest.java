@@ -269,6 +269,20 @@ public class PersonalCenterJobsTest {
         waitUntil("chat login", ((XMPPService) AppHost.service(XMPPService.class, null))::isAuthenticated);
     }
 
+    /** A worker logged in by his user account: the account shows as it is; he leads no team, so there is nothing to edit. */
+    @Test
+    public void workerLoggedInByUserAccount() {
+        MainActivity_ main = login("80002", "123456");
+        AccountManagmentActivity_ account = open(main, R.id.LinearLayout_account_managment, AccountManagmentActivity_.class);
+        assertEquals("80002", text(account, R.id.bindPhoneNumber));
+        account.finish();
+        TeamManagmentActivity_ team = open(main, R.id.LinearLayout_team_managment, TeamManagmentActivity_.class);
+        waitToast("该工作人员不是责任人!");
+        assertTrue(team.findViewById(R.id.btn_one).isShown());
+        click(team.findViewById(R.id.btn_one));
+        assertTrue(top() == team && !team.isFinishing());
+    }
+
     @Test
     public void job24ChangePhoneWithTheSmsCode() throws Exception {
         MainActivity_ main = login("13800000001", "123456");
