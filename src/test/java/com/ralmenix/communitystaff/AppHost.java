@@ -3,6 +3,7 @@ package com.ralmenix.communitystaff;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -208,10 +209,13 @@ public final class AppHost {
     public static Activity launch(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            if (!stack.isEmpty() && !top().isFinishing()) stack.get(stack.size() - 1).pause().stop();
+            // as Android does: the screen below is paused, the new one comes up, then the one below is stopped
+            ActivityController<? extends Activity> below = stack.isEmpty() || top().isFinishing() ? null : stack.get(stack.size() - 1);
+            if (below != null) below.pause();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
             stack.add(controller);
             controller.setup();
+            if (below != null) below.stop();
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
@@ -236,16 +240,26 @@ public final class AppHost {
         return s;
     }
 
-    /** The user leaves the app (home button): the top screen is paused and stopped. */
+    /** The user leaves the app (home button): the process drops out of the foreground, the top screen is paused and stopped. */
     public static void back(Activity top) {
+        rank(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
         stack.get(stack.size() - 1).pause().stop();
         pump();
     }
 
     /** The user comes back to the app's top screen. */
     public static void front(Activity top) {
+        rank(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         stack.get(stack.size() - 1).restart().resume();
         pump();
+    }
+
+    /** How Android ranks the app's process, as ActivityManager.getRunningAppProcesses tells it. */
+    private static void rank(int importance) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), android.os.Process.myPid(), null);
+        process.importance = importance;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Application.ACTIVITY_SERVICE)).setProcesses(List.of(process));
     }
 
     /** The activity on top, after what the app started or finished has been run. */

@@ -70,8 +70,18 @@ public class AsyncDownloadTask extends AsyncTask<String, Void, Message> {
 				HttpURLConnection conn = (HttpURLConnection) curl
 						.openConnection();
 				Log.d(TAG, "文件大小：" + conn.getContentLength());
-				InputStream input = conn.getInputStream();
-				OutputStream output = new FileOutputStream(file);
+				InputStream input = null;
+				OutputStream output;
+				try {
+					input = conn.getInputStream();
+					output = new FileOutputStream(file);
+				} catch (Exception e) {
+					if (input != null) {
+						input.close();
+					}
+					conn.disconnect();
+					throw e;
+				}
 				try {
 					byte[] buffer = new byte[4 * 1024];
 					int len = input.read(buffer);
@@ -85,6 +95,7 @@ public class AsyncDownloadTask extends AsyncTask<String, Void, Message> {
 					output.flush();
 				} catch (Exception e) {
 					e.printStackTrace();
+					file.delete();
 				} finally {
 					try {
 						output.close();
@@ -92,6 +103,7 @@ public class AsyncDownloadTask extends AsyncTask<String, Void, Message> {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					conn.disconnect();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -107,7 +119,7 @@ public class AsyncDownloadTask extends AsyncTask<String, Void, Message> {
 
 	@Override
 	protected void onPostExecute(Message result) {
-		Log.d("文件下载结束", url);
+		Log.d("文件下载结束", String.valueOf(url));
 		if (onDownloadFinishListener != null) {
 			onDownloadFinishListener.onFinish(this, result);
 		}
