@@ -32,5 +32,5 @@ public class Commands {
 	public static final int CMD_LEAVE_MESSAGE = 17;	// 留言
  	public static final int CMD_BE_HOLD = 18;	// 保持通话中
  	public static final int CMD_BE_UNHOLD = 19;	// 解除保持
- 	public static final int CMD_CLOSE_SCREEN = 20; // 关闭屏保
+ 	public static final int CMD_CLOSE_SCREEN = 20; // 关闭通话界面
 }
