@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.ralmenix.iit.base.BaseEngine;
+import com.ralmenix.iit.base.Commands;
 import com.ralmenix.iit.base.PhoneCall;
 import com.ralmenix.iit.common.HoriConstants;
 import com.ralmenix.iit.utils.CommonUtil;
@@ -103,7 +104,7 @@ public class CallInfo implements PhoneCall {
     public void onPause(){
         Logger.d(TAG, "发起暂停电话，临时关闭窗口的广播");
         Intent intent = new Intent();
-        intent.putExtra("cmd", 14);
+        intent.putExtra("cmd", Commands.CMD_PAUSE_CALL);
         intent.putExtra("handleID", handleID);
         intent.setAction("com.ralmenix.talkback.action.phone");
         mContext.sendBroadcast(intent);
@@ -151,14 +152,14 @@ public class CallInfo implements PhoneCall {
                 }
             }//END if(callwait)
             Intent intent = new Intent();
-            intent.putExtra("cmd", 1);
+            intent.putExtra("cmd", Commands.CMD_IN_CALL);
             intent.putExtra("handleID", handleID);
             intent.setAction(getAction(talkbackType));
             mContext.sendBroadcast(intent);
         }else{
             showActivity();//CallActivity
             Intent intent = new Intent();
-            intent.putExtra("cmd",13);
+            intent.putExtra("cmd",Commands.CMD_CLOSE_PROGRESSING);
             intent.putExtra("handleID",handleID);
             intent.setAction("com.ralmenix.talkback.action.phone");
             mContext.sendBroadcast(intent);
@@ -201,7 +202,7 @@ public class CallInfo implements PhoneCall {
         if(broadcast){
             log("发送挂机广播");
             Intent intent = new Intent();
-            intent.putExtra("cmd", 2);
+            intent.putExtra("cmd", Commands.CMD_END_CALL);
             intent.putExtra("handleID", handleID);
 
             intent.putExtra("calloffReason",reason);
@@ -216,7 +217,7 @@ public class CallInfo implements PhoneCall {
 
         if(broadcast) {
             Intent intent = new Intent();
-            intent.putExtra("cmd", 20);
+            intent.putExtra("cmd", Commands.CMD_CLOSE_SCREEN);
             intent.putExtra("handleID", handleID);
             intent.setAction("com.ralmenix.talkback.action.phone");
             mContext.sendBroadcast(intent);
@@ -239,7 +240,7 @@ public class CallInfo implements PhoneCall {
             showActivity();
         }
         Intent intent = new Intent();
-        intent.putExtra("cmd", 10);
+        intent.putExtra("cmd", Commands.CMD_VIDEO2VOICE);
         intent.putExtra("handleID", handleID);
         intent.putExtra("resultCode", result ? 0 : 1);
         intent.setAction(getAction(talkbackType));
@@ -249,7 +250,7 @@ public class CallInfo implements PhoneCall {
         // Unlike onVideo2Voice, the result is broadcast before the fields are updated. imOffer is
         // not used, and parsing always passes false.
         Intent intent = new Intent();
-        intent.putExtra("cmd", 12);
+        intent.putExtra("cmd", Commands.CMD_VOICE2VIDEO);
         intent.putExtra("resultCode",(result ? 0 : 1));
         intent.putExtra("handleID",handleID);
         intent.setAction(getAction(talkbackType));
@@ -491,7 +492,7 @@ public class CallInfo implements PhoneCall {
             // stop must come after it. With early media in the 183 the ringback ends at once.
             PhoneManager.getInstance().stopRingBack();
             Intent intent = new Intent();
-            intent.putExtra("cmd", 12);
+            intent.putExtra("cmd", Commands.CMD_ALERTING);
             intent.putExtra("handleID",handleID);
             intent.setAction(getAction(talkbackType));
             mContext.sendBroadcast(intent);
@@ -582,7 +583,7 @@ public class CallInfo implements PhoneCall {
             setState(PhoneCall.State.HOLDING);
         }
         Intent intent = new Intent();
-        intent.putExtra("cmd", 8);
+        intent.putExtra("cmd", Commands.CMD_HOLDING_RESULT);
         intent.putExtra("handleID",handleID);
         intent.putExtra("resultCode",(result ? 0 : 1));
         intent.setAction(getAction(talkbackType));
@@ -596,7 +597,7 @@ public class CallInfo implements PhoneCall {
             setState(PhoneCall.State.TALKING);
         }
         Intent intent = new Intent();
-    	intent.putExtra("cmd",9);
+    	intent.putExtra("cmd",Commands.CMD_UNHOLD_RESULT);
     	intent.putExtra("resultCode", (result ? 0 : 1));
     	intent.putExtra("handleID", handleID);
     	intent.setAction(getAction(talkbackType));
@@ -628,7 +629,7 @@ public class CallInfo implements PhoneCall {
                  SessionDescriptor sd = SdpHelper.createAnswer(remote_sdp, mediaSession,phoneParam.videoPayload <= -1);//没有视频字段时为true
                  call.accept(sd.toString());
                  //通知其他的布局hold操作
-                 intent.putExtra("cmd",18);
+                 intent.putExtra("cmd",Commands.CMD_BE_HOLD);
                  intent.putExtra("handleID",handleID);
                  intent.setAction("com.ralmenix.talkback.action.phone");
                  mContext.sendBroadcast(intent);
@@ -638,7 +639,7 @@ public class CallInfo implements PhoneCall {
             else if (SdpHelper.hasVideo(remote_sdp)&&phoneParam.videoDirect==0) 
             {//音频升级为视频的请求
             	Logger.v(TAG, "-----------获取voice2video请求-------------");
-            	intent.putExtra("cmd", 11);
+            	intent.putExtra("cmd", Commands.CMD_VOICE2VIDEO_REQUEST);
                 intent.putExtra("handleID",handleID);
                 intent.setAction("com.ralmenix.talkback.action.phone");
                 mContext.sendBroadcast(intent);
@@ -662,7 +663,7 @@ public class CallInfo implements PhoneCall {
             	updateMediaParam(false);//是否是Imoffer
             	//设置状态为发言状态
             	setState(PhoneCall.State.TALKING);
-                intent.putExtra("cmd", 19);
+                intent.putExtra("cmd", Commands.CMD_BE_UNHOLD);
                 intent.putExtra("handleID",handleID);
                 intent.setAction("com.ralmenix.talkback.action.phone");
                 mContext.sendBroadcast(intent);
@@ -788,7 +789,7 @@ public class CallInfo implements PhoneCall {
     public void onMutiCall(int callinID){
         CallInfo activeCall=CallManager.getInstance().getActiveCall();
         Intent intent=new Intent();
-        intent.putExtra("cmd",6);
+        intent.putExtra("cmd",Commands.CMD_MUTI_CALLIN);
         intent.putExtra("handleID",handleID);
         intent.putExtra("callinID",callinID);
         intent.setAction(getAction(activeCall.getTalkbackType()));
@@ -797,7 +798,7 @@ public class CallInfo implements PhoneCall {
     public void cancelMutiCall(){
         CallInfo activeCall=CallManager.getInstance().getActiveCall();
         Intent intent=new Intent();
-        intent.putExtra("cmd",7);
+        intent.putExtra("cmd",Commands.CMD_MUTI_CALLOFF);
         intent.putExtra("handleID",handleID);
         intent.setAction(getAction(activeCall.getTalkbackType()));
         mContext.sendBroadcast(intent);

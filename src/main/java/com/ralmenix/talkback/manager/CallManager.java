@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.ralmenix.iit.base.Commands;
 import com.ralmenix.iit.base.PhoneCall;
 import com.ralmenix.iit.base.PhoneCall.State;
 import com.ralmenix.iit.base.PhoneCall.TalkBackType;
@@ -236,11 +237,11 @@ public class CallManager {
 	public void closeHoldingHeldCallScreen() {
 		for (int i = 0; i < callInfos.length; i++) {
 			CallInfo info = callInfos[i];
-			// Broadcasts cmd 20 for each holding or held call that is not on screen.
+			// Broadcasts CMD_CLOSE_SCREEN for each holding or held call that is not on screen.
 			if ((topHandle != info.getHandleId())
 					&& ((info.getState() == State.HOLDING) || (info.getState() == State.HELD))) {
 				Intent intent = new Intent();
-				intent.putExtra("cmd", 20);
+				intent.putExtra("cmd", Commands.CMD_CLOSE_SCREEN);
 				intent.putExtra("handleID", info.getHandleId());
 				intent.setAction("com.ralmenix.talkback.action.phone");
 				mContext.sendBroadcast(intent);
@@ -296,7 +297,7 @@ public class CallManager {
 	
 	public void onOpenLockResponse(int resultCode) {
 		Intent intent = new Intent();
-		intent.putExtra("cmd", 3);
+		intent.putExtra("cmd", Commands.CMD_OPEN_LOCK_RESULT);
 		intent.putExtra("resultCode", resultCode);
 		intent.setAction("com.ralmenix.talkback.action.phone");
 		mContext.sendBroadcast(intent);
@@ -304,7 +305,7 @@ public class CallManager {
 	
 	public void onLeaveMessageRequest() {
 		Intent intent = new Intent();
-		intent.putExtra("cmd", 17);
+		intent.putExtra("cmd", Commands.CMD_LEAVE_MESSAGE);
 		intent.setAction("com.ralmenix.talkback.action.phone");
 		mContext.sendBroadcast(intent);
 	}

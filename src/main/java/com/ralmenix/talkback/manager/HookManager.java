@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ralmenix.communitystaff.R;
+import com.ralmenix.iit.base.Commands;
 import com.ralmenix.iit.common.HoriConstants;
 import com.ralmenix.talkback.utils.Logger;
 
@@ -150,7 +151,7 @@ public class HookManager {
     private void closeDailPad() {
         Intent intent = new Intent();
         intent.setAction("com.ralmenix.talkback.action.phone");
-        intent.putExtra("cmd", 15);
+        intent.putExtra("cmd", Commands.CMD_ONHOOK);
         context.sendBroadcast(intent);
 
         PhoneManager.getInstance().releaseWakeLock();
@@ -206,7 +207,7 @@ public class HookManager {
     private void announceHandsFreeState() {
         Intent intent = new Intent();
         intent.setAction("com.ralmenix.talkback.action.phone");
-        intent.putExtra("cmd", 16);
+        intent.putExtra("cmd", Commands.CMD_HANDSFREE);
         intent.putExtra("state", isHandFree);
         context.sendBroadcast(intent);
     }
