@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.ralmenix.communitystaff.R;
 import com.ralmenix.iit.base.BaseEngine;
+import com.ralmenix.iit.base.Commands;
 import com.ralmenix.iit.base.PhoneCall;
 import com.ralmenix.talkback.manager.PhoneManager;
 import com.ralmenix.talkback.utils.Logger;
@@ -173,15 +174,14 @@ public class CallinActivity extends BaseTalkingActivity implements View.OnClickL
 
 				if (id == handleID) {
 					int cmd = b.getInt("cmd");
-					// 2: hang up, 20 and 13: close
-					if (cmd == 2) {
+					if (cmd == Commands.CMD_END_CALL) {
 						Log.i(TAG, "-----------jack----------   挂机");
 						showCalloffReason(b.getString("calloffReason"));
 						resumeMusicOnDestroy = true;
-					} else if (cmd == 20) {
+					} else if (cmd == Commands.CMD_CLOSE_SCREEN) {
 						Log.i(TAG, "-----------jack----------   关闭");
 						finish();
-					} else if (cmd == 13) {
+					} else if (cmd == Commands.CMD_CLOSE_PROGRESSING) {
 						Log.i(TAG, "-----------jack----------   关闭");
 						finish();
 					}

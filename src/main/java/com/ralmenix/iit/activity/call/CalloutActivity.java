@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.ralmenix.communitystaff.R;
 import com.ralmenix.iit.base.BaseEngine;
+import com.ralmenix.iit.base.Commands;
 import com.ralmenix.iit.base.PhoneCall;
 import com.ralmenix.talkback.manager.PhoneManager;
 import com.ralmenix.talkback.utils.Logger;
@@ -141,17 +142,16 @@ public class CalloutActivity extends BaseTalkingActivity implements
 
 				if (id == handleID) {
 					int cmd = b.getInt("cmd");
-					// 12: ringing, 2: hang up, 20 and 13: close
-					if (cmd == 12) {
+					if (cmd == Commands.CMD_ALERTING) {
 						Log.i(TAG, "-----------jack----------   振铃");
-					} else if (cmd == 2) {
+					} else if (cmd == Commands.CMD_END_CALL) {
 						Log.i(TAG, "-----------jack----------   挂机");
 						showCalloffReason(b.getString("calloffReason"));
 						resumeMusicOnDestroy = true;
-					} else if (cmd == 20) {
+					} else if (cmd == Commands.CMD_CLOSE_SCREEN) {
 						Log.i(TAG, "-----------jack----------   关闭");
 						finish();
-					} else if (cmd == 13) {
+					} else if (cmd == Commands.CMD_CLOSE_PROGRESSING) {
 						Log.i(TAG, "-----------jack----------   关闭");
 						finish();
 					}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.ralmenix.communitystaff.R;
 import com.ralmenix.communitystaff.model.bean.TalkbackSerial;
 import com.ralmenix.iit.base.BaseEngine;
+import com.ralmenix.iit.base.Commands;
 import com.ralmenix.iit.base.PhoneCall;
 import com.ralmenix.iit.common.Tips;
 import com.ralmenix.talkback.manager.PhoneManager;
@@ -136,7 +137,7 @@ public class DoorTalkActivity extends BaseTalkingActivity implements View.OnClic
 			Bundle b = intent.getExtras();
 			int cmd = b.getInt("cmd");
 			// 开锁结果不带handleID
-			if (cmd == 3) {
+			if (cmd == Commands.CMD_OPEN_LOCK_RESULT) {
 				boolean ok = b.getInt("resultCode") == ErrorCode.OK.getCode();
 				Tips.show(getApplicationContext(), ok ? "开锁成功" : "开锁失败", 0);
 				return;
@@ -144,14 +145,14 @@ public class DoorTalkActivity extends BaseTalkingActivity implements View.OnClic
 			if (b.getInt("handleID", -1) != handleID) {
 				return;
 			}
-			if (cmd == 1) {
+			if (cmd == Commands.CMD_IN_CALL) {
 				Log.i(TAG, "接通");
 				onTalking();
-			} else if (cmd == 2) {
+			} else if (cmd == Commands.CMD_END_CALL) {
 				Log.i(TAG, "挂机");
 				chronometer.stop();
 				showCalloffReason(b.getString("calloffReason"));
-			} else if (cmd == 20) {
+			} else if (cmd == Commands.CMD_CLOSE_SCREEN) {
 				Log.i(TAG, "关闭");
 				finish();
 			}

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 
 import com.ralmenix.communitystaff.R;
 import com.ralmenix.iit.base.BaseEngine;
+import com.ralmenix.iit.base.Commands;
 import com.ralmenix.iit.base.PhoneCall;
 import com.ralmenix.talkback.jni.MediaControl;
 import com.ralmenix.talkback.manager.PhoneManager;
@@ -238,21 +239,21 @@ public class VideoCallActivity extends BaseTalkingActivity implements View.OnCli
             int broadcastID = bundle.getInt("handleID", -1);
             if (broadcastID < 0 || broadcastID == handleID) {
             	int cmd = bundle.getInt("cmd");
-            	if (cmd == 2) {
+            	if (cmd == Commands.CMD_END_CALL) {
             		Log.i(TAG,"-----------pqr----------   挂机");
                     updateWidget();
                     showCalloffReason(bundle.getString("calloffReason"));
-                }else if (cmd == 20) {
+                }else if (cmd == Commands.CMD_CLOSE_SCREEN) {
                 	Log.i(TAG,"-----------sam----------   关闭");
                 	finish();
-                } else if(cmd == 10){
+                } else if(cmd == Commands.CMD_VIDEO2VOICE){
                 	Log.i(TAG,"-----------sam----------   视频转音频");
                 	handleID = -1;
                 	finish();
-                } else if(cmd == 14){
+                } else if(cmd == Commands.CMD_PAUSE_CALL){
                 	Log.i(TAG,"-----------sam----------   通话暂停，关闭窗口");
                 	finish();
-                }else if(cmd == 16){
+                }else if(cmd == Commands.CMD_HANDSFREE){
                 	Log.i(TAG,"-----------sam----------   免提广播");
                 	
                 }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.ralmenix.communitystaff.R;
 import com.ralmenix.communitystaff.controller.GuestureController;
 import com.ralmenix.iit.base.BaseEngine;
+import com.ralmenix.iit.base.Commands;
 import com.ralmenix.iit.base.PhoneCall;
 import com.ralmenix.talkback.manager.PhoneManager;
 import com.ralmenix.talkback.utils.Logger;
@@ -277,14 +278,14 @@ public class VoiceCallActivity extends BaseTalkingActivity implements View.OnCli
 				int broadcastID = bundle.getInt("handleID", -1);
 				if (broadcastID < 0 || broadcastID == handleID) {
 					int cmd = bundle.getInt("cmd");
-					if (cmd == 2) {
+					if (cmd == Commands.CMD_END_CALL) {
 						Log.i(TAG, "-----------pqr----------   挂机");
 						updateWidget();
 						showCalloffReason(bundle.getString("calloffReason"));
-					} else if (cmd == 20) {
+					} else if (cmd == Commands.CMD_CLOSE_SCREEN) {
 						Log.i(TAG, "-----------sam----------   关闭");
 						finish();
-					} else if (cmd == 16) {
+					} else if (cmd == Commands.CMD_HANDSFREE) {
 						Log.i(TAG, "-----------sam----------   免提广播");
 
 					}
