@@ -76,19 +76,19 @@ public class CallManager {
 	 * 处理延时操作
 	 */
 	public void dealQuest(){
-		// Queued work: type 1 answers the ringing call as voice, type 2 answers it as video, type
-		// 3 unholds a held call. It runs once and is then cleared.
+		// Queued work: QUEST_ANSWER_VOICE answers the ringing call as voice, QUEST_ANSWER answers it
+		// as video, QUEST_UNHOLD unholds a held call. It runs once and is then cleared.
 		if(forwardQuest != null){
-			if(forwardQuest.getQuestType()==3){  //延迟恢复通话操作
+			if(forwardQuest.getQuestType()==ForwardQuest.QUEST_UNHOLD){  //延迟恢复通话操作
 				CallInfo call = callInfos[forwardQuest.getForwardHandleID()];
 				if(call != null){
 					Logger.d(TAG, "处理延时操作:unhold");
 					switchHolding(call.getHandleId());
 				}
-			}else if(forwardQuest.getQuestType() == 1){//延时接听音频通话
+			}else if(forwardQuest.getQuestType() == ForwardQuest.QUEST_ANSWER_VOICE){//延时接听音频通话
 				Logger.d(TAG, "处理延时操作:answer voice");
 				answer(true,true);
-			}else if(forwardQuest.getQuestType() == 2){
+			}else if(forwardQuest.getQuestType() == ForwardQuest.QUEST_ANSWER){
 				Logger.d(TAG, "处理延时操作:answer");
 				answer(true,false);
 			}
@@ -391,7 +391,7 @@ public class CallManager {
 				// When hold is refused and a door-talk call is waiting to be answered as video,
 				// the active call is ended instead of held. reinviteEvent is reset first because
 				// of the early return.
-				if (forwardQuest != null && forwardQuest.getQuestType() == 2) {
+				if (forwardQuest != null && forwardQuest.getQuestType() == ForwardQuest.QUEST_ANSWER) {
 					ringing = callInfos[forwardQuest.getForwardHandleID()];
 					if (ringing != null && ringing.getTalkbackType() == TalkBackType.DOOR_TALK) {
 						reinviteEvent = -1;
@@ -542,10 +542,10 @@ public class CallManager {
 			if (active != null) {
 				if (accept_voice) {
 					Log.d(TAG, "设置延时接听音频电话");
-					forwardQuest = new ForwardQuest(1,active.getHandleId(),ringing.getHandleId());
+					forwardQuest = new ForwardQuest(ForwardQuest.QUEST_ANSWER_VOICE,active.getHandleId(),ringing.getHandleId());
 				} else {
 					Log.d(TAG, "设置延时接听视频电话");
-					forwardQuest = new ForwardQuest(2,active.getHandleId(),ringing.getHandleId());
+					forwardQuest = new ForwardQuest(ForwardQuest.QUEST_ANSWER,active.getHandleId(),ringing.getHandleId());
 				}
 				if (holdCurrent) {
 					Log.d(TAG, "hold active then answer the ringing");
@@ -600,7 +600,7 @@ public class CallManager {
 				// and runs only after that hold is accepted.
 				if (activing != null) {		//保持当前通话,并重新通话挂起通话
 					Log.d(TAG, "hold active then unhold the holding");
-					forwardQuest = new ForwardQuest(3,activing.getHandleId(),call.getHandleId());
+					forwardQuest = new ForwardQuest(ForwardQuest.QUEST_UNHOLD,activing.getHandleId(),call.getHandleId());
 					activing.holdCall();
 					reinviteEvent = REINVITE_EVENT_HOLD;
 				}else{
