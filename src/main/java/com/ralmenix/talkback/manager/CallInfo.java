@@ -233,8 +233,8 @@ public class CallInfo implements PhoneCall {
         if(result){
             //视频降级为音频，所以需要重新设置字段
             phoneParam = SdpHelper.parseMediaParam(handleID, call.getLocalSessionDescriptor(), call.getRemoteSessionDescriptor(),imOffer);
-            MediaControl.getInstance().disableChannel(handleID,2);//视频释放
-            MediaControl.getInstance().disableChannel(handleID,4);//应用释放
+            MediaControl.getInstance().disableChannel(handleID,MediaControl.CHANNEL_VIDEO_CAMERA);//视频释放
+            MediaControl.getInstance().disableChannel(handleID,MediaControl.CHANNEL_VIDEO_SINK);//应用释放
             setTalkBackType(PhoneCall.TalkBackType.VOICE_TALK);//语音对讲
             setVideoCall(false);//普通电话
             showActivity();
