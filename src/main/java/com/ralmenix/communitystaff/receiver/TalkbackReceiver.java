@@ -91,9 +91,9 @@ public class TalkbackReceiver extends BroadcastReceiver {
                         if (base == 0) {
                             content += "未接通";
                         } else {
-                            String mm = String.valueOf(talkPeriod / 60);
-                            String dd = String.valueOf(talkPeriod % 60);
-                            content += "通话时长" + completeString(mm) + ":" + completeString(dd);
+                            String minutes = String.valueOf(talkPeriod / 60);
+                            String seconds = String.valueOf(talkPeriod % 60);
+                            content += "通话时长" + completeString(minutes) + ":" + completeString(seconds);
                         }
                         //来电未接通时标为未读
                         int isRead = 1;
