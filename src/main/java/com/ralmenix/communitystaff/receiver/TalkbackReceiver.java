@@ -16,6 +16,7 @@ import bolts.Task;
 
 import com.ralmenix.communitystaff.MerchantApp;
 import com.ralmenix.communitystaff.constant.Global;
+import com.ralmenix.communitystaff.db.ChatProvider;
 import com.ralmenix.communitystaff.db.ContactProvider;
 import com.ralmenix.communitystaff.service.XMPPService;
 import com.ralmenix.communitystaff.ui.widget.T;
@@ -100,7 +101,8 @@ public class TalkbackReceiver extends BroadcastReceiver {
                         if (direction == 0 && base == 0) {
                             isRead = 0;
                         }
-                        xmppService.addTalkbackChat(type == 1 ? 5 : 4, direction, isRead, jid, content);
+                        xmppService.addTalkbackChat(type == 1 ? ChatProvider.ChatConstants.TYPE_REALTIME_VIDEO
+                                : ChatProvider.ChatConstants.TYPE_REALTIME_VOICE, direction, isRead, jid, content);
                     }
                 }
             }
