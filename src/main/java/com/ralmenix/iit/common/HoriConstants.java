@@ -335,7 +335,7 @@ public class HoriConstants {
      * The timeout goes under SCREENSAVER_TIME_OUT_TYPE, a key that loadScreensaverSetting does not
      * read. The value saved here is therefore not restored by loadParams.
      */
-    public static void saveScreenSaverSetting1() {
+    public static void saveScreenSaverTypeSetting() {
         Editor editor = sharedPreferences.edit();
         editor.putString(SCREENSAVER_MODEL_TYPE, screensaverModle);
         editor.putInt(SCREENSAVER_TIME_OUT_TYPE, screensaverTimeout);
