@@ -19,8 +19,7 @@ public class MultiMediaManager {
      * @return 返回视屏列表
      */
     public static List<AdvInfo> getAdvVideoList(){
-        List<AdvInfo> advInfos = null;
-        return advInfos;
+        return null;
     }
 
     /**
