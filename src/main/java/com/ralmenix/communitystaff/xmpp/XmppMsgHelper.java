@@ -1,5 +1,6 @@
 package com.ralmenix.communitystaff.xmpp;
 
+import com.ralmenix.communitystaff.db.SystemMessageProvider;
 import com.ralmenix.communitystaff.model.bean.AddFriendBean;
 import com.ralmenix.communitystaff.model.bean.BaseAnnounceContent;
 import com.ralmenix.communitystaff.util.GsonUtil;
@@ -14,19 +15,19 @@ public class XmppMsgHelper
 		String content = message;
 		switch (msgtype)
 		{
-		case 1020001:
-	    case 1020002:
-	    case 1020003:
-	    case 1020004:
-	    case 1020005:
-		case 1020006:
-		case 1020007:
+		case SystemMessageProvider.SystemMessageConstants.TYPE_POPERTY_ANNOUNCE:
+	    case SystemMessageProvider.SystemMessageConstants.TYPE_POPERTY_REPAIR:
+	    case SystemMessageProvider.SystemMessageConstants.TYPE_POPERTY_COMPLAIN:
+	    case SystemMessageProvider.SystemMessageConstants.TYPE_POPERTY_BILL1:
+	    case SystemMessageProvider.SystemMessageConstants.TYPE_POPERTY_BILL2:
+		case SystemMessageProvider.SystemMessageConstants.TYPE_POPERTY_BILL3:
+		case SystemMessageProvider.SystemMessageConstants.TYPE_POPERTY_BILL4:
 			// These types share one JSON shape, and only its remark is shown.
 			BaseAnnounceContent baseAnnounceContent = GsonUtil.json2bean(content, BaseAnnounceContent.class);
 			content = baseAnnounceContent.getMsgRemark();
 			break;
 		// 加好友消息
-		case 8888881:
+		case SystemMessageProvider.SystemMessageConstants.TYPE_ADD_FRIEND:
 			AddFriendBean addFriendBean = GsonUtil.json2bean(content, AddFriendBean.class);
 			int status = addFriendBean.getStatus();
 			// A status other than -1, 1 or 0 leaves the raw JSON as the content.

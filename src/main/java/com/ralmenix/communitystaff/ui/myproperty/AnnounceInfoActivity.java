@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.ralmenix.communitystaff.R;
 import com.ralmenix.communitystaff.db.ChatDAO;
+import com.ralmenix.communitystaff.db.SystemMessageProvider;
 import com.ralmenix.communitystaff.model.bean.AnnounceContent;
 import com.ralmenix.communitystaff.model.bean.BaseAnnounceContent;
 import com.ralmenix.communitystaff.model.bean.Unread;
@@ -55,17 +56,17 @@ public class AnnounceInfoActivity extends BaseActivity {
 
     @AfterViews
     void init() {
-        // The stored row supplies the default title and date. Type 1020001 replaces both from its
-        // content JSON.
+        // The stored row supplies the default title and date. TYPE_POPERTY_ANNOUNCE replaces both from
+        // its content JSON.
         final Unread announce = ChatDAO.getInstance(mContext).getUnreadById(id);
         String title = announce.getTitle();
         String dateValue = TimeUtils.getTime(announce.getDate());
         String remark = null;
         String url = null;
         final int type = announce.getType();
-        // Only type 1020001 can set url. All other types show the parsed remark as plain text.
+        // Only TYPE_POPERTY_ANNOUNCE can set url. All other types show the parsed remark as plain text.
         switch (type) {
-            case 1020001:
+            case SystemMessageProvider.SystemMessageConstants.TYPE_POPERTY_ANNOUNCE:
                 // For this type the content JSON supplies title, remark, publish time and an
                 // optional page URL.
                 AnnounceContent content4 = GsonUtil.json2bean(announce.getContent(), AnnounceContent.class);
@@ -75,16 +76,16 @@ public class AnnounceInfoActivity extends BaseActivity {
                 url = content4.getMsgPageUrl();
                 break;
             // These two types share one layout and differ only in the action extra they pass on: 3
-            // for 1020002 and 4 for 1020003.
-            case 1020002:
-            case 1020003:
+            // for TYPE_POPERTY_REPAIR and 4 for TYPE_POPERTY_COMPLAIN.
+            case SystemMessageProvider.SystemMessageConstants.TYPE_POPERTY_REPAIR:
+            case SystemMessageProvider.SystemMessageConstants.TYPE_POPERTY_COMPLAIN:
                 remark = XmppMsgHelper.parse(announce.getType(),announce.getContent());
                 more.setVisibility(View.VISIBLE);
                 more.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         int action=3;
-                        if (type==1020003){
+                        if (type==SystemMessageProvider.SystemMessageConstants.TYPE_POPERTY_COMPLAIN){
                              action=4;
                         }
                         // The content JSON is parsed again at click time, only to read the id and
