@@ -319,22 +319,22 @@ public class SystemMessageProvider extends BaseContentProvider {
         /**
          * @Description:物业账单自定义消息-水费通知
          */
-        public static final int TYPE_POPERTY_BILL1 = 1020004;
+        public static final int TYPE_POPERTY_WATER_BILL = 1020004;
 
         /**
          * @Description:物业账单自定义消息-电费通知
          */
-        public static final int TYPE_POPERTY_BILL2 = 1020005;
+        public static final int TYPE_POPERTY_ELECTRICITY_BILL = 1020005;
 
         /**
          * @Description:物业账单自定义消息-燃气费通知
          */
-        public static final int TYPE_POPERTY_BILL3 = 1020006;
+        public static final int TYPE_POPERTY_GAS_BILL = 1020006;
 
         /**
          * @Description:物业账单自定义消息-宽带费通知
          */
-        public static final int TYPE_POPERTY_BILL4 = 1020007;
+        public static final int TYPE_POPERTY_BROADBAND_BILL = 1020007;
 
         /**
          * @Description:物业管理自定义消息-物业公告通知

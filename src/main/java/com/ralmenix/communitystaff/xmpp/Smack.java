@@ -408,13 +408,13 @@ public class Smack {
                 return "物业报修";
             case SystemMessageProvider.SystemMessageConstants.TYPE_POPERTY_COMPLAIN:
                 return "投诉建议";
-            case SystemMessageProvider.SystemMessageConstants.TYPE_POPERTY_BILL1:
+            case SystemMessageProvider.SystemMessageConstants.TYPE_POPERTY_WATER_BILL:
                 return "水费通知";
-            case SystemMessageProvider.SystemMessageConstants.TYPE_POPERTY_BILL2:
+            case SystemMessageProvider.SystemMessageConstants.TYPE_POPERTY_ELECTRICITY_BILL:
                 return "电费通知";
-            case SystemMessageProvider.SystemMessageConstants.TYPE_POPERTY_BILL3:
+            case SystemMessageProvider.SystemMessageConstants.TYPE_POPERTY_GAS_BILL:
                 return "燃气费通知";
-            case SystemMessageProvider.SystemMessageConstants.TYPE_POPERTY_BILL4:
+            case SystemMessageProvider.SystemMessageConstants.TYPE_POPERTY_BROADBAND_BILL:
                 return "宽带费通知";
             default:
                 return "系统消息";

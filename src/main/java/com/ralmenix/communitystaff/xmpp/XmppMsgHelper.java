@@ -18,10 +18,10 @@ public class XmppMsgHelper
 		case SystemMessageProvider.SystemMessageConstants.TYPE_POPERTY_ANNOUNCE:
 	    case SystemMessageProvider.SystemMessageConstants.TYPE_POPERTY_REPAIR:
 	    case SystemMessageProvider.SystemMessageConstants.TYPE_POPERTY_COMPLAIN:
-	    case SystemMessageProvider.SystemMessageConstants.TYPE_POPERTY_BILL1:
-	    case SystemMessageProvider.SystemMessageConstants.TYPE_POPERTY_BILL2:
-		case SystemMessageProvider.SystemMessageConstants.TYPE_POPERTY_BILL3:
-		case SystemMessageProvider.SystemMessageConstants.TYPE_POPERTY_BILL4:
+	    case SystemMessageProvider.SystemMessageConstants.TYPE_POPERTY_WATER_BILL:
+	    case SystemMessageProvider.SystemMessageConstants.TYPE_POPERTY_ELECTRICITY_BILL:
+		case SystemMessageProvider.SystemMessageConstants.TYPE_POPERTY_GAS_BILL:
+		case SystemMessageProvider.SystemMessageConstants.TYPE_POPERTY_BROADBAND_BILL:
 			// These types share one JSON shape, and only its remark is shown.
 			BaseAnnounceContent baseAnnounceContent = GsonUtil.json2bean(content, BaseAnnounceContent.class);
 			content = baseAnnounceContent.getMsgRemark();
