@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.ralmenix.communitystaff.MerchantApp;
 import com.ralmenix.communitystaff.controller.ActivityController;
 import com.ralmenix.communitystaff.db.ChatDAO;
+import com.ralmenix.communitystaff.db.ChatProvider;
 import com.ralmenix.communitystaff.db.ChatRoomContactProvider;
 import com.ralmenix.communitystaff.db.ContactProvider;
 import com.ralmenix.communitystaff.db.entities.Contact;
@@ -331,7 +332,8 @@ public class XMPPService extends BaseService implements
     public void sendVoiceMessage(String toJID, File voice, long lenth) {
         String formPub = new Message().getPacketID();
         String content = voice.getAbsolutePath() + ";;" + lenth;
-        mSmack.addChatMessageToDB(1, 1, toJID, content, 0, System.currentTimeMillis(), formPub);
+        mSmack.addChatMessageToDB(ChatProvider.ChatConstants.TYPE_VOICE, ChatProvider.ChatConstants.OUTGOING, toJID,
+                content, ChatProvider.ChatConstants.DS_NEW, System.currentTimeMillis(), formPub);
         voicesUploadUtil.uploadFile(voice, formPub, MerchantApp.getInstance().getFilesUplodUrl(), null);
     }
 
@@ -343,13 +345,15 @@ public class XMPPService extends BaseService implements
      */
     public void sendPictureMessage(String toJID, File picture) {
         String formPub = new Message().getPacketID();
-        mSmack.addChatMessageToDB(2, 1, toJID, picture.getAbsolutePath(), 0, System.currentTimeMillis(), formPub);
+        mSmack.addChatMessageToDB(ChatProvider.ChatConstants.TYPE_PICTURE, ChatProvider.ChatConstants.OUTGOING, toJID,
+                picture.getAbsolutePath(), ChatProvider.ChatConstants.DS_NEW, System.currentTimeMillis(), formPub);
         imagesUploadUtil.uploadFile(picture, formPub, MerchantApp.getInstance().getImagesUplodUrl(), null);
     }
 
     public void sendSmartBillMessage(String toJID, String msg) {
         String formPub = new Message().getPacketID();
-        mSmack.addChatMessageToDB(100, 1, toJID, msg, 0, System.currentTimeMillis(), formPub);
+        mSmack.addChatMessageToDB(ChatProvider.ChatConstants.TYPE_SMARTBILL, ChatProvider.ChatConstants.OUTGOING, toJID,
+                msg, ChatProvider.ChatConstants.DS_NEW, System.currentTimeMillis(), formPub);
     }
 
     /**

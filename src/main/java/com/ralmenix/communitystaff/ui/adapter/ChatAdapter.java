@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.ralmenix.communitystaff.R;
 import com.ralmenix.communitystaff.constant.Global;
 import com.ralmenix.communitystaff.db.ChatDAO;
+import com.ralmenix.communitystaff.db.ChatProvider.ChatConstants;
 import com.ralmenix.communitystaff.ui.mycircle.ImageViewerActivity;
 import com.ralmenix.communitystaff.ui.mycircle.TransferChatActivity;
 import com.ralmenix.communitystaff.ui.widget.dialog.DialogMaker;
@@ -157,7 +158,7 @@ public class ChatAdapter extends SimpleCursorAdapter {
 		}
 
 		// 如果是对方的新消息，延迟标记为已读
-		if (!from_me && delivery_status == 0) {
+		if (!from_me && delivery_status == ChatConstants.DS_NEW) {
 			markAsReadDelayed(_id, DELAY_NEWMSG);
 		}
 
@@ -214,7 +215,7 @@ public class ChatAdapter extends SimpleCursorAdapter {
 				// the jid given to the constructor. In rooms both come from the row's memberJID.
 				currentJid = Global.mJid;
 			}
-			if (type == 0)
+			if (type == ChatConstants.TYPE_TEXT)
 				bgRId = R.drawable.balloon_text_r_selector;
 			else
 				bgRId = R.drawable.balloon_r_selector;
@@ -225,7 +226,7 @@ public class ChatAdapter extends SimpleCursorAdapter {
 				currentJid = mJid;
 			}
 
-			if (type == 0)
+			if (type == ChatConstants.TYPE_TEXT)
 				bgRId = R.drawable.balloon_text_l_selector;
 			else
 				bgRId = R.drawable.balloon_l_selector;
@@ -269,7 +270,7 @@ public class ChatAdapter extends SimpleCursorAdapter {
 		holder.messageContainer.setVisibility(View.VISIBLE);
 		holder.systemMessage.setVisibility(View.GONE);
 		holder.content.setVisibility(View.GONE);
-		if (type == 2) {
+		if (type == ChatConstants.TYPE_PICTURE) {
 			// Image messages are ';'-separated. Field 0 is the local file, and for received images
 			// field 2 is the source URL when exactly three fields are present.
 			String[] properties = message.split(";");
@@ -320,7 +321,7 @@ public class ChatAdapter extends SimpleCursorAdapter {
 
 			});
 
-		} else if (type == 1) {
+		} else if (type == ChatConstants.TYPE_VOICE) {
 			// Voice messages use field 0 as the local audio path and field 2 as the duration. With
 			// fewer than three fields a fixed label is shown instead.
 			String[] properties = message.split(";");
@@ -391,12 +392,12 @@ public class ChatAdapter extends SimpleCursorAdapter {
 				}
 			});
 
-		} else if (type == 4 || type == 5) {// 讲讲和视频邀请
+		} else if (type == ChatConstants.TYPE_REALTIME_VOICE || type == ChatConstants.TYPE_REALTIME_VIDEO) {// 讲讲和视频邀请
 			holder.content.setText(XMPPHelper.convertNormalStringToSpannableString(mContext, message, false));
 			holder.content.setTag(null);
 			holder.content.setVisibility(View.VISIBLE);
-			// Type 4 calls with talk type 2 and type 5 with talk type 1.
-			final int talkType = type == 4 ? 2 : 1;
+			// TYPE_REALTIME_VOICE calls with talk type 2 and TYPE_REALTIME_VIDEO with talk type 1.
+			final int talkType = type == ChatConstants.TYPE_REALTIME_VOICE ? 2 : 1;
 			holder.container.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -411,7 +412,7 @@ public class ChatAdapter extends SimpleCursorAdapter {
 
 			holder.talbackIv.setVisibility(View.VISIBLE);
 		}
-		else if (type != 100) {// 类型100不显示内容
+		else if (type != ChatConstants.TYPE_SMARTBILL) {// 类型100不显示内容
 			// Types above 1000 replace the bubble with a centred system line. All remaining types,
 			// including 1000, are shown as text.
 			if (type > 1000) {// 系统消息
@@ -511,7 +512,7 @@ public class ChatAdapter extends SimpleCursorAdapter {
 
 			final int _id = getChatId(position);
 			final String message = getMessage(position);
-			if (type == 0) {
+			if (type == ChatConstants.TYPE_TEXT) {
 
 				DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 					@Override
@@ -535,7 +536,7 @@ public class ChatAdapter extends SimpleCursorAdapter {
 				String[] actions = new String[] { "复制", "转发", "删除" };
 				DialogMaker.getInstance(mContext).showListDialog("选项", actions, onClickListener);
 
-			} else if (type == 2) {
+			} else if (type == ChatConstants.TYPE_PICTURE) {
 				DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						if (which == 0) {

@@ -8,6 +8,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 
 import com.ralmenix.communitystaff.R;
+import com.ralmenix.communitystaff.db.ChatProvider.ChatConstants;
 import com.ralmenix.communitystaff.db.entities.Contact;
 import com.ralmenix.communitystaff.ui.XmppBaseActivity;
 import com.ralmenix.communitystaff.ui.adapter.SelectContactAdapter;
@@ -81,9 +82,9 @@ public class TransferChatActivity extends XmppBaseActivity implements OnItemClic
 		Contact contact = friendAdapter.getItem(pos);
 		boolean success = false;
 		// 0: 文本消息, 2: 图片消息
-		if (type == 0) {
+		if (type == ChatConstants.TYPE_TEXT) {
 			success = sendTextMessage(contact.getJid());
-		} else if (type == 2) {
+		} else if (type == ChatConstants.TYPE_PICTURE) {
 			success = sendPicMessage(contact.getJid());
 		}
 		// On failure the screen stays open for another try; checkCanSent or the catch has already
@@ -111,7 +112,8 @@ public class TransferChatActivity extends XmppBaseActivity implements OnItemClic
 				// The same packet id is used for the local database record and the sent message,
 				// so the two can be matched.
 				String packetId = m.getPacketID();
-				xmppService.getSmack().addChatMessageToDB(2, 1,jid, localUrl, 0, System.currentTimeMillis(), packetId);
+				xmppService.getSmack().addChatMessageToDB(ChatConstants.TYPE_PICTURE, ChatConstants.OUTGOING,jid, localUrl,
+						ChatConstants.DS_NEW, System.currentTimeMillis(), packetId);
 				xmppService.getSmack().SendPictureMessage(packetId, remoteUrl);
 				success = true;
 			} catch (Exception e) {
