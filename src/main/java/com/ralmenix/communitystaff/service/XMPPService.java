@@ -330,11 +330,11 @@ public class XMPPService extends BaseService implements
      * @param voice
      */
     public void sendVoiceMessage(String toJID, File voice, long lenth) {
-        String formPub = new Message().getPacketID();
+        String packetId = new Message().getPacketID();
         String content = voice.getAbsolutePath() + ";;" + lenth;
         mSmack.addChatMessageToDB(ChatProvider.ChatConstants.TYPE_VOICE, ChatProvider.ChatConstants.OUTGOING, toJID,
-                content, ChatProvider.ChatConstants.DS_NEW, System.currentTimeMillis(), formPub);
-        voicesUploadUtil.uploadFile(voice, formPub, MerchantApp.getInstance().getFilesUplodUrl(), null);
+                content, ChatProvider.ChatConstants.DS_NEW, System.currentTimeMillis(), packetId);
+        voicesUploadUtil.uploadFile(voice, packetId, MerchantApp.getInstance().getFilesUplodUrl(), null);
     }
 
     /**
@@ -344,16 +344,16 @@ public class XMPPService extends BaseService implements
      * @param picture
      */
     public void sendPictureMessage(String toJID, File picture) {
-        String formPub = new Message().getPacketID();
+        String packetId = new Message().getPacketID();
         mSmack.addChatMessageToDB(ChatProvider.ChatConstants.TYPE_PICTURE, ChatProvider.ChatConstants.OUTGOING, toJID,
-                picture.getAbsolutePath(), ChatProvider.ChatConstants.DS_NEW, System.currentTimeMillis(), formPub);
-        imagesUploadUtil.uploadFile(picture, formPub, MerchantApp.getInstance().getImagesUplodUrl(), null);
+                picture.getAbsolutePath(), ChatProvider.ChatConstants.DS_NEW, System.currentTimeMillis(), packetId);
+        imagesUploadUtil.uploadFile(picture, packetId, MerchantApp.getInstance().getImagesUplodUrl(), null);
     }
 
     public void sendSmartBillMessage(String toJID, String msg) {
-        String formPub = new Message().getPacketID();
+        String packetId = new Message().getPacketID();
         mSmack.addChatMessageToDB(ChatProvider.ChatConstants.TYPE_SMARTBILL, ChatProvider.ChatConstants.OUTGOING, toJID,
-                msg, ChatProvider.ChatConstants.DS_NEW, System.currentTimeMillis(), formPub);
+                msg, ChatProvider.ChatConstants.DS_NEW, System.currentTimeMillis(), packetId);
     }
 
     /**
