@@ -722,13 +722,13 @@ public class XMPPService extends BaseService implements
      * 添加消息到数据库
      *
      * @param type
-     * @param fromEqualTo
+     * @param direction
      * @param status
-     * @param from
+     * @param jid
      * @param content
      */
-    public void addTalkbackChat(int type, int fromEqualTo, int status, String from, String content) {
-        mSmack.addChatMessageToDB(type, fromEqualTo, from, content, status, System.currentTimeMillis(), "talkback");
+    public void addTalkbackChat(int type, int direction, int status, String jid, String content) {
+        mSmack.addChatMessageToDB(type, direction, jid, content, status, System.currentTimeMillis(), "talkback");
     }
 
 
