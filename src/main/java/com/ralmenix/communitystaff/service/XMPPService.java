@@ -624,9 +624,7 @@ public class XMPPService extends BaseService implements
      * @param members
      */
     public MultiUserChat createChatRoom(String roomName, String members) {
-        MultiUserChat multiUserChat;
-        multiUserChat = mSmack.getMUCManager().createRoom(roomName, members);
-        return multiUserChat;
+        return mSmack.getMUCManager().createRoom(roomName, members);
     }
 
     /**
