@@ -127,7 +127,7 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
      * This is the number of newest rows currently queried. It grows by PAGE_STEP per pull and
      * resets to one page on reload or change.
      */
-    int pagesize = 20;
+    int pagesize = PAGE_STEP;
     int total = 0;
     boolean needGetTotal = true;
     private Handler mainHandler = new Handler();
@@ -241,7 +241,7 @@ public class ChatActivity extends XmppBaseActivity implements View.OnTouchListen
             adapter.changeCursor(null);
             adapter = null;
         }
-        pagesize = 20;
+        pagesize = PAGE_STEP;
         setChatWindowAdapter(false);
 
         if (isChatRoom) {
