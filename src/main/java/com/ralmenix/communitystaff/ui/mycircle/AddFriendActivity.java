@@ -337,12 +337,11 @@ public class AddFriendActivity extends XmppBaseActivity implements
                         ContactsContract.Contacts._ID + "=?",
                         new String[] { contactId }, null);
                 if (cursor.moveToFirst()) {
-                    // Despite its name, this holds the HAS_PHONE_NUMBER flag, not a column index.
                     // A value above 0 means the contact has at least one number.
-                    int numberFieldColumnIndex = cursor
+                    int hasPhoneNumber = cursor
                             .getInt(cursor
                                     .getColumnIndex(Contacts.HAS_PHONE_NUMBER));// 取出来联系人的电话号码的标记
-                    if (numberFieldColumnIndex > 0) {
+                    if (hasPhoneNumber > 0) {
                         Cursor numberCursor = getContentResolver()
                                 .query(CommonDataKinds.Phone.CONTENT_URI, null,
                                         CommonDataKinds.Phone.CONTACT_ID
