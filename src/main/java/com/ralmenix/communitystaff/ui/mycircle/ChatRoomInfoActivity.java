@@ -204,7 +204,7 @@ public class ChatRoomInfoActivity extends XmppBaseActivity implements
 	}
 
 	private void showUserInfo(int position) {
-		Contact contact = (Contact) adapter.getItem(position);
+		Contact contact = adapter.getItem(position);
 		// The current user's own cell opens the personal page instead of the friend page.
 		if (contact.getJid().equals(Global.mJid)) {
 			Intent intent = new Intent(mContext,

@@ -63,8 +63,8 @@ public class SelectFriendActivity extends XmppBaseActivity implements OnItemClic
     public void initView() {
         // Both extras are required. getExtras() returning null would throw here. jid is the room
         // passed to PullToMuc and GrantToMucOwner; alias only feeds the title.
-        jid = (String) getIntent().getExtras().getString("jid");
-        alias = (String) getIntent().getExtras().getString("alias");
+        jid = getIntent().getExtras().getString("jid");
+        alias = getIntent().getExtras().getString("alias");
         setCustomTitle("添加至群聊  "+alias);
 
         mFriendListView = (ListView) findViewById(R.id.friend_listview);

@@ -42,7 +42,7 @@ public class SelectGroupActivity extends XmppBaseActivity implements OnItemClick
 
     public void initView() {
     	setCustomTitle( "移至分组");
-        jid = (String) getIntent().getExtras().getString("jid");
+        jid = getIntent().getExtras().getString("jid");
         // The contact must exist in the local database; a null result would throw at
         // c.getGroupName(). The adapter receives the contact's current group.
         Contact c = ChatDAO.getInstance(mContext).getContactByJid(jid);
