@@ -711,8 +711,7 @@ public class MUCManager
     public String getRoomJid(String roomName)
     {
         // Room jids take the form "<name>@conference.<service name>".
-        String jid = roomName + "@conference." + smack.getXMPPConnection().getServiceName();
-        return jid;
+        return roomName + "@conference." + smack.getXMPPConnection().getServiceName();
     }
     
     public Map<String, Map<String, MucMember>> getMyRoomMemberMap()
