@@ -125,8 +125,8 @@ public class RepairDetailActivity extends BaseInjectActivity implements OnItemCl
 	/**
 	 * dealBtn holds the view R.id.btn_two, and the field btn_two holds R.id.btn_three, so clicks
 	 * on btn_two arrive in onClick under R.id.btn_three. The button labels are more than display:
-	 * onClick and parse1/parse2 pick the action by comparing the label text, so a label changed in
-	 * setRightTitle or showResult must be changed there too.
+	 * onClick and repairStateCodeOf/complaintStateCodeOf pick the action by comparing the label
+	 * text, so a label changed in setRightTitle or showResult must be changed there too.
 	 */
 	Button payBtn, dealBtn, btn_two, sendBtn;
 
@@ -964,7 +964,7 @@ public class RepairDetailActivity extends BaseInjectActivity implements OnItemCl
 	
 		if (refoundState == 0 || refoundState == -1) {
 			// Refund states 0 and -1 hide all actions. State 1 leaves only a close button, whose
-			// label parse1 maps to 1.
+			// label repairStateCodeOf maps to 1.
 			bottomRl.setVisibility(View.GONE);
 		}else if (refoundState == 1) {
 			btn_two.setVisibility(View.GONE);
@@ -1561,16 +1561,16 @@ public class RepairDetailActivity extends BaseInjectActivity implements OnItemCl
 				return;
 			}
 
-			// "分配" opens the worker choice; any other label is turned into a state code by parse1
-			// or parse2.
+			// "分配" opens the worker choice; any other label is turned into a state code by
+			// repairStateCodeOf or complaintStateCodeOf.
 			if (((Button)v).getText().toString().equals("分配")) {
 				getWorkers();
 			} else {
 				showIrrevocableProgress("请稍候......");
 				if (isRepairActivity()) {
-					setRepairBillsCurrentState(id, parse1(((Button)v).getText()));
+					setRepairBillsCurrentState(id, repairStateCodeOf(((Button)v).getText()));
 				} else {
-					setComplaintBillsCurrentState(id, parse2(((Button)v).getText()));
+					setComplaintBillsCurrentState(id, complaintStateCodeOf(((Button)v).getText()));
 				}
 			}
 			break;
@@ -1579,8 +1579,8 @@ public class RepairDetailActivity extends BaseInjectActivity implements OnItemCl
 				Log.e(TAG, "isFastDoubleClick");
 				return;
 			}
-			// This button always means "处理" and sends the same codes parse1/parse2 give for it: 3
-			// for repairs, 2 for complaints.
+			// This button always means "处理" and sends the same codes repairStateCodeOf and
+			// complaintStateCodeOf give for it: 3 for repairs, 2 for complaints.
 			showIrrevocableProgress("请稍候......");
 			if (isRepairActivity()) {
 				setRepairBillsCurrentState(id, 3);
@@ -2016,7 +2016,7 @@ public class RepairDetailActivity extends BaseInjectActivity implements OnItemCl
 	 * Repair label to state code: "处理" and "开始处理" give 3, "处理完成" gives 4, and any other label
 	 * gives 1.
 	 */
-	private int parse1(CharSequence text) {
+	private int repairStateCodeOf(CharSequence text) {
 		if(text.equals("处理") || text.equals("开始处理")){
 			return 3;
 		}else if(text.equals("处理完成")){
@@ -2029,7 +2029,7 @@ public class RepairDetailActivity extends BaseInjectActivity implements OnItemCl
 	 * Complaint codes are one lower: "处理" and "开始处理" give 2, "处理完成" gives 3, and any other label
 	 * gives 1.
 	 */
-	private int parse2(CharSequence text) {
+	private int complaintStateCodeOf(CharSequence text) {
 		if(text.equals("处理") || text.equals("开始处理")){
 			return 2;
 		}else if(text.equals("处理完成")){
