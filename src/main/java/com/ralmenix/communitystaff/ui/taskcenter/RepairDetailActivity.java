@@ -140,7 +140,7 @@ public class RepairDetailActivity extends BaseInjectActivity implements OnItemCl
 
 	private String id = "";
 	private String currentState;
-	private int currentActivityFlag;
+	private int billKind;
 	private boolean isOwner;
 	// 补缴费用状态
 	private int fillupState = -3;
@@ -243,7 +243,7 @@ public class RepairDetailActivity extends BaseInjectActivity implements OnItemCl
 		}
 		Intent intent = getIntent();
 		id = intent.getStringExtra("id");
-		currentActivityFlag = intent.getIntExtra("currentActivity", 0);
+		billKind = intent.getIntExtra("currentActivity", 0);
 		serviceTypeId = intent.getStringExtra("serviceTypeId");
 		super.onCreate(savedInstanceState);
 	}
@@ -255,7 +255,7 @@ public class RepairDetailActivity extends BaseInjectActivity implements OnItemCl
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		id = intent.getStringExtra("id");
-		currentActivityFlag = intent.getIntExtra("currentActivity", 0);
+		billKind = intent.getIntExtra("currentActivity", 0);
 		serviceTypeId = intent.getStringExtra("serviceTypeId");
 		initView();
 		onResume();
@@ -688,11 +688,11 @@ public class RepairDetailActivity extends BaseInjectActivity implements OnItemCl
 	}
 
 	/**
-	 * Only flag 3 from the "currentActivity" extra means a repair bill. Any other value, including
-	 * a missing extra (0), is treated as a complaint.
+	 * Only bill kind 3 from the "currentActivity" extra means a repair bill. Any other value,
+	 * including a missing extra (0), is treated as a complaint.
 	 */
 	public boolean isRepairActivity(){
-		return 3==currentActivityFlag;
+		return 3==billKind;
 	}
 
 	/**
