@@ -302,7 +302,7 @@ public class RepairDetailActivity extends BaseInjectActivity implements OnItemCl
 		if(isNeedToRefresh){
 			showProgress("数据加载中,请稍候......");
 
-			if (isRepairActivity()) {
+			if (isRepairBill()) {
 				setCustomTitle("上门服务");
 				queryRepiarBillsInfo(id);
 			} else {
@@ -379,7 +379,7 @@ public class RepairDetailActivity extends BaseInjectActivity implements OnItemCl
 				}
 				// 几个进度条状态
 				for (int schedule: scheduleState) {
-					if (isRepairActivity()) {
+					if (isRepairBill()) {
 						if (isFree() || isZeroYuanFee()) {
 							if (schedule < Integer.parseInt("6")) {
 								// One less than the state because the first circle is hidden, e.g.
@@ -531,7 +531,7 @@ public class RepairDetailActivity extends BaseInjectActivity implements OnItemCl
 				
 				// Repair evaluation is state 5 and complaint evaluation is state 3; in both, the
 				// bottom bar gives way to the rating.
-				if (isRepairActivity()) {
+				if (isRepairBill()) {
 					//到达评价阶段的时候让评价显示出来
 					if (currentstate == Integer.parseInt("5")) {
 						bottomRl.setVisibility(View.GONE);
@@ -592,7 +592,7 @@ public class RepairDetailActivity extends BaseInjectActivity implements OnItemCl
 	 * shows "补交费用" at fillupState -2 in any state, but at -1 only in state 4.
 	 */
 	private void setRightTitle(int state) {
-		if (isRepairActivity()) {
+		if (isRepairBill()) {
 			/*-------处理补交费用与取消补交费用按钮-------*/
 			if (isFree()) {
 				payBtn.setVisibility(View.GONE);
@@ -691,7 +691,7 @@ public class RepairDetailActivity extends BaseInjectActivity implements OnItemCl
 	 * Only bill kind 3 from the "currentActivity" extra means a repair bill. Any other value,
 	 * including a missing extra (0), is treated as a complaint.
 	 */
-	public boolean isRepairActivity(){
+	public boolean isRepairBill(){
 		return 3==billKind;
 	}
 
@@ -1143,7 +1143,7 @@ public class RepairDetailActivity extends BaseInjectActivity implements OnItemCl
 	public void dateClick(View v) {
 		switch(v.getId()) {
 		case R.id.btn_takephone:
-			String phone = (isRepairActivity() ? txt_phone : txt_phone2).getText() + "";
+			String phone = (isRepairBill() ? txt_phone : txt_phone2).getText() + "";
 			if (!phone.equals("")) {
 				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
 				startActivity(intent);
@@ -1567,7 +1567,7 @@ public class RepairDetailActivity extends BaseInjectActivity implements OnItemCl
 				getWorkers();
 			} else {
 				showIrrevocableProgress("请稍候......");
-				if (isRepairActivity()) {
+				if (isRepairBill()) {
 					setRepairBillsCurrentState(id, repairStateCodeOf(((Button)v).getText()));
 				} else {
 					setComplaintBillsCurrentState(id, complaintStateCodeOf(((Button)v).getText()));
@@ -1582,7 +1582,7 @@ public class RepairDetailActivity extends BaseInjectActivity implements OnItemCl
 			// This button always means "处理" and sends the same codes repairStateCodeOf and
 			// complaintStateCodeOf give for it: 3 for repairs, 2 for complaints.
 			showIrrevocableProgress("请稍候......");
-			if (isRepairActivity()) {
+			if (isRepairBill()) {
 				setRepairBillsCurrentState(id, 3);
 			} else {
 				setComplaintBillsCurrentState(id, 2);
@@ -1607,7 +1607,7 @@ public class RepairDetailActivity extends BaseInjectActivity implements OnItemCl
 		// Bill category 1 is a repair and 2 is a complaint. The worker comes from peopleId, set
 		// just before in showWorkers.
 		int billCategory;
-		if (isRepairActivity()) {
+		if (isRepairBill()) {
 			billCategory = 1;
 		} else {
 			billCategory = 2;
@@ -1619,7 +1619,7 @@ public class RepairDetailActivity extends BaseInjectActivity implements OnItemCl
 				if (result.ok()) {
 					switch (result.getCodeInt()) {
 					case 1:
-						if(isRepairActivity()) {
+						if(isRepairBill()) {
 							
 							showMsg("用户申请退款，暂不能分配！");
 						}else {

@@ -100,7 +100,7 @@ public class CusScheduleView extends View {
             // Names are filled only when the host is RepairDetailActivity. With any other context
             // stepNames is still null when circleCount reads it.
             if (context instanceof RepairDetailActivity){
-                if (((RepairDetailActivity) context).isRepairActivity()){
+                if (((RepairDetailActivity) context).isRepairBill()){
                     stepNames = new String[names.length()];
                     for (int i = 0; i < names.length(); i++) {
                         stepNames[i] = names.getString(i);
