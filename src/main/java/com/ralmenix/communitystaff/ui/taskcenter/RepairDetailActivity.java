@@ -1191,7 +1191,7 @@ public class RepairDetailActivity extends BaseInjectActivity implements OnItemCl
 					// Number of pictures the browser may return: 6 minus the current size. E.g.
 					// [a, empty] allows 4, keeping the total at 5.
 					intent.putExtra("ImageBrower_intent_key_num", 6 - mPictureList.size());
-					startActivityForResult(intent, 99);
+					startActivityForResult(intent, ImageBrowerActivity.REQUEST_CODE);
 				}
 			}
 		}).show();
@@ -1211,7 +1211,7 @@ public class RepairDetailActivity extends BaseInjectActivity implements OnItemCl
 				isNeedToRefresh = true;
 				onResume();
 				break;
-			case 99:
+			case ImageBrowerActivity.REQUEST_CODE:
 				if (resultCode == RESULT_OK) {
 					int i = 0;
 					for (String path : intent.getStringArrayListExtra("ImageBrower_intent_key_result")) {
