@@ -411,7 +411,7 @@ public abstract class BaseActivity extends AbstractGuestureActivity {
 	/**
 	 * Same as parseState except that codes 0 and 1 are swapped: here 0 is 待分配 and 1 is 待处理.
 	 */
-	protected String parseState2(String stateStr){
+	protected String parseScheduleState(String stateStr){
 		String currentState = "";
 		if (!("".equals(stateStr))) {
 			if (stateStr.equals("0")) {

@@ -834,7 +834,7 @@ public class RepairDetailActivity extends BaseInjectActivity implements OnItemCl
 
 		// Uses the last history entry as is, unlike showCurrentStatePage, which skips entries
 		// above 6.
-		setTxt(tv_info_state, parseState2(""+scheduleState[scheduleState.length - 1]));
+		setTxt(tv_info_state, parseScheduleState(""+scheduleState[scheduleState.length - 1]));
 
 		List<Info.ScheduleInfo> scheduleList = result.getScheduleList();
 		showSchedule(scheduleList);
