@@ -49,8 +49,8 @@ public class PropertyComplaintFragment extends BaseFragment implements
 
 	private LinearLayout ll_left;
 	TextView dateTv;
-	TextView txt_state1;
-	TextView txt_state2;
+	TextView stateFilterTv;
+	TextView replyStateFilterTv;
 	int position;
 	private String organizationSeq="";
 	UUMS mUUMS = MerchantApp.getInstance().getUUMS();
@@ -379,8 +379,8 @@ public class PropertyComplaintFragment extends BaseFragment implements
         ll_left = (LinearLayout) v.findViewById(R.id.ll_left);
         dateTv = (TextView) v.findViewById(R.id.tv_date);
         ll_left.setOnClickListener(this);
-		txt_state1 = (TextView) v.findViewById(R.id.txt_state1);
-		txt_state2 = (TextView) v.findViewById(R.id.txt_state2);
+		stateFilterTv = (TextView) v.findViewById(R.id.txt_state1);
+		replyStateFilterTv = (TextView) v.findViewById(R.id.txt_state2);
 		final List<String> list = ConstantTaskCenter
 				.getAllStates(2);
 		final AdapterView.OnItemClickListener onClickListener = new AdapterView.OnItemClickListener() {
@@ -389,7 +389,7 @@ public class PropertyComplaintFragment extends BaseFragment implements
 					int postion, long id) {
 				// The label is set before queryData because the query parses the labels' current
 				// text.
-				txt_state1.setText(list.get(postion));
+				stateFilterTv.setText(list.get(postion));
 				if (dropDown.isShowing()) {
 					dropDown.dismiss();
 					// Each tap builds a new popup, so the old reference is dropped once dismissed.
@@ -398,23 +398,23 @@ public class PropertyComplaintFragment extends BaseFragment implements
 				queryData();
 			}
 		};
-		txt_state1.setOnClickListener(new View.OnClickListener() {
+		stateFilterTv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 
-				dropDown = new PopupDropDownView(getActivity(), txt_state1,
+				dropDown = new PopupDropDownView(getActivity(), stateFilterTv,
 						list, onClickListener);
-				dropDown.showAsDropDown(txt_state1);
+				dropDown.showAsDropDown(stateFilterTv);
 			}
 		});
 
-		final List<String> list2 = ConstantTaskCenter.getReplyStates();
-		final AdapterView.OnItemClickListener onClickListener2 = new AdapterView.OnItemClickListener() {
+		final List<String> replyStates = ConstantTaskCenter.getReplyStates();
+		final AdapterView.OnItemClickListener replyStateClickListener = new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int postion, long id) {
-				txt_state2.setText(list2.get(postion));
+				replyStateFilterTv.setText(replyStates.get(postion));
 				if (dropDown.isShowing()) {
 					dropDown.dismiss();
 					dropDown = null;
@@ -422,13 +422,13 @@ public class PropertyComplaintFragment extends BaseFragment implements
 				queryData();
 			}
 		};
-		txt_state2.setOnClickListener(new View.OnClickListener() {
+		replyStateFilterTv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				dropDown = new PopupDropDownView(getActivity(), txt_state2,
-						list2, onClickListener2);
-				dropDown.showAsDropDown(txt_state2);
+				dropDown = new PopupDropDownView(getActivity(), replyStateFilterTv,
+						replyStates, replyStateClickListener);
+				dropDown.showAsDropDown(replyStateFilterTv);
 			}
 		});
 
@@ -440,9 +440,9 @@ public class PropertyComplaintFragment extends BaseFragment implements
 	 */
 	private void queryData() {
 		showProgress("数据加载中,请稍候......");
-		queryComplaintBills(pageNum, parseState(txt_state1.getText() + "",
+		queryComplaintBills(pageNum, parseState(stateFilterTv.getText() + "",
 				2), dateTv.getText() + "",
-				parseReplyState(txt_state2.getText() + ""), keywords);
+				parseReplyState(replyStateFilterTv.getText() + ""), keywords);
 	}
 
 	@Override
@@ -468,17 +468,17 @@ public class PropertyComplaintFragment extends BaseFragment implements
 	@Override
 	public void onRefresh() {
 		// Refresh always asks for page 1 and does not show the progress dialog.
-		queryComplaintBills(1, parseState(txt_state1.getText() + "",
+		queryComplaintBills(1, parseState(stateFilterTv.getText() + "",
 				2), dateTv.getText() + "",
-				parseReplyState(txt_state2.getText() + ""), keywords);
+				parseReplyState(replyStateFilterTv.getText() + ""), keywords);
 
 	}
 
 	@Override
 	public void onLoadMore() {
-		queryComplaintBills(complaintBillList.size() / PAGESIZE + 1, parseState(txt_state1.getText() + "",
+		queryComplaintBills(complaintBillList.size() / PAGESIZE + 1, parseState(stateFilterTv.getText() + "",
 				2), dateTv.getText() + "",
-				parseReplyState(txt_state2.getText() + ""), keywords);
+				parseReplyState(replyStateFilterTv.getText() + ""), keywords);
 	}
 	@Override
 	public void onClick(View v) {
@@ -531,9 +531,9 @@ public class PropertyComplaintFragment extends BaseFragment implements
 		this.organizationSeq = organizationSeq;
         if(refresh){
             showProgress("数据加载中,请稍候......");
-            queryComplaintBills(pageNum, parseState(txt_state1.getText() + "",
+            queryComplaintBills(pageNum, parseState(stateFilterTv.getText() + "",
                     2), dateTv.getText() + "",
-                    parseReplyState(txt_state2.getText() + ""), keywords);
+                    parseReplyState(replyStateFilterTv.getText() + ""), keywords);
         }
 	}
 
