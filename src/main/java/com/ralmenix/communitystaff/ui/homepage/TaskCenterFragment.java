@@ -145,8 +145,8 @@ public class TaskCenterFragment extends BaseInjectFragment {
         // The "全部" entry at index 0 shifts every community by one. For example, popup position 2
         // maps to communityList index 1.
         list.add("全部");
-        for (Community de : communityList) {
-            list.add(de.getAreaName());
+        for (Community community : communityList) {
+            list.add(community.getAreaName());
         }
         final AdapterView.OnItemClickListener onClickListener = new AdapterView.OnItemClickListener() {
             @Override
