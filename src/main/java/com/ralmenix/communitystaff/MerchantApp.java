@@ -53,8 +53,8 @@ public class MerchantApp extends Application {
 		// 初始化IM的sdk
 	    HoriTalkbackApplication.onCreate(this);
 	    
-	    boolean hack = PrefUtils.getBoolean(this, "hack20160105a", false);
-	    if (!hack) {
+	    boolean serverSettingReset = PrefUtils.getBoolean(this, "hack20160105a", false);
+	    if (!serverSettingReset) {
 	        PrefUtils.putBoolean(this, "hack20160105a", true);
 	        PrefUtils.remove(this, "pref_server_address");
 	        PrefUtils.remove(this, "pref_server_port");
