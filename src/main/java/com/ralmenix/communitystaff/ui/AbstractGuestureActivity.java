@@ -23,10 +23,10 @@ public abstract class AbstractGuestureActivity extends AbstractCommonActivity{
 			public void onScreenStateChange(boolean screenOn) {
 				if (screenOn) {
 					//do something on screen turn on.
-					doSomethingOnScreenOn();
+					onScreenOn();
 				} else {
 					//do something on screen turn off.
-					doSomethingOnScreenOff();
+					requireGestureOnScreenOff();
 				}
 			}
 		});
@@ -45,15 +45,15 @@ public abstract class AbstractGuestureActivity extends AbstractCommonActivity{
 		mScreenObserver.stopScreenStateUpdate();
 	}
 	
-	private void doSomethingOnScreenOn() {
+	private void onScreenOn() {
 		//TODO nothing now.
 	}
 	
-	private void doSomethingOnScreenOff() {
+	private void requireGestureOnScreenOff() {
 		// Only a logged-in session is marked for verification. When logged out, a screen-off event
 		// is ignored.
 		if (Global.isLogin()) {
-			Log.d(TAG, "doSomethingOnScreenOff");
+			Log.d(TAG, "requireGestureOnScreenOff");
 			GuestureController.getInstance().setNeedGuestVerify();
 		}
 	}
