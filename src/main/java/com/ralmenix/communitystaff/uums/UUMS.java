@@ -82,13 +82,13 @@ public class UUMS {
 	public static final int CONNECTION_TIMEOUT = 20000; // millis
 	public static final int SO_TIMEOUT = 20000; // millis
 
-	public static final int CODE_SUCCESS_0 = 0; // 成功
+	public static final int CODE_SUCCESS = 0; // 成功
 	public static final int CODE_SUCCESS_1 = 1; // 成功
 	public static final int CODE_SUCCESS_2 = 2; // 成功
 	public static final int CODE_SUCCESS_3 = 3; // 成功
 	public static final int CODE_SUCCESS_4 = 4; // 成功
 	public static final int CODE_SUCCESS_BUT_OUTOF_LIMIT = -1; //成功但是超出限制
-	public static final int CODE_SUCCESS_Negative_1 = -1; // 失败
+	public static final int CODE_FAILURE = -1; // 失败
 
 	public static final ImmutableBiMap<String, String> RESULT_MAP = ImmutableBiMap.of(RESULT_FORMAT_ERROR,"消息格式错误",RESULT_TOKEN_ERROR,"Token验证错误",RESULT_TOKEN_EXPIRE,"Token过期",RESULT_NO_SUCH_METHOD,"找不到对应的方法",RESULT_SERVER_ERROR,"服务器错误");
 
@@ -291,7 +291,7 @@ public class UUMS {
 						LoginResponseJson rsp = task.getResult();
 						if (rsp.ok()) {
 							switch (rsp.getCodeInt()) {
-								case CODE_SUCCESS_0:
+								case CODE_SUCCESS:
 									Log.d(TAG, "刷新token成功");
 									setToken(rsp.getToken());
 									return null;
