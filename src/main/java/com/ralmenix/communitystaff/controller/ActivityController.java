@@ -44,8 +44,7 @@ public class ActivityController {
 	
 	public Activity currentActivity(){
 		// Throws NoSuchElementException when no activity has been added.
-		Activity activity = activityStack.lastElement();
-		return activity;
+		return activityStack.lastElement();
 	}
 	
 	public void finishActivity(Activity activity) {

@@ -68,8 +68,7 @@ public class PersonalCenterMainFragment extends BaseInjectFragment implements Vi
     UUMS mUUMS;
 
     public static PersonalCenterMainFragment newInstance(int color) {
-        PersonalCenterMainFragment f = new PersonalCenterMainFragment();
-        return f;
+        return new PersonalCenterMainFragment();
     }
 
     /**

@@ -236,8 +236,7 @@ public class ServerSettingActivity extends BaseActivity implements View.OnClickL
                             // Removed spaces leave '\0' padding at the end of result, and trim
                             // strips it. For example, "a b" gives ['a','b','\0'], which becomes
                             // "ab".
-                            String s = String.valueOf(result).trim();
-                            return s;
+                            return String.valueOf(result).trim();
                         }
                     }
                 }});

@@ -210,8 +210,7 @@ public class SuggestFeedbackActivity extends BaseInjectActivity{
         // Same minute-precision format as the greeting timestamp in init.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-        String date = formatter.format(curDate);
-        return date;
+        return formatter.format(curDate);
     }
 
     private void sendAdvice(SendAdviceData sendAdviceData) {

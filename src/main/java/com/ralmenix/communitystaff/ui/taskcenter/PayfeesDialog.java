@@ -122,8 +122,7 @@ public class PayfeesDialog extends Activity implements View.OnClickListener {
             // request was refused.
             switch (msg.what) {
                 case 0:
-                    String mess = msg.obj + "";
-                    T.showLong(PayfeesDialog.this, mess);
+                    T.showLong(PayfeesDialog.this, msg.obj + "");
                     break;
                 case 1:
                     T.showShort(PayfeesDialog.this, "操作成功");

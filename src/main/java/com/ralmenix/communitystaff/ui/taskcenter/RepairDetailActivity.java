@@ -1525,8 +1525,7 @@ public class RepairDetailActivity extends BaseInjectActivity implements OnItemCl
 				return;
 			}
 
-			CharSequence text = ((Button)v).getText();
-			String btnTxt = text.toString();
+			String btnTxt = ((Button)v).getText().toString();
 			// The label set in setRightTitle decides the action.
 			if (btnTxt.equals("补交费用")) {
 				//跳转到填写界面
