@@ -28,7 +28,7 @@ import java.io.File;
 import java.net.DatagramSocket;
 import java.nio.file.Files;
 
-/** Issue 6: the talkback engine (IMController/BaseEngine, SipEngine, CallManager, CallInfo) against sipp. */
+/** The talkback engine (IMController/BaseEngine, SipEngine, CallManager, CallInfo) against sipp. */
 @RunWith(RobolectricTestRunner.class)
 public class TalkbackEngineTest {
     private Sipp sipp;

@@ -42,7 +42,7 @@ import org.webrtc.videoengineapp.ViEAndroidJavaAPI;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 37 to 40: SIP registration, calls out of a chat, incoming calls and door stations, a call's controls and record. */
+/** SIP registration, calls out of a chat, incoming calls and door stations, a call's controls and record. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.NativeXml.class)
 public class TalkbackJobsTest {
@@ -103,7 +103,7 @@ public class TalkbackJobsTest {
         return (ChatActivity) AppHost.launch(intent);
     }
 
-    /** Job 37: after the login the app registers as 80001 with its password; logout unregisters; a refused password places no call but shows the engine's tip. */
+    /** After the login the app registers as 80001 with its password; logout unregisters; a refused password places no call but shows the engine's tip. */
     @Test
     public void registersAfterLoginUnregistersOnLogout() throws Exception {
         TalkbackEngineTest.Sipp server = sipp("registrar", "123456");
@@ -132,7 +132,7 @@ public class TalkbackJobsTest {
         AppHost.pump();
     }
 
-    /** Job 38: the chat's voice and video buttons call out; cancel before the answer; the answer opens the talk; hang up; busy; another app's MAKE_CALL calls out. */
+    /** The chat's voice and video buttons call out; cancel before the answer; the answer opens the talk; hang up; busy; another app's MAKE_CALL calls out. */
     @Test
     public void callsOutOfAChat() throws Exception {
         TalkbackEngineTest.Sipp callee = sipp("callee", "123456");
@@ -165,7 +165,7 @@ public class TalkbackJobsTest {
         waitUntil("its call", () -> callee.messages().contains("INVITE sip:80003@") && callee.messages().contains("CANCEL sip:80003@"));
     }
 
-    /** Job 39: an incoming call rings with the caller's name and is rejected; the next ones are taken with voice, then video. */
+    /** An incoming call rings with the caller's name and is rejected; the next ones are taken with voice, then video. */
     @Test
     public void takesIncomingCalls() throws Exception {
         TalkbackEngineTest.Sipp caller = sipp("caller", "123456", "-set", "from", "80002", "-set", "calls", "3");
@@ -192,7 +192,7 @@ public class TalkbackJobsTest {
         waitUntil("hung up", () -> caller.messages().contains("BYE sip:80002@") && video.isDestroyed());
     }
 
-    /** Job 40: a caller who is no friend is named by UUMS on each call, also once the first call's record is stored. */
+    /** A caller who is no friend is named by UUMS on each call, also once the first call's record is stored. */
     @Test
     public void namesAStrangerOnEveryCall() throws Exception {
         sipp("caller", "123456", "-set", "from", "80003", "-set", "calls", "2");
@@ -215,7 +215,7 @@ public class TalkbackJobsTest {
         return log.substring(log.indexOf("SIP/2.0 200 OK", invite), log.indexOf("ACK sip:80001@", invite));
     }
 
-    /** Job 39: a door station's call (told from its number) opens the door-station screen: answer, open the door, hang up. */
+    /** A door station's call (told from its number) opens the door-station screen: answer, open the door, hang up. */
     @Test
     public void takesADoorStationsCall() throws Exception {
         assertEquals(CommonUtil.CALL_TYPE_DOOR, CommonUtil.checkCallType("+8675500001210110101"));
@@ -234,7 +234,7 @@ public class TalkbackJobsTest {
         waitUntil("door hung up", () -> door.messages().contains("BYE sip:+8675500001210110101@") && gate.isDestroyed());
     }
 
-    /** Job 40: in a call the name shows, mute, speaker and camera reach the media engine, hang up sends BYE; the records show in the chat. */
+    /** In a call the name shows, mute, speaker and camera reach the media engine, hang up sends BYE; the records show in the chat. */
     @Test
     public void callControlsAndRecords() throws Exception {
         TalkbackEngineTest.Sipp callee = sipp("callee", "123456");

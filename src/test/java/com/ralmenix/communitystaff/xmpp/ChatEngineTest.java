@@ -55,7 +55,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Issue 5: the chat engine (XMPPService with its Smack and MUCManager) on Prosody between two accounts: 80001 through
+ * The chat engine (XMPPService with its Smack and MUCManager) on Prosody between two accounts: 80001 through
  * the app, 80002 as a plain Smack 3.2.1 connection (the other person's phone).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -56,7 +56,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipFile;
 
-/** Jobs 2 and 4 to 9 of issue 7: server setting, auto-login, logout, register, find password, gesture lock, update. */
+/** Server setting, auto-login, logout, register, find password, gesture lock, update. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private PrintStream stdout;

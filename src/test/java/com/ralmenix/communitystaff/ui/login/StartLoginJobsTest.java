@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 1 and 3: the app starts on the login form, and a login against the replacements reaches the main screen. */
+/** The app starts on the login form, and a login against the replacements reaches the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginJobsTest {
 

@@ -92,7 +92,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
 
-/** Jobs 29 to 36: the my-circle tab and its screens, between 80001 (the app) and plain Smack phones of 80002/80003. */
+/** The my-circle tab and its screens, between 80001 (the app) and plain Smack phones of 80002/80003. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCircleJobsTest {
     static final String THIRD = "80003@127.0.0.1";
@@ -125,7 +125,7 @@ public class MyCircleJobsTest {
         return p;
     }
 
-    /** The phone and the app become friends through the engine (as job 31 does through the screens). */
+    /** The phone and the app become friends through the engine (as the friend-request test does through the screens). */
     private Phone friend(String account) throws Exception {
         Phone p = phone(account);
         String jid = account + "@127.0.0.1";
@@ -235,7 +235,7 @@ public class MyCircleJobsTest {
         waitUntil("toast " + text, () -> text.equals(AppHost.toast()));
     }
 
-    /** Job 29: XMPP login after the UUMS login, reconnect after the connection drops, logout with the account. */
+    /** XMPP login after the UUMS login, reconnect after the connection drops, logout with the account. */
     @Test
     public void xmppLoginReconnectsAndLogsOut() throws Exception {
         Phone he = phone("80002");
@@ -260,7 +260,7 @@ public class MyCircleJobsTest {
         assertEquals(null, shadowOf(alarms).getNextScheduledAlarm());
     }
 
-    /** Job 30: roster groups created, renamed and deleted; a friend moved, renamed and deleted; mistakes refused. */
+    /** Roster groups created, renamed and deleted; a friend moved, renamed and deleted; mistakes refused. */
     @Test
     public void rosterGroupsAndFriends() throws Exception {
         Phone he = friend("80002");
@@ -319,7 +319,7 @@ public class MyCircleJobsTest {
         return list;
     }
 
-    /** Job 31: a friend found by phone and asked with a note; a request from another accepted/rejected on the screen. */
+    /** A friend found by phone and asked with a note; a request from another accepted/rejected on the screen. */
     @Test
     public void addFriendAndAnswerRequests() throws Exception {
         Phone he = phone("80002"), third = phone("80003");
@@ -377,7 +377,7 @@ public class MyCircleJobsTest {
         assertEquals("三号师傅", phone("80001").con.getRoster().getEntry(THIRD).getName());
     }
 
-    /** Job 32: friend information from UUMS, notification switch, clear history, delete; an empty alias takes the nickname. */
+    /** Friend information from UUMS, notification switch, clear history, delete; an empty alias takes the nickname. */
     @Test
     public void friendInformation() throws Exception {
         Phone he = friend("80002");
@@ -477,7 +477,7 @@ public class MyCircleJobsTest {
         return chat.findViewById(R.id.chat_message_listView);
     }
 
-    /** Job 33: one-to-one chat: text, faces, picture, voice, history paging, copy/delete, unread counts, notifications. */
+    /** One-to-one chat: text, faces, picture, voice, history paging, copy/delete, unread counts, notifications. */
     @Test
     public void oneToOneChat() throws Exception {
         Phone he = friend("80002");
@@ -575,7 +575,7 @@ public class MyCircleJobsTest {
         assertFalse(notified("静音后"));
     }
 
-    /** Job 34: a text and a picture forwarded to another friend with TransferChatActivity. */
+    /** A text and a picture forwarded to another friend with TransferChatActivity. */
     @Test
     public void forwardTextAndPicture() throws Exception {
         Phone he = friend("80002"), third = friend("80003");
@@ -600,7 +600,7 @@ public class MyCircleJobsTest {
         assertTrue(chat(THIRD).containsAll(List.of("三号楼停水")));
     }
 
-    /** Job 35: rooms created, listed, a friend invited, room information, chat from both, leave; mistakes refused. */
+    /** Rooms created, listed, a friend invited, room information, chat from both, leave; mistakes refused. */
     @Test
     public void chatRooms() throws Exception {
         Phone he = friend("80002");
@@ -677,7 +677,7 @@ public class MyCircleJobsTest {
         waitUntil("left", () -> !he.members(room).contains(ME) && row(rooms, "三号楼业主群") == null);
     }
 
-    /** Job 36: a received picture opens in the viewer, zooms and is saved. */
+    /** A received picture opens in the viewer, zooms and is saved. */
     @Test
     public void imageViewer() throws Exception {
         Phone he = friend("80002");

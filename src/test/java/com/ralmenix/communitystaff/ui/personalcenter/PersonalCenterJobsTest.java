@@ -70,7 +70,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 21 to 28: the personal center tab and the screens behind it, from the app's start. */
+/** The personal center tab and the screens behind it, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCenterJobsTest {
 
@@ -174,7 +174,7 @@ public class PersonalCenterJobsTest {
     }
 
     @Test
-    public void job21HomeShowsTheAccountsNameAndAvatar() {
+    public void homeShowsTheAccountsNameAndAvatar() {
         MainActivity_ main = login("13800000001", "123456");
         waitUntil("name", () -> "张经理".equals(text(main, R.id.nickName)));
         assertEquals("", avatar(main).getTag(R.string.aio_ime_action_label));
@@ -184,7 +184,7 @@ public class PersonalCenterJobsTest {
     }
 
     @Test
-    public void job22PersonalInformationIsSavedAndTheNewAvatarAnnounced() throws Exception {
+    public void personalInformationIsSavedAndTheNewAvatarAnnounced() throws Exception {
         MainActivity_ main = login("13800000001", "123456");
         PersonalInformationActivity_ info = open(main, R.id.Layout_personal_information, PersonalInformationActivity_.class);
         settle(); // the screen's own profile lookup would replace an edit made before it answers
@@ -245,7 +245,7 @@ public class PersonalCenterJobsTest {
     }
 
     @Test
-    public void job23AccountShowsTheMaskedPhoneAndChangesThePassword() {
+    public void accountShowsTheMaskedPhoneAndChangesThePassword() {
         MainActivity_ main = login("13800000001", "123456");
         AccountManagmentActivity_ account = open(main, R.id.LinearLayout_account_managment, AccountManagmentActivity_.class);
         assertEquals("138****0001", text(account, R.id.bindPhoneNumber));
@@ -284,7 +284,7 @@ public class PersonalCenterJobsTest {
     }
 
     @Test
-    public void job24ChangePhoneWithTheSmsCode() throws Exception {
+    public void changePhoneWithTheSmsCode() throws Exception {
         MainActivity_ main = login("13800000001", "123456");
         AccountManagmentActivity_ account = open(main, R.id.LinearLayout_account_managment, AccountManagmentActivity_.class);
         ChangePhoneActivity_ change = open(account, R.id.bindPhoneField, ChangePhoneActivity_.class);
@@ -360,7 +360,7 @@ public class PersonalCenterJobsTest {
     }
 
     @Test
-    public void job25TeamMembersAreAddedEditedAndTheTickedOnesDeleted() throws Exception {
+    public void teamMembersAreAddedEditedAndTheTickedOnesDeleted() throws Exception {
         MainActivity_ main = login("13800000001", "123456");
         TeamManagmentActivity_ team = open(main, R.id.LinearLayout_team_managment, TeamManagmentActivity_.class);
         waitUntil("members", () -> members(team).contains("李强/13800000002/水电维修"));
@@ -440,7 +440,7 @@ public class PersonalCenterJobsTest {
     }
 
     @Test
-    public void job26OrderStatisticsCountTheBillsByDayAndType() {
+    public void orderStatisticsCountTheBillsByDayAndType() {
         MainActivity_ main = login("13800000001", "123456");
         OrderStatisticsActivity_ stats = open(main, R.id.LinearLayout_order_statistics, OrderStatisticsActivity_.class);
         // the seed's 23 repairs of 80001 (states 1,2,3,4,5,6,1,0,1,4 and 13 finished) and its 5 complaints (0,1,2,3,4)
@@ -509,7 +509,7 @@ public class PersonalCenterJobsTest {
     }
 
     @Test
-    public void job27RemindSettingsAreKeptPerAccountAndObeyed() throws Exception {
+    public void remindSettingsAreKeptPerAccountAndObeyed() throws Exception {
         MainActivity_ main = login("13800000001", "123456");
         assertEquals("ring buzz notify", alerted());
         RemindSettingActivity_ remind = open(main, R.id.LinearLayout_message_setting, RemindSettingActivity_.class);
@@ -539,7 +539,7 @@ public class PersonalCenterJobsTest {
     }
 
     @Test
-    public void job28MoreSettingsKeepTheResolutionSendFeedbackAndOpenTheStatementAndAbout() {
+    public void moreSettingsKeepTheResolutionSendFeedbackAndOpenTheStatementAndAbout() {
         MainActivity_ main = login("13800000001", "123456");
         MoreSettingActivity_ more = open(main, R.id.LinearLayout_more_setting, MoreSettingActivity_.class);
         MediaSettingActivity_ media = open(more, R.id.mediaSettingField, MediaSettingActivity_.class);

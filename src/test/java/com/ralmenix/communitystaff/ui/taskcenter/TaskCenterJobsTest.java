@@ -74,7 +74,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 10 to 20: the task center's repair and complaint bills, from the lists to the detail and its reply. */
+/** The task center's repair and complaint bills, from the lists to the detail and its reply. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskCenterJobsTest {
     MainActivity_ main;
@@ -235,7 +235,7 @@ public class TaskCenterJobsTest {
         f(o, name).set(o, v);
     }
 
-    /** Job 12: the complaint list with its reply-state and state filters. */
+    /** The complaint list with its reply-state and state filters. */
     @Test
     public void complaintListFiltersByReplyState() {
         click(main.findViewById(R.id.rdoBtn_complain));
@@ -255,7 +255,7 @@ public class TaskCenterJobsTest {
         waitUntil("all", () -> rows(lv).size() == 5);
     }
 
-    /** Job 13: accept (处理) from the list and from the detail; a bill refunded meanwhile is refused with the code's message. */
+    /** Accept (处理) from the list and from the detail; a bill refunded meanwhile is refused with the code's message. */
     @Test
     public void acceptFromListAndDetail() throws Exception {
         tapRow(repairs, "厨房水管漏水", R.id.btn_dealing);
@@ -287,7 +287,7 @@ public class TaskCenterJobsTest {
         waitUntil("closed", () -> screen(c2).contains("[订单关闭]") && !screen(c2).contains("[开始处理]"));
     }
 
-    /** Job 14: dispatch a complaint from the list and a repair from its detail to a worker of the bill's service type. */
+    /** Dispatch a complaint from the list and a repair from its detail to a worker of the bill's service type. */
     @Test
     public void dispatchToAWorker() {
         click(main.findViewById(R.id.rdoBtn_complain));
@@ -318,7 +318,7 @@ public class TaskCenterJobsTest {
         Thread.sleep(1100); // the screens drop a second tap within a second (two seconds in PayfeesDialog)
     }
 
-    /** Job 15: the bill detail of a repair and of a complaint; start, finish and close move the bill on the server. */
+    /** The bill detail of a repair and of a complaint; start, finish and close move the bill on the server. */
     @Test
     public void billDetailShowsTheBillAndMovesIt() throws Exception {
         RepairDetailActivity_ r = open(repairs, "洗衣机不脱水", "郑女士");
@@ -363,7 +363,7 @@ public class TaskCenterJobsTest {
         waitUntil("list", () -> rows(list(complaints)).get(row(list(complaints), "垃圾没有及时清运") - 2).contains("[订单成功]"));
     }
 
-    /** Job 16: an extra fee through PayfeesDialog (empty and zero amounts refused), its cancelling, and the fee history. */
+    /** An extra fee through PayfeesDialog (empty and zero amounts refused), its cancelling, and the fee history. */
     @Test
     public void extraFeeSetCancelledAndListed() throws Exception {
         RepairDetailActivity_ r = open(repairs, "抽油烟机噪音大", "曹女士");
@@ -487,7 +487,7 @@ public class TaskCenterJobsTest {
         pump();
     }
 
-    /** Job 17: a complaint reply with text, a camera picture, a gallery picture and a voice note, uploaded and shown. */
+    /** A complaint reply with text, a camera picture, a gallery picture and a voice note, uploaded and shown. */
     @Test
     @Config(shadows = Mic.class)
     public void replyWithPicturesAndVoice() throws Exception {
@@ -565,7 +565,7 @@ public class TaskCenterJobsTest {
         return null;
     }
 
-    /** Job 19: a notice of a repair bill, stored as it arrives, opened from its notification; marked read; "more" opens the bill; the older notice opens its own message. */
+    /** A notice of a repair bill, stored as it arrives, opened from its notification; marked read; "more" opens the bill; the older notice opens its own message. */
     @Test
     public void announcementFromAStoredMessage() throws Exception {
         XMPPService chat = (XMPPService) AppHost.service(XMPPService.class, null);
@@ -639,7 +639,7 @@ public class TaskCenterJobsTest {
         return !a.findViewById(id).isShown();
     }
 
-    /** Job 18: the search screen hands its keyword back to the list on screen, which narrows. */
+    /** The search screen hands its keyword back to the list on screen, which narrows. */
     @Test
     public void searchNarrowsTheListOnScreen() {
         search("马桶");
@@ -663,7 +663,7 @@ public class TaskCenterJobsTest {
         waitFor(MainActivity_.class);
     }
 
-    /** Job 20: calling the resident hands the dialer the resident's number, for a repair and for a complaint. */
+    /** Calling the resident hands the dialer the resident's number, for a repair and for a complaint. */
     @Test
     public void callTheResident() {
         RepairDetailActivity_ r = open(repairs, "卫生间马桶堵塞", "周先生");
@@ -680,7 +680,7 @@ public class TaskCenterJobsTest {
         assertEquals(2, AppHost.outside.size());
     }
 
-    /** Job 10: choosing a community narrows both lists; "全部" widens them again. */
+    /** Choosing a community narrows both lists; "全部" widens them again. */
     @Test
     public void communityFilterNarrowsBothLists() {
         TextView community = main.findViewById(R.id.txt_community);
@@ -696,7 +696,7 @@ public class TaskCenterJobsTest {
         waitUntil("all again", () -> rows(list(repairs)).size() == 20 && rows(list(complaints)).size() == 5);
     }
 
-    /** Job 11: the repair list's state, date and keyword filters, pull to refresh, and the next page. */
+    /** The repair list's state, date and keyword filters, pull to refresh, and the next page. */
     @Test
     public void repairListFiltersRefreshesAndLoadsTheNextPage() {
         ListView lv = list(repairs);
