@@ -1,5 +1,6 @@
 package com.ralmenix.communitystaff.uums;
 
+import android.os.Handler;
 import android.util.Log;
 
 import bolts.Continuation;
@@ -112,6 +113,22 @@ public class UUMS {
 			return null;
 		}
 	};
+
+	/**
+	 * Sends what to handler when the request failed or was cancelled, so a screen can end its
+	 * progress; the task is handed on unchanged, for REQUEST_FAILED_CONTINUATION.
+	 */
+	public static Continuation<Void, Task<Void>> failedMessage(final Handler handler, final int what) {
+		return new Continuation<Void, Task<Void>>() {
+			@Override
+			public Task<Void> then(Task<Void> task) throws Exception {
+				if (task.isFaulted() || task.isCancelled()) {
+					handler.sendEmptyMessage(what);
+				}
+				return task;
+			}
+		};
+	}
 
 	public UUMS(MerchantApp app) {
 		this.mApp = app;

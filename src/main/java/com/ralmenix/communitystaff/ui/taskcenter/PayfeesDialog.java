@@ -101,16 +101,8 @@ public class PayfeesDialog extends Activity implements View.OnClickListener {
                 }
                 return null;
             }
-        }).continueWithTask(new Continuation<Void, Task<Void>>() {
-            @Override
-            public Task<Void> then(Task<Void> task) throws Exception {
-                // A failed or cancelled request still posts a message so submission is re-enabled.
-                if (task.isFaulted() || task.isCancelled()) {
-                    handler.sendEmptyMessage(-1);
-                }
-                return task;
-            }
-        }).continueWith(UUMS.REQUEST_FAILED_CONTINUATION);
+        }).continueWithTask(UUMS.failedMessage(handler, -1)) // a failure re-enables submission
+        .continueWith(UUMS.REQUEST_FAILED_CONTINUATION);
 
     }
 

@@ -129,16 +129,8 @@ public class PropertyComplaintFragment extends BaseFragment implements
 						}
 						return null;
 					}
-				}).continueWithTask(new Continuation<Void, Task<Void>>() {
-					@Override
-					public Task<Void> then(Task<Void> task) throws Exception {
-						// A failed or cancelled request still clears the progress and pull state.
-						if (task.isFaulted() || task.isCancelled()) {
-							handler.sendEmptyMessage(MSG_QUERY_FAILED);
-						}
-						return task;
-					}
-				}).continueWith(UUMS.REQUEST_FAILED_CONTINUATION);
+				}).continueWithTask(UUMS.failedMessage(handler, MSG_QUERY_FAILED)) // a failure clears the progress and pull state
+				.continueWith(UUMS.REQUEST_FAILED_CONTINUATION);
 	}
 
 	private void setComplaintBillsCurrentState(String id, int currentState) {

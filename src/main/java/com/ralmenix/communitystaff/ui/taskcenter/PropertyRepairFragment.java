@@ -239,16 +239,8 @@ public class PropertyRepairFragment extends BaseFragment implements XListView.IX
                 }
                 return null;
             }
-        }).continueWithTask(new Continuation<Void, Task<Void>>() {
-            @Override
-            public Task<Void> then(Task<Void> task) throws Exception {
-                // A failed or cancelled request still clears the progress and pull state.
-                if (task.isFaulted() || task.isCancelled()) {
-                    handler.sendEmptyMessage(MSG_QUERY_FAILED);
-                }
-                return task;
-            }
-        }).continueWith(UUMS.REQUEST_FAILED_CONTINUATION);
+        }).continueWithTask(UUMS.failedMessage(handler, MSG_QUERY_FAILED)) // a failure clears the progress and pull state
+        .continueWith(UUMS.REQUEST_FAILED_CONTINUATION);
 
     }
 
