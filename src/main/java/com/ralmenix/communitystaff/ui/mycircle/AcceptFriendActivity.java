@@ -214,38 +214,26 @@ public class AcceptFriendActivity extends XmppBaseActivity {
             @Override
             public void run() {
                 boolean ret = xmppService.acceptAdFriend(jid, aliasVale,groupName);
-                if (ret) {
-                	//设置好友备注名
-                	final boolean retValue = xmppService.renameRosterItem(bean.getJid(), newName);
-                    mHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (retValue) {
-                                T.showShort(mContext,"已通过 " + aliasVale + " 的好友申请！");
-                                // The status is written back into the stored message JSON, so
-                                // reopening this request hides the buttons.
-                                bean.setStatus(1);
-                                updateSystemMessageIsDealed(msgId, bean);
-                                finish();
-                            } else {
-                                T.showShort(mContext, "通过好友验证失败！");
-                                if (acceptButton != null) {
-                                    acceptButton.setEnabled(true);
-                                }
-                            }
-                        }
-                    });
-                } else {
-                    mHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
+            	//设置好友备注名
+            	final boolean retValue = ret && xmppService.renameRosterItem(bean.getJid(), newName);
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (retValue) {
+                            T.showShort(mContext,"已通过 " + aliasVale + " 的好友申请！");
+                            // The status is written back into the stored message JSON, so
+                            // reopening this request hides the buttons.
+                            bean.setStatus(1);
+                            updateSystemMessageIsDealed(msgId, bean);
+                            finish();
+                        } else {
                             T.showShort(mContext, "通过好友验证失败！");
                             if (acceptButton != null) {
                                 acceptButton.setEnabled(true);
                             }
                         }
-                    });
-                }
+                    }
+                });
             }
         }.start();
     }
