@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * Member-list reply. Its namespace matches the request, so the provider registered under it builds
@@ -36,23 +37,18 @@ public class GetMucMembersResponseIq extends IQ {
 		// list yields an empty query element.
 		for (MucMember member : members) {
 			buf.append("<" + MEMBER + " ");
-			buf.append("jid=\"" + escapeAttr(member.getJid()) + "\" ");
-			buf.append("username=\"" + escapeAttr(member.getUsername()) + "\" ");
-			buf.append("name=\"" + escapeAttr(member.getName()) + "\" ");
-			buf.append("email=\"" + escapeAttr(member.getEmail()) + "\" ");
-			buf.append("type=\"" + escapeAttr(member.getType()) + "\" ");
+			buf.append("jid=\"" + StringUtils.escapeForXML(member.getJid()) + "\" ");
+			buf.append("username=\"" + StringUtils.escapeForXML(member.getUsername()) + "\" ");
+			buf.append("name=\"" + StringUtils.escapeForXML(member.getName()) + "\" ");
+			buf.append("email=\"" + StringUtils.escapeForXML(member.getEmail()) + "\" ");
+			buf.append("type=\"" + StringUtils.escapeForXML(member.getType()) + "\" ");
 			// Boolean concatenation writes "true" or "false", which matches the provider's check
 			// for "true".
 			buf.append("online=\"" + member.isOnline() + "\" ");
-			buf.append("roomJid=\"" + escapeAttr(member.getRoomJid()) + "\" ");
+			buf.append("roomJid=\"" + StringUtils.escapeForXML(member.getRoomJid()) + "\" ");
 			buf.append(" />");
 		}
 		buf.append("</" + ELEMENT + ">");
 		return buf.toString();
-	}
-
-	private static String escapeAttr(Object value) {
-		String s = String.valueOf(value);
-		return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * Reply to GetMyMucsRequestIq. NAMESPACE is the same string as the request's.
@@ -36,23 +37,15 @@ public class GetMyMucsResponseIq extends IQ {
 		// fields are written as the text null.
 		for (ChatRoom cr : rooms) {
 			buf.append("<room ");
-			buf.append("name=\"" + escape(cr.getName()) + "\" ");
-			buf.append("jid=\"" + escape(cr.getJid()) + "\" ");
-			buf.append("subject=\"" + escape(cr.getSubject()) + "\" ");
-			buf.append("description=\"" + escape(cr.getDescription()) + "\" ");
-			buf.append("occupantsCount=\"" + escape(cr.getOccupantsCount()) + "\" ");
+			buf.append("name=\"" + StringUtils.escapeForXML(cr.getName()) + "\" ");
+			buf.append("jid=\"" + StringUtils.escapeForXML(cr.getJid()) + "\" ");
+			buf.append("subject=\"" + StringUtils.escapeForXML(cr.getSubject()) + "\" ");
+			buf.append("description=\"" + StringUtils.escapeForXML(cr.getDescription()) + "\" ");
+			buf.append("occupantsCount=\"" + StringUtils.escapeForXML(cr.getOccupantsCount()) + "\" ");
 			buf.append(" />");
 		}
 		buf.append("</" + ELEMEMT + ">");
 		return buf.toString();
-	}
-
-	private static String escape(String s) {
-		if (s == null) {
-			return null;
-		}
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
 	/**
