@@ -272,7 +272,7 @@ public class SystemMessageProvider extends BaseContentProvider {
         /**
          * @Description:消息类型-居家养老-入院
          */
-        public static final int TYPE_HOSPITAL = 1000003;
+        public static final int TYPE_HOSPITAL = 1000004;
         /**
          * @Description:消息类型-订单
          */
