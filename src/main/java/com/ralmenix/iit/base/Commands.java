@@ -1,8 +1,7 @@
 package com.ralmenix.iit.base;
 
 /**
- * Integer command codes. Receivers compare values, not names, so existing values must stay
- * unchanged.
+ * Integer command codes of the "cmd" extra. Receivers compare values, so each command has its own.
  */
 public class Commands {
 	public static final int CMD_IN_CALL = 1;
@@ -24,7 +23,7 @@ public class Commands {
 	public static final int CMD_VOICE2VIDEO_REQUEST = 11; //语音转视频请求(UAS)(双方EC_REQST_AUDIO_2_VIDEO)
 	public static final int CMD_VOICE2VIDEO = 12; // 语音转视频(UAC)(单方EC_REQST_AUDIO_2_VIDEO)
 	
-	public static final int CMD_ALERTING = 12; // 通话中
+	public static final int CMD_ALERTING = 21; // 通话中
 	public static final int CMD_CLOSE_PROGRESSING = 13; // 关闭进行中界面
 	public static final int CMD_PAUSE_CALL = 14;	// 暂停通话	
 	public static final int CMD_ONHOOK = 15;	// 挂机
