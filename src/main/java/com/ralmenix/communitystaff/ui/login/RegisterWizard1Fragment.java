@@ -122,6 +122,9 @@ public class RegisterWizard1Fragment extends BaseInjectFragment implements Regis
                 @Override
                 public Void then(Task<ResponseJson> task) throws Exception
                 {
+                    // The user has left this step: its views are gone and no countdown starts again.
+                    if (getView() == null)
+                        return null;
                     ResponseJson rsp = task.getResult();
                     // Success needs both a good response and code 1. Anything else becomes a
                     // ResponseException for REQUEST_FAILED_CONTINUATION to handle.
@@ -202,6 +205,9 @@ public class RegisterWizard1Fragment extends BaseInjectFragment implements Regis
                 @Override
                 public Void then(Task<ResponseJson> task) throws Exception
                 {
+                    // The user has left the wizard, so there is no step to advance and no screen.
+                    if (getView() == null)
+                        return null;
                     ResponseJson rsp = task.getResult();
 
                     if (!rsp.ok())

@@ -7,6 +7,7 @@ import static com.ralmenix.communitystaff.AppHost.waitFor;
 import static com.ralmenix.communitystaff.AppHost.waitUntil;
 import static com.ralmenix.communitystaff.ui.login.StartLoginJobsTest.typeLogin;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -400,6 +401,36 @@ public class AccountJobsTest {
         assertTrue(text(again, R.id.get_verify_code_Button), text(again, R.id.get_verify_code_Button).matches("(39|40)秒后重新获取"));
         idle(41);
         assertTrue(again.findViewById(R.id.get_verify_code_Button).isEnabled());
+    }
+
+    /** The registration left while its code request, then its code check, is on its way: no countdown and no error follow. */
+    @Test
+    public void leavingTheRegistrationWhileItsRequestIsOnItsWay() throws Exception {
+        Activity login = AppHost.launch();
+        type(login, R.id.account_edit, "13800000005");
+        click(login.findViewById(R.id.register));
+        RegisterActivity_ reg = waitFor(RegisterActivity_.class);
+        reg.findViewById(R.id.get_verify_code).performClick();
+        reg.onBackPressed();
+        AppHost.pump();
+        String code = printedCode("SMS to 13800000005: ");
+        Thread.sleep(500);
+        idle(61); // a countdown started after leaving ends here
+        assertNotEquals("连接服务器失败", AppHost.toast());
+        assertTrue(top() == login);
+
+        click(login.findViewById(R.id.register));
+        RegisterActivity_ again = waitFor(RegisterActivity_.class);
+        type(again, R.id.nick_name_edit, "陈师傅");
+        type(again, R.id.verify_code_edit, code);
+        again.findViewById(R.id.tv_submit).performClick();
+        again.onBackPressed();
+        AppHost.pump();
+        waitUntil("code checked", () -> new String(printed.toByteArray(), StandardCharsets.UTF_8).contains("checkRandomCodeServlet"));
+        Thread.sleep(500);
+        AppHost.pump();
+        assertNotEquals("连接服务器失败", AppHost.toast());
+        assertTrue(top() == login);
     }
 
     @Test
