@@ -779,7 +779,7 @@ public class RepairDetailActivity extends BaseInjectActivity implements OnItemCl
 				hidIrrevocableProgress();
 				return null;
 			}
-		}).continueWith(UUMS.REQUEST_FAILED_CONTINUATION);
+		}).continueWithTask(UUMS.failedMessage(handler, STATE_FAILED)).continueWith(UUMS.REQUEST_FAILED_CONTINUATION);
 	}
 
 	/**
@@ -787,6 +787,8 @@ public class RepairDetailActivity extends BaseInjectActivity implements OnItemCl
 	 * UPDATE_STATE branch.
 	 */
 	private static final int UPDATE_STATE = 17;
+	/** A state change that failed: the handler only closes the blocking dialog. */
+	private static final int STATE_FAILED = 18;
 
 	private void setComplaintBillsCurrentState(String id, int currentState) {
 		mUUMS.setWorkerComplaintBillsCurrentState(id, currentState).onSuccess(new Continuation<ResponseJson, Void>() {
@@ -808,7 +810,7 @@ public class RepairDetailActivity extends BaseInjectActivity implements OnItemCl
 				}
 				return null;
 			}
-		}).continueWith(UUMS.REQUEST_FAILED_CONTINUATION);
+		}).continueWithTask(UUMS.failedMessage(handler, STATE_FAILED)).continueWith(UUMS.REQUEST_FAILED_CONTINUATION);
 	}
 
 	/**
@@ -1507,6 +1509,7 @@ public class RepairDetailActivity extends BaseInjectActivity implements OnItemCl
 				showMsg(msg.getData().getString("reason"));
 				hidProgress();
 				fileInfos.clear();
+				dealBtn.setEnabled(true);
 				sendBtn.setEnabled(true);
 				break;
 			}
@@ -1988,7 +1991,7 @@ public class RepairDetailActivity extends BaseInjectActivity implements OnItemCl
 				Log.e(TAG, "dealBtn.setEnabled(true)");
 				return null;
 			}
-		});
+		}, Task.UI_THREAD_EXECUTOR);
 	}
 	/**
 	 * 在缓存目录生成图片缓存文件夹

@@ -7,6 +7,7 @@ import static com.ralmenix.communitystaff.AppHost.screen;
 import static com.ralmenix.communitystaff.AppHost.waitFor;
 import static com.ralmenix.communitystaff.AppHost.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,8 @@ import android.widget.TextView;
 import com.ralmenix.communitystaff.AppHost;
 import com.ralmenix.communitystaff.R;
 import com.ralmenix.communitystaff.db.ChatDAO;
+import com.ralmenix.communitystaff.db.ServerConfigDAO;
+import com.ralmenix.communitystaff.model.bean.taskcenter.FileInfo;
 import com.ralmenix.communitystaff.model.bean.Unread;
 import com.ralmenix.communitystaff.service.XMPPService;
 import com.ralmenix.communitystaff.ui.homepage.MainActivity_;
@@ -318,6 +321,23 @@ public class TaskCenterJobsTest {
         Thread.sleep(1100); // the screens drop a second tap within a second (two seconds in PayfeesDialog)
     }
 
+    /** Taps a button while the server is out of reach: the failure is told and the screen is free again. */
+    @SuppressWarnings("unchecked")
+    static void tapOffline(View button) throws Exception {
+        ServerConfigDAO.getCachedConfig("uums_server");
+        Field cache = ServerConfigDAO.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        java.util.Map<String, String> servers = (java.util.Map<String, String>) cache.get(null);
+        java.util.Map<String, String> reachable = new java.util.HashMap<>(servers);
+        servers.replaceAll((key, url) -> url.replace(":" + AppHost.uums.getPort() + "/", ":1/"));
+        click(button);
+        toast("连接服务器失败");
+        pump();
+        assertFalse(dialog().isShowing());
+        servers.putAll(reachable);
+        later();
+    }
+
     /** The bill detail of a repair and of a complaint; start, finish and close move the bill on the server. */
     @Test
     public void billDetailShowsTheBillAndMovesIt() throws Exception {
@@ -331,6 +351,7 @@ public class TaskCenterJobsTest {
         // close: the resident asked for a refund
         RepairDetailActivity_ closing = open(repairs, "热水器打不着火", "陈女士");
         assertEquals("订单关闭", ((TextView) closing.findViewById(R.id.btn_two)).getText().toString());
+        tapOffline(closing.findViewById(R.id.btn_two));
         click(closing.findViewById(R.id.btn_two));
         toast("操作成功！");
         waitUntil("closed", () -> screen(closing).contains("[订单关闭：同意退款，订单关闭（张经理）]") && !screen(closing).contains("[订单关闭]"));
@@ -354,6 +375,7 @@ public class TaskCenterJobsTest {
         assertEquals(4f, ((RatingBar) c.findViewById(R.id.rb_evalue)).getRating(), 0f);
         back(c);
         RepairDetailActivity_ s = open(complaints, "垃圾没有及时清运", "沈女士");
+        tapOffline(s.findViewById(R.id.btn_two));
         click(s.findViewById(R.id.btn_two));
         waitUntil("处理中", () -> screen(s).contains("[处理中]") && screen(s).contains("[处理完成]"));
         later();
@@ -499,6 +521,10 @@ public class TaskCenterJobsTest {
         RepairDetailActivity_ c = open(complaints, "垃圾没有及时清运", "沈女士");
         click(c.findViewById(R.id.btn_send));
         toast("回复内容不能为空！");
+        ((EditText) c.findViewById(R.id.edtTxt_description)).setText("稍后回复");
+        tapOffline(c.findViewById(R.id.btn_send));
+        assertTrue(c.findViewById(R.id.btn_send).isEnabled() && c.findViewById(R.id.btn_two).isEnabled());
+        ((EditText) c.findViewById(R.id.edtTxt_description)).setText("");
         // the camera: its intent, then its result as the camera app delivers it
         pictureSlot(c, 0);
         AppHost.Sent camera = AppHost.outside.get(AppHost.outside.size() - 1);
@@ -507,6 +533,14 @@ public class TaskCenterJobsTest {
         jpeg(Gallery.scanned, Color.GREEN);
         camera.reply(Activity.RESULT_OK, null);
         assertEquals(2, ((GridView) c.findViewById(R.id.gv_picture)).getAdapter().getCount());
+        // a picture gone before it is sent: the upload fails and both buttons work again
+        File shot = new File(((FileInfo) ((GridView) c.findViewById(R.id.gv_picture)).getAdapter().getItem(0)).getFileUrl());
+        File away = new File(shot.getPath() + ".away");
+        assertTrue(shot.renameTo(away));
+        click(c.findViewById(R.id.btn_send));
+        assertEquals("文件上传失败！", AppHost.toast());
+        assertTrue(c.findViewById(R.id.btn_send).isEnabled() && c.findViewById(R.id.btn_two).isEnabled());
+        assertTrue(away.renameTo(shot));
         // the in-app image browser: two pictures shown, one chosen
         pictureSlot(c, 1);
         ImageBrowerActivity browser = waitFor(ImageBrowerActivity.class);
