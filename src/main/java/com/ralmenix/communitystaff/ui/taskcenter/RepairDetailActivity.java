@@ -249,7 +249,7 @@ public class RepairDetailActivity extends BaseInjectActivity implements OnItemCl
 	}
 	/**
 	 * Reuses this instance for a new bill: it reads the extras again, rebuilds the views and
-	 * reloads through onResume. It only reloads if isNeedToRefresh is true.
+	 * reloads through onResume.
 	 */
 	@Override
 	protected void onNewIntent(Intent intent) {
@@ -258,6 +258,7 @@ public class RepairDetailActivity extends BaseInjectActivity implements OnItemCl
 		billKind = intent.getIntExtra("currentActivity", 0);
 		serviceTypeId = intent.getStringExtra("serviceTypeId");
 		initView();
+		isNeedToRefresh = true;
 		onResume();
 	}
 	/**
@@ -1113,13 +1114,10 @@ public class RepairDetailActivity extends BaseInjectActivity implements OnItemCl
 	}
 
 	/**
-	 * Reuses mVoiceList, so it expects an empty list. Otherwise another empty slot is appended
-	 * while the list holds fewer than 5 items.
+	 * Always starts a fresh list holding a single empty slot.
 	 */
 	private void initVoiView() {
-		if (mVoiceList == null) {
-			mVoiceList = new ArrayList<FileInfo>();
-		}
+		mVoiceList = new ArrayList<FileInfo>();
 		addNullVoiceItem();
 		mVoiceAdapter = new AddRepairVoiceAdapter(RepairDetailActivity.this, mVoiceList, R.layout.item_add_repair_voice);
 		gv_voice.setAdapter(mVoiceAdapter);
