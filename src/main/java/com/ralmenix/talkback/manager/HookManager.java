@@ -112,10 +112,10 @@ public class HookManager {
             if (CallManager.getInstance().isAllIdle()) {
                 if (!isHandFree) {
                     isHandFree = true;
-                    openDailPad();
+                    closeDailPad();
                 } else {
                     isHandFree = false;
-                    closeDailPad();
+                    openDailPad();
                 }
             } else if (CallManager.getInstance().hasRingingCall()
                     && !CallManager.getInstance().hasActiveCall()) {
