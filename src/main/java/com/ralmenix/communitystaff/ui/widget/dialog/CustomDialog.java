@@ -124,12 +124,13 @@ public class CustomDialog extends Dialog {
             final EditText input = (EditText) layout.findViewById(R.id.input);
             if (inputListener != null) {
                 input.setVisibility(View.VISIBLE);
+                // before the input type, whose transformation (a password's) it would replace
+                input.setSingleLine(singleLine);
                 if (inputType != -1) {
                     // 只给了变体（如密码）时补上文本类
                     input.setInputType((inputType & InputType.TYPE_MASK_CLASS) == 0
                             ? inputType | InputType.TYPE_CLASS_TEXT : inputType);
                 }
-                input.setSingleLine(singleLine);
                 if (inputMaxLength > 0) {
                     input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(inputMaxLength)});
                 }
