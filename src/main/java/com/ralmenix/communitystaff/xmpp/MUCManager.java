@@ -29,7 +29,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.UUID;
 
 import org.jivesoftware.smack.SmackConfiguration;
@@ -251,10 +250,9 @@ public class MUCManager
             muc = new MultiUserChat(smack.getXMPPConnection(), roomName);
             // 聊天室服务将会决定要接受的历史记录数量
             DiscussionHistory history = new DiscussionHistory();
-            // The history start is shifted by the zone's raw offset, for example +28,800,000 ms at
-            // UTC+8. since must be non-null, because only XMPPException is caught here.
-            Date localSince = new Date(since.getTime() + TimeZone.getDefault().getRawOffset());
-            history.setSince(localSince);
+            // since is an instant, sent in UTC. It must be non-null, because only XMPPException is
+            // caught here.
+            history.setSince(since);
             history.setMaxStanzas(MAX_STANZAS);
             // 用户加入聊天室
             muc.join(Global.sLoginUser.getUserAccount(), password, history, SmackConfiguration.getPacketReplyTimeout());

@@ -239,6 +239,20 @@ public class ChatEngineTest {
         xmpp.sendTextMessage(room, "欢迎");
         assertEquals("欢迎", he.text(room + "/80001").getBody());
         assertEquals(List.of("大家好", "欢迎"), chat(room));
+        // away while he writes to the room: the next login's join fetches it, in a zone ahead of UTC too
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT+08:00"));
+        try {
+            xmpp.disconnect();
+            Thread.sleep(1100);
+            his.sendMessage("有人在吗");
+            he.text(room + "/80002");
+            xmpp.Login("80001", "123456");
+            waitUntil("room history", () -> chat(room).contains("有人在吗"));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+        assertEquals(List.of("大家好", "欢迎", "有人在吗"), chat(room));
         assertTrue(xmpp.ExitMuc(room));
         waitUntil("left", () -> !he.members(room).contains(ME));
         assertFalse(rows(ContactProvider.CONTENT_URI, "is_chatroom = 1", "jid").contains(room));
