@@ -89,6 +89,9 @@ public class RegisterWizard2Fragment extends BaseInjectFragment implements Regis
                 @Override
                 public Void then(Task<ResponseJson> task) throws Exception
                 {
+                    // The user has left this step, so there is no screen to tell the result on.
+                    if (getView() == null)
+                        return null;
                     ResponseJson rsp = task.getResult();
                     if (!rsp.ok())
                         throw  new ResponseException(rsp.getReason());

@@ -403,7 +403,7 @@ public class AccountJobsTest {
         assertTrue(again.findViewById(R.id.get_verify_code_Button).isEnabled());
     }
 
-    /** The registration left while its code request, then its code check, is on its way: no countdown and no error follow. */
+    /** The registration left while its code request, its code check, then the registration itself is on its way: no countdown and no error follow. */
     @Test
     public void leavingTheRegistrationWhileItsRequestIsOnItsWay() throws Exception {
         Activity login = AppHost.launch();
@@ -431,6 +431,25 @@ public class AccountJobsTest {
         AppHost.pump();
         assertNotEquals("连接服务器失败", AppHost.toast());
         assertTrue(top() == login);
+
+        click(login.findViewById(R.id.register));
+        RegisterActivity_ third = waitFor(RegisterActivity_.class);
+        type(third, R.id.nick_name_edit, "陈师傅");
+        click(third.findViewById(R.id.get_verify_code));
+        waitUntil("a new code", () -> printedCount("SMS to 13800000005: ") == 2);
+        type(third, R.id.verify_code_edit, printedCode("SMS to 13800000005: "));
+        click(third.findViewById(R.id.tv_submit));
+        waitUntil("step 2", () -> third.findViewById(R.id.password_again_edit) != null);
+        type(third, R.id.password_edit, "654321");
+        type(third, R.id.password_again_edit, "654321");
+        third.findViewById(R.id.tv_submit).performClick();
+        third.onBackPressed();
+        AppHost.pump();
+        waitUntil("registered", () -> printedCount("new account ") == 1);
+        Thread.sleep(500);
+        AppHost.pump();
+        assertNotEquals("连接服务器失败", AppHost.toast());
+        assertTrue(third.findViewById(R.id.get_verify_code).isShown());
     }
 
     @Test
