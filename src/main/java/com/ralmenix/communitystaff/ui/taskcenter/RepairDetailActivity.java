@@ -249,7 +249,7 @@ public class RepairDetailActivity extends BaseInjectActivity implements OnItemCl
 	}
 	/**
 	 * Reuses this instance for a new bill: it reads the extras again, rebuilds the views and
-	 * reloads through onResume. It only reloads if isNeedToRefresh is true.
+	 * reloads through onResume.
 	 */
 	@Override
 	protected void onNewIntent(Intent intent) {
@@ -258,6 +258,7 @@ public class RepairDetailActivity extends BaseInjectActivity implements OnItemCl
 		billKind = intent.getIntExtra("currentActivity", 0);
 		serviceTypeId = intent.getStringExtra("serviceTypeId");
 		initView();
+		isNeedToRefresh = true;
 		onResume();
 	}
 	/**
@@ -779,7 +780,7 @@ public class RepairDetailActivity extends BaseInjectActivity implements OnItemCl
 				hidIrrevocableProgress();
 				return null;
 			}
-		}).continueWith(UUMS.REQUEST_FAILED_CONTINUATION);
+		}).continueWithTask(UUMS.failedMessage(handler, STATE_FAILED)).continueWith(UUMS.REQUEST_FAILED_CONTINUATION);
 	}
 
 	/**
@@ -787,6 +788,8 @@ public class RepairDetailActivity extends BaseInjectActivity implements OnItemCl
 	 * UPDATE_STATE branch.
 	 */
 	private static final int UPDATE_STATE = 17;
+	/** A state change that failed: the handler only closes the blocking dialog. */
+	private static final int STATE_FAILED = 18;
 
 	private void setComplaintBillsCurrentState(String id, int currentState) {
 		mUUMS.setWorkerComplaintBillsCurrentState(id, currentState).onSuccess(new Continuation<ResponseJson, Void>() {
@@ -808,7 +811,7 @@ public class RepairDetailActivity extends BaseInjectActivity implements OnItemCl
 				}
 				return null;
 			}
-		}).continueWith(UUMS.REQUEST_FAILED_CONTINUATION);
+		}).continueWithTask(UUMS.failedMessage(handler, STATE_FAILED)).continueWith(UUMS.REQUEST_FAILED_CONTINUATION);
 	}
 
 	/**
@@ -1111,13 +1114,10 @@ public class RepairDetailActivity extends BaseInjectActivity implements OnItemCl
 	}
 
 	/**
-	 * Reuses mVoiceList, so it expects an empty list. Otherwise another empty slot is appended
-	 * while the list holds fewer than 5 items.
+	 * Always starts a fresh list holding a single empty slot.
 	 */
 	private void initVoiView() {
-		if (mVoiceList == null) {
-			mVoiceList = new ArrayList<FileInfo>();
-		}
+		mVoiceList = new ArrayList<FileInfo>();
 		addNullVoiceItem();
 		mVoiceAdapter = new AddRepairVoiceAdapter(RepairDetailActivity.this, mVoiceList, R.layout.item_add_repair_voice);
 		gv_voice.setAdapter(mVoiceAdapter);
@@ -1507,6 +1507,7 @@ public class RepairDetailActivity extends BaseInjectActivity implements OnItemCl
 				showMsg(msg.getData().getString("reason"));
 				hidProgress();
 				fileInfos.clear();
+				dealBtn.setEnabled(true);
 				sendBtn.setEnabled(true);
 				break;
 			}
@@ -1988,7 +1989,7 @@ public class RepairDetailActivity extends BaseInjectActivity implements OnItemCl
 				Log.e(TAG, "dealBtn.setEnabled(true)");
 				return null;
 			}
-		});
+		}, Task.UI_THREAD_EXECUTOR);
 	}
 	/**
 	 * 在缓存目录生成图片缓存文件夹

@@ -7,6 +7,7 @@ import static com.ralmenix.communitystaff.AppHost.waitFor;
 import static com.ralmenix.communitystaff.AppHost.waitUntil;
 import static com.ralmenix.communitystaff.ui.login.StartLoginJobsTest.typeLogin;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -400,6 +401,55 @@ public class AccountJobsTest {
         assertTrue(text(again, R.id.get_verify_code_Button), text(again, R.id.get_verify_code_Button).matches("(39|40)秒后重新获取"));
         idle(41);
         assertTrue(again.findViewById(R.id.get_verify_code_Button).isEnabled());
+    }
+
+    /** The registration left while its code request, its code check, then the registration itself is on its way: no countdown and no error follow. */
+    @Test
+    public void leavingTheRegistrationWhileItsRequestIsOnItsWay() throws Exception {
+        Activity login = AppHost.launch();
+        type(login, R.id.account_edit, "13800000005");
+        click(login.findViewById(R.id.register));
+        RegisterActivity_ reg = waitFor(RegisterActivity_.class);
+        reg.findViewById(R.id.get_verify_code).performClick();
+        reg.onBackPressed();
+        AppHost.pump();
+        String code = printedCode("SMS to 13800000005: ");
+        Thread.sleep(500);
+        idle(61); // a countdown started after leaving ends here
+        assertNotEquals("连接服务器失败", AppHost.toast());
+        assertTrue(top() == login);
+
+        click(login.findViewById(R.id.register));
+        RegisterActivity_ again = waitFor(RegisterActivity_.class);
+        type(again, R.id.nick_name_edit, "陈师傅");
+        type(again, R.id.verify_code_edit, code);
+        again.findViewById(R.id.tv_submit).performClick();
+        again.onBackPressed();
+        AppHost.pump();
+        waitUntil("code checked", () -> new String(printed.toByteArray(), StandardCharsets.UTF_8).contains("checkRandomCodeServlet"));
+        Thread.sleep(500);
+        AppHost.pump();
+        assertNotEquals("连接服务器失败", AppHost.toast());
+        assertTrue(top() == login);
+
+        click(login.findViewById(R.id.register));
+        RegisterActivity_ third = waitFor(RegisterActivity_.class);
+        type(third, R.id.nick_name_edit, "陈师傅");
+        click(third.findViewById(R.id.get_verify_code));
+        waitUntil("a new code", () -> printedCount("SMS to 13800000005: ") == 2);
+        type(third, R.id.verify_code_edit, printedCode("SMS to 13800000005: "));
+        click(third.findViewById(R.id.tv_submit));
+        waitUntil("step 2", () -> third.findViewById(R.id.password_again_edit) != null);
+        type(third, R.id.password_edit, "654321");
+        type(third, R.id.password_again_edit, "654321");
+        third.findViewById(R.id.tv_submit).performClick();
+        third.onBackPressed();
+        AppHost.pump();
+        waitUntil("registered", () -> printedCount("new account ") == 1);
+        Thread.sleep(500);
+        AppHost.pump();
+        assertNotEquals("连接服务器失败", AppHost.toast());
+        assertTrue(third.findViewById(R.id.get_verify_code).isShown());
     }
 
     @Test
