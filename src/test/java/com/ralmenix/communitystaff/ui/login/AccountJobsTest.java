@@ -426,7 +426,7 @@ public class AccountJobsTest {
         again.findViewById(R.id.tv_submit).performClick();
         again.onBackPressed();
         AppHost.pump();
-        waitUntil("code checked", () -> new String(printed.toByteArray(), StandardCharsets.UTF_8).contains("checkRandomCodeServlet"));
+        waitUntil("code checked", () -> printedCount("POST /uums/servlet/checkRandomCodeServlet") == 1);
         Thread.sleep(500);
         AppHost.pump();
         assertNotEquals("连接服务器失败", AppHost.toast());

@@ -324,7 +324,7 @@ public class TaskCenterJobsTest {
     /** Taps a button while the server is out of reach: the failure is told and the screen is free again. */
     @SuppressWarnings("unchecked")
     static void tapOffline(View button) throws Exception {
-        ServerConfigDAO.getCachedConfig("uums_server");
+        ServerConfigDAO.getCachedConfig("uums_server"); // the cache is loaded
         Field cache = ServerConfigDAO.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         java.util.Map<String, String> servers = (java.util.Map<String, String>) cache.get(null);
